@@ -1,0 +1,284 @@
+package com.dordador.contract.model;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsoluteLayout;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Serializable;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
+
+/**
+ * Shows weather in a WebView loaded from a bundled page; the JSON from the weather service is
+ * fetched off the main thread and passed to the page's script.
+ */
+public class BaiduWeatherImage extends Source implements Serializable {
+
+	private static final long serialVersionUID = 445656534234L;
+
+	@JsonIgnore
+	public WebView webView;
+
+	@JsonIgnore
+	private Context ctx;
+
+	@JsonIgnore
+	private boolean loaded;
+
+	@JsonIgnore
+	private String weatherInfo;
+
+	public String data;
+
+	public String city;
+
+	@JsonIgnore
+	private boolean finish;
+
+	public int day;
+
+	@JsonIgnore
+	private final int MSG_UPDATE = 7967;
+
+	@SuppressWarnings("deprecation")
+	@SuppressLint({ "SetJavaScriptEnabled", "InlinedApi" })
+	@Override
+	public void show(Context context) {
+		finish = false;
+		ctx = context;
+		if (webView == null) {
+			// Serialized once when the view is built; later calls reuse the view and don't
+			// reserialize.
+			data = new Gson().toJson(new WeatherImage(this));
+			webView = new WebView(context);
+			webView.getSettings().setJavaScriptEnabled(true);
+			if (Build.VERSION.SDK_INT >= 11) {
+				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			}
+			webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+			webView.setBackgroundColor(0);
+			webView.setInitialScale(100);
+			webView.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
+					// onPageFinished can fire again after script URLs are loaded, so this guard
+					// stops re-adding the view and re-running excute.
+					if (loaded) {
+						return;
+					}
+					webView.setVerticalScrollBarEnabled(false); // 取消垂直滚动条
+					webView.setHorizontalScrollBarEnabled(false); // 取消水平滚动条
+					try {
+						Log.i("PlayerCore", "show weather image: " + weatherInfo);
+						// The empty string marks a failed fetch or unparsable reply; "null" keeps
+						// the script call valid, e.g. excute({...},null).
+						if (weatherInfo.equals("")) {
+							Log.i("PlayerCore", "weather=\"\"");
+							weatherInfo = "null";
+						}
+						// Both arguments go into the script as raw JSON literals, so each must be
+						// valid JSON text.
+						String jsString = String.format("javascript:excute(%s,%s)", data, weatherInfo);
+						webView.loadUrl(jsString);
+
+						// The view is added only after the page has loaded, so it never appears
+						// blank.
+						layerLayout.addView(webView, new AbsoluteLayout.LayoutParams(width, height, left, top));
+						loaded = true;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					view.loadUrl(url);
+					return true;
+				}
+			});
+			webView.loadUrl("file:///android_asset/webView/baidu-weather-image.html");
+		} else {
+			// On a later show the existing view is reattached; an exception (such as the view
+			// already having a parent) is ignored.
+			try {
+				layerLayout.addView(webView, new AbsoluteLayout.LayoutParams(width, height, left, top));
+			} catch (Exception e) {
+
+			}
+		}
+		// WebView calls must run on the main looper, so the result is posted here from the worker
+		// thread.
+		Handler handler = new Handler(ctx.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == MSG_UPDATE) {
+					try {
+						if (!finish) {
+							Log.i("PlayerCore", "update weather:" + weatherInfo);
+							if (weatherInfo.equals("")) {
+								Log.i("PlayerCore", "weather=\"\"");
+								weatherInfo = "null";
+							}
+							String jsString = String.format("javascript:updateWeather(%s)", weatherInfo);
+							webView.loadUrl(jsString);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				super.handleMessage(msg);
+			}
+		};
+
+		// Runs a single time: the fetch, then the post, then an hour's sleep that ends the thread
+		// without fetching again.
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					if (finish) {
+						return;
+					}
+					updateWeatherInfo();
+					Message msg = new Message();
+					msg.what = MSG_UPDATE;
+					handler.sendMessage(msg);
+					Thread.sleep(1 * 60 * 60 * 1000);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		thread.start();
+	}
+
+	@Override
+	public void finish() {
+		// Only flags the handler and any thread still starting; a fetch already under way still
+		// posts, but its update is skipped.
+		finish = true;
+		try {
+			// With animation enabled the view is left attached and removal is left to other code.
+			if (webView != null && !this.animationEnable) {
+				layerLayout.removeView(webView);
+			}
+		} catch (Exception e) {
+			Log.w("PlayerCore", e.toString());
+		}
+	}
+
+	@Override
+	public void clear() {
+		// Reset so a newly built view runs excute again after it loads.
+		loaded = false;
+		try {
+			if (webView != null) {
+				data = null;
+				webView.removeAllViews();
+				webView.destroyDrawingCache();// 释放DrawingCache
+				webView.clearHistory();// 释放历史
+				webView.freeMemory();// 释放内存
+				webView.destroy();
+
+				webView = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void remove() {
+		try {
+			if (webView != null) {
+				layerLayout.removeView(webView);
+			}
+		} catch (Exception e) {
+			Log.w("PlayerCore", e.toString());
+		}
+	}
+
+	/**
+	 * Blocking network call; must not run on the main thread. On any failure weatherInfo becomes
+	 * "".
+	 */
+	public void updateWeatherInfo() {
+		String cityTag = "";
+		try {
+			// If the city is null the encode fails and the location parameter stays empty.
+			cityTag = URLEncoder.encode(city, "utf-8");
+		} catch (Exception e1) {
+		}
+		String url = String.format(
+				"http://api.map.baidu.com/telematics/v3/weather?location=%s&output=json&ak=YOUR_BAIDU_AK", cityTag);
+		HttpGet request = new HttpGet(url);
+		HttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
+		InputStream inStream = null;
+		try {
+			HttpResponse response = httpClient.execute(request);
+			inStream = response.getEntity().getContent();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
+			String data = "";
+			String line = "";
+			while ((line = reader.readLine()) != null) {
+				data += line;
+			}
+			weatherInfo = toJsonText(data);
+		} catch (Exception e) {
+			weatherInfo = "";
+			Log.w("PlayerCore", "updateWeather ex:" + e.toString());
+		} finally {
+			try {
+				// inStream is null when execute throws; the resulting exception is swallowed.
+				inStream.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * Returns compact JSON re-serialized by Gson, or "" when the text doesn't parse.
+	 */
+	private static String toJsonText(String text) {
+		try {
+			return new Gson().toJson(new JsonParser().parse(text));
+		} catch (Exception e) {
+			Log.w("PlayerCore", "weather response is not json:" + e.toString());
+			return "";
+		}
+	}
+
+	@Override
+	public void prepare(Context context) {
+		
+	}
+
+	@Override
+	public boolean download(OkHttpClient client, String programId, String type, Context ctx, long bytesWrittenWhenN, long increment,
+			Program program, String savePath) {
+		return true;// skip
+	}
+}

@@ -1,0 +1,70 @@
+package com.dordador.player.taskrequest;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.dordador.dataStorage.DataStorage;
+import com.dordador.screen.UberActivity;
+import com.dordador.service.TaskService;
+import com.dordador.util.servant;
+
+import java.io.File;
+
+public class ChangeCompanyId extends BroadcastReceiver {
+
+	final String BROAD_CAST_STOP = "com.dordador.yzd.STOP";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try {
+			Log.i("TaskService", "received the message of change companyId ");
+			TaskService.leaveMoment = true;
+			UberActivity ua = UberActivity.getMe();
+			if (ua != null) {
+				ua.clearPrograms();
+				ua.interruptProgram();
+				Log.i("yzd", "change cid interruptProgram");
+			}
+
+			Thread.sleep(600);
+			DataStorage.getDataStorage(context.getApplicationContext())
+					.clearPrograms();
+			DataStorage.getDataStorage(context.getApplicationContext())
+					.clearGpsPrograms();
+			DataStorage.getDataStorage(context.getApplicationContext())
+					.clearUSBprogram(context.getApplicationContext());
+			DataStorage.getDataStorage(context.getApplicationContext())
+					.removeAllDepartmentsFromDB();
+			DataStorage.getDataStorage(context.getApplicationContext())
+					.removeAllLogFromDB();
+
+			servant.playerMemo(context,
+					"call clearUpAll() from change company id");
+			DataStorage.getDataStorage(context.getApplicationContext())
+					.clearUpAll();
+			DataStorage.getDataStorage(context.getApplicationContext())
+					.removeAllTask();
+
+			String datasPath;
+			if (!servant.externalMemoryAvailable()) {
+				datasPath = servant.getSavePathInternal(context);
+				datasPath += "usbProgram";
+			} else {
+				datasPath = servant.getSavePathExternal();
+				datasPath += "usbProgram";
+			}
+			File aToDelete = new File(datasPath);
+			if (aToDelete.exists()) {
+				DataStorage.RecursionDeleteFile(aToDelete);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		TaskService.leaveMoment = false;
+
+	}
+
+}

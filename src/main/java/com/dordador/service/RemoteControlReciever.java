@@ -1,0 +1,117 @@
+package com.dordador.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+import com.dordador.screen.UberActivity;
+import com.dordador.util.Configurations;
+
+public class RemoteControlReciever extends BroadcastReceiver  {
+    Context context = null;
+    
+    public RemoteControlReciever(Context context) {  
+        super();  
+        this.context = context;
+        this.listener = this;
+    }  
+    
+    RemoteControlReciever listener = null;
+    public void registerActions() {
+    	IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BROAD_CAST_REMOTE_CONTROL);
+        intentFilter.addAction("com.dordador.joey.gpsinfo");
+        intentFilter.addAction(BROADCAST_STARTER_UPDATE_PROGRAM);
+        intentFilter.addAction("android.intent.action.PauseDordaDorPlayer");
+        intentFilter.addAction("android.intent.action.ResumeDordaDorPlayer");
+        intentFilter.addAction(BROADCAST_STARTER_PAUSED);
+    	context.registerReceiver(listener, intentFilter);
+    }
+    
+    public void unregisterActions() {
+    	context.unregisterReceiver(listener);
+    }
+    
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		
+		Log.i("TAG_TaskService", "intent" + intent.getAction());
+		
+		if(intent.getAction().equals(RemoteControlReciever.BROAD_CAST_REMOTE_CONTROL)) {
+        	int remoteControlCode = intent.getIntExtra("code", 0x00);
+        	Log.i("TaskService", "remote control code:" + remoteControlCode);
+    		TaskService.CreateTaskService(this.context).remoteControlProgram(remoteControlCode);
+        }
+		
+		else
+        if(intent.getAction().equals("com.dordador.joey.gpsinfo")) {
+        	TaskMessageReceiver.lastGpsUpdate = System.currentTimeMillis();
+        	TaskMessageReceiver.latitude = intent.getDoubleExtra("latitude", 0.0);
+        	TaskMessageReceiver.longitude = intent.getDoubleExtra("longitude", 0.0);
+        	Log.i("TaskService", "GPS: lat: " + TaskMessageReceiver.latitude + ", lgt: " + TaskMessageReceiver.longitude);
+        }
+		else
+		if(intent.getAction().equals(BROADCAST_STARTER_UPDATE_PROGRAM)) {
+			Log.i("TaskService", "starter let me stop");
+			Configurations configurations = Configurations.getConfigurations(this.context);
+			configurations.setValue(TaskMessageReceiver.BLOCK_PLAYER, "true");
+        	TaskMessageReceiver.block_player = true;
+        	
+        	UberActivity uber = UberActivity.getMe();
+        	if(uber != null)
+        	{
+        		uber.clearPrograms();
+        		uber.interruptProgram();
+        		Log.i("yzd","starter interruptProgram");
+        	}
+        	try
+        	{
+        		Thread.sleep(2000);
+        	}
+        	catch(Exception ex)
+        	{
+        		
+        	}
+        	if(uber != null)
+        	{
+        		uber.clearPrograms();
+        		uber.interruptProgram();
+        		Log.i("yzd","starter interruptProgram");
+        	}
+        	
+			
+		}
+		else
+		if(intent.getAction().equals("android.intent.action.PauseDordaDorPlayer")) {
+			Log.i("TaskService", "add USB player let me pause");
+			Configurations configurations = Configurations.getConfigurations(this.context);
+			configurations.setValue("addPause", "true");
+        	TaskService.addBlock = true;
+        	UberActivity uber = UberActivity.getMe();
+        	if(uber != null)
+        		uber.interruptProgram();
+		}
+		else
+		if(intent.getAction().equals("android.intent.action.ResumeDordaDorPlayer")) {
+			Log.i("TaskService", "add USB player let me resume");
+			Configurations configurations = Configurations.getConfigurations(this.context);
+			configurations.setValue("addPause", "false");
+        	TaskService.addBlock = false;
+		}
+		else
+		if(intent.getAction().equals(BROADCAST_STARTER_PAUSED)) {
+			Log.i("TaskService", "starter has stopped");
+			Configurations configurations = Configurations.getConfigurations(this.context);
+			configurations.setValue(TaskMessageReceiver.BLOCK_PLAYER, "false");
+        	TaskMessageReceiver.block_player = false;
+		}
+		
+	}
+	
+	
+	public static final String BROAD_CAST_REMOTE_CONTROL = "com.dordador.yzd.REMOTE_CONTROL";
+	private static final String BROADCAST_STARTER_PAUSED = "BROADCAST_STARTER_PAUSED";
+	private static String BROADCAST_STARTER_UPDATE_PROGRAM = "BROADCAST_STARTER_UPDATE_PROGRAM";
+}

@@ -1,0 +1,7 @@
+package com.dordador.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HttpDownload {
+}

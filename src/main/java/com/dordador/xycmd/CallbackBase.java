@@ -1,0 +1,27 @@
+package com.dordador.xycmd;
+
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.dordador.util.servant;
+
+/**
+ * Serialised JSON carries the class name in a "_type" property.
+ */
+@JsonTypeInfo(
+    use = JsonTypeInfo.Id.NAME,
+    include = JsonTypeInfo.As.PROPERTY,
+    property = "_type"
+)
+
+public class CallbackBase {
+
+    /**
+     * Filled from servant at construction, so each callback names the card that produced it.
+     */
+    public String cardId;
+    public String commandId;
+
+    public CallbackBase(String commandId) {
+        this.commandId = commandId;
+        this.cardId = servant.getCardId();
+    }
+}

@@ -1,0 +1,84 @@
+package com.dordador.xycmd;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.dordador.screen.UberActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class SetPlayerBackground extends CommandBase {
+
+	public String url;
+	
+	@Override
+	public String execute(Context context) throws Exception {
+		
+		try {
+			
+			if (url != null && !url.equals("")){
+				
+		        File _locationUp = new File(context.getApplicationContext().getFilesDir() + "/image_logo");
+		        if (_locationUp.exists()){
+		        	_locationUp.getAbsoluteFile().delete();
+		        }
+		        _locationUp.setReadable(true);
+		        _locationUp.setWritable(true);
+		        _locationUp.setExecutable(true);
+		        
+		        int bytesRead = 0;
+		        int bytesWritten = 0;
+
+		        URL url2 = new URL(this.url);
+		        URLConnection conn2 = url2.openConnection();
+		        InputStream inStream = conn2.getInputStream();
+		        byte[] byteBuffer = new byte[1024*100];
+		        OutputStream outStream = new FileOutputStream(_locationUp);
+		        while ((bytesRead = inStream.read(byteBuffer)) != -1) {
+		             outStream.write(byteBuffer, bytesWritten, bytesRead);
+		            }
+		        outStream.close();
+		        inStream.close();
+		        
+		        try {
+					Message msg = UberActivity.getMe().getHandler().obtainMessage();
+					msg.what = 2321255;
+					UberActivity.getMe().getHandler().sendMessage(msg);
+		        } catch (Exception e) {
+		        	// the screen may not be running; the logo is picked up later
+		        }
+			}else{
+		        File _locationUp = new File(context.getApplicationContext().getFilesDir() + "/image_logo");
+		        if (_locationUp.exists()){
+		        	_locationUp.getAbsoluteFile().delete();
+		        }
+		        
+		        try {
+					UberActivity ua = UberActivity.getMe();
+					if (ua != null) {
+						Message msg = ua.getHandler().obtainMessage();
+						msg.what = 2321255;
+						ua.getHandler().sendMessage(msg);
+					}
+		        } catch (Exception e) {
+		        	// the screen may not be running; the logo is picked up later
+		        }
+			}
+		}catch(Exception e){
+			throw e;
+		}
+		
+		ObjectMapper mapper = new ObjectMapper();
+		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		mapper.configure(DeserializationFeature.WRAP_EXCEPTIONS, true);
+		
+		return mapper.writeValueAsString(new Success(id));
+	}
+}

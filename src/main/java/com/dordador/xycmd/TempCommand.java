@@ -1,0 +1,9 @@
+package com.dordador.xycmd;
+
+/**
+ * Holds only the id of a received command.
+ */
+public class TempCommand {
+
+	public String id;
+}
