@@ -333,6 +333,7 @@ public class DataStorage implements IDataStorageService {
 			}
 			XStream xs = new XStream();
 			xs.autodetectAnnotations(true);
+			xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
 			ProgramsTask programstask = (ProgramsTask) xs.fromXML(xml);
 			Log.i(rs_tag, "xstream tasktext finish");
 
@@ -413,6 +414,7 @@ public class DataStorage implements IDataStorageService {
 			}
 			XStream xs = new XStream();
 			xs.autodetectAnnotations(true);
+			xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
 			ProgramsTask programstask = (ProgramsTask) xs.fromXML(xml);
 
 			p = new LinkedList<Program>();
@@ -496,6 +498,11 @@ public class DataStorage implements IDataStorageService {
 
 		// Every task is filed under department "" with priority 0, whatever the sender supplied.
 		// getTask also reads the row with id "".
+		if (t._department == null) {
+			t._department = new UserDepartment();
+			t._department._company = "";
+			t._department.name = "";
+		}
 		t._department._id = "";
 		t._department.priority = 0;
 
@@ -703,6 +710,7 @@ public class DataStorage implements IDataStorageService {
 			}
 
 			XStream xs = new XStream();
+			xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
 			ProgramsTask programstask = (ProgramsTask) xs.fromXML(xml);
 			// Clearing executeDate makes setTaskText write into the department task table instead
 			// of the timed table. The timed row is deleted only after that write.
@@ -733,6 +741,7 @@ public class DataStorage implements IDataStorageService {
 					return null;
 				}
 				XStream xs = new XStream();
+				xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
 				programstask = (ProgramsTask) xs.fromXML(tt.gettask_text());
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
@@ -913,7 +922,7 @@ public class DataStorage implements IDataStorageService {
 			} catch (Exception e) {
 			}
 			try {
-				GpsProgramsMap map = new GpsProgramsMap(programid, lastLatitude, lastLongitude, lastAltitude);
+				GpsProgramsMap map = new GpsProgramsMap(programid, lastAltitude, lastLongitude, lastLatitude);
 				gpsmapDao.create(map);
 			} catch (Exception e) {
 			}
@@ -993,6 +1002,7 @@ public class DataStorage implements IDataStorageService {
 
 	public ProgramsTask_dto getTask(String department_id) {
 		XStream xstream = new XStream();
+		xstream.allowTypesByWildcard(new String[] { "com.dordador.**" });
 
 		DepartmentTask tk = null;
 		try {// 只获取设备绑定的团队任务,先不管部门
@@ -1239,7 +1249,7 @@ public class DataStorage implements IDataStorageService {
 	public void removeTask(String department_id) {
 		Department k = getTopDepartment();
 		/* 清除内存中的节目列表 */
-		if (k.equals(department_id)) {
+		if (k.departmentId.equals(department_id)) {
 			clearPrograms();
 		}
 
@@ -1458,6 +1468,8 @@ public class DataStorage implements IDataStorageService {
 						if (f.exists() && (f.length() == so.size)) {// 已存在且文件完整
 							Log.i(rs_tag, "exist:" + sr.getresource_path());
 							sr.setref_count(1);
+							resourceDao.update(sr);
+							so.resource_downloaded = true;
 							continue;
 						} else {// 本地文件丢失或没有下载完全
 							Log.i(rs_tag, "not exist:" + sr.getresource_path());
@@ -1499,6 +1511,7 @@ public class DataStorage implements IDataStorageService {
 				return null;
 			} else {
 				XStream xs = new XStream();
+				xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
 				Program pro = (Program) xs.fromXML(p.getprogram_text());
 				pro.program_type = "usb";
 				return pro;

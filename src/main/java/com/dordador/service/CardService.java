@@ -13,6 +13,16 @@ import com.dordador.util.Configurations;
 
 public class CardService extends Service {
 	public static ObjectMapper mapper = new ObjectMapper();
+	static {
+		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
+				false).configure(
+						DeserializationFeature.FAIL_ON_INVALID_SUBTYPE, false)
+				.configure(DeserializationFeature.FAIL_ON_NULL_FOR_PRIMITIVES,
+						false)
+				.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES,
+						false)
+				.configure(DeserializationFeature.WRAP_EXCEPTIONS, true);
+	}
 	final String TAG = "TaskService";
 
 	public CardService() {
@@ -22,14 +32,6 @@ public class CardService extends Service {
 	public void onCreate() {
 
 		Log.i("UBer", "card service on create");
-		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
-				false).configure(
-						DeserializationFeature.FAIL_ON_INVALID_SUBTYPE, false)
-				.configure(DeserializationFeature.FAIL_ON_NULL_FOR_PRIMITIVES,
-						false)
-				.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES,
-						false)
-				.configure(DeserializationFeature.WRAP_EXCEPTIONS, true);
 		try {
 
 			taskService = TaskService.CreateTaskService(this);

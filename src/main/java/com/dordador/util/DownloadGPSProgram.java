@@ -73,7 +73,7 @@ public class DownloadGPSProgram {
 					replyDownloadProgress(progress, speedKB, remainingTime);
 					finishSpeed = speedKB;
 				} else {
-					DownloadProgram.downloadedBytes = 0;
+					downloadedBytes = 0;
 					 
 				}
 				lastProgress = progress;
@@ -137,7 +137,7 @@ public class DownloadGPSProgram {
 
 			} else {
 				client.cancel("download cancelled.");
-				DownloadProgram.downloadedBytes = 0;
+				downloadedBytes = 0;
 				break;
 			}
 
@@ -174,7 +174,7 @@ public class DownloadGPSProgram {
 					}
 					if (sources.get(j).downloadIgnore) {// 忽略下载
 						sources.get(j).writeLocalPath(context);
-						if (getClass().equals(FlashSource.class)) {
+						if (sources.get(j).getClass().equals(FlashSource.class)) {
 							sources.get(j).localPath += sources.get(j).id + ".swf";
 						} else {
 							sources.get(j).localPath += sources.get(j).id;

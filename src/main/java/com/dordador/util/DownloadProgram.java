@@ -183,7 +183,7 @@ public class DownloadProgram {
 					}
 					if(sources.get(j).downloadIgnore){//忽略下载
 						sources.get(j).writeLocalPath(context);
-						if(getClass().equals(FlashSource.class)){
+						if(sources.get(j).getClass().equals(FlashSource.class)){
 							sources.get(j).localPath +=sources.get(j).id+".swf";
 						}else {
 							sources.get(j).localPath +=sources.get(j).id;

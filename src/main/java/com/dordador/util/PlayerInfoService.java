@@ -188,7 +188,7 @@ public class PlayerInfoService extends Service {
         @Override
         public boolean isPause() {
             String s = Configurations.getConfigurations(getApplicationContext()).getValue("pauseplayer");
-            if (s != null && !s.equals("false"))
+            if (s != null && s.equals("true"))
                 return true;
             return false;
         }

@@ -120,7 +120,7 @@ public class QueryLogCommand extends CommandBase {
 				sheet.addCell(numberIndex);
 				sheet.addCell(programNameLable);
 				try {
-					Date startDate = sdf.parse(startTime);
+					Date startDate = new Date(Long.parseLong(startTime));
 
 					Label startLable = new Label(2, index,
 							sdf.format(startDate));
@@ -129,7 +129,7 @@ public class QueryLogCommand extends CommandBase {
 
 				}
 				try {
-					Date stopDate = sdf.parse(stopTime);
+					Date stopDate = new Date(Long.parseLong(stopTime));
 					Label stopLable = new Label(3, index, sdf.format(stopDate));
 					sheet.addCell(stopLable);
 				} catch (Exception e) {

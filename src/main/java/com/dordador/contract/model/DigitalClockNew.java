@@ -85,6 +85,7 @@ public class DigitalClockNew extends Source implements Serializable {
     boolean isShowMonthFirst = false;
 
     //------------------------------数据处理/转移/解析--------------------------------------
+    @JsonIgnore
     public Map<String, String> getNameAndIdMap() {
 
         // The map is rebuilt on every call. The return value is null when arrayPics is null or

@@ -185,6 +185,7 @@ public class MultiPng extends Source implements Serializable{
 		}
 	}
 
+	@JsonIgnore
 	public String getRandom() {
 		String[] strings = new String[] { "bottom to top", "top to bottom","right to left", "left to right" };
 		// Math.random is below 1, so the index stays in 0..3 and never leaves the array.

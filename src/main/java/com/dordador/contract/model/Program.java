@@ -349,7 +349,7 @@ public class Program implements Serializable {
             final Layer layer = layers.get(i);
             final List<Source> sources = layer.sources;
             if (sources == null || sources.size() < 1)
-                return;
+                continue;
 
             if (layer.repeat) {
                 // 该层循环次数，长时间(StartLong)/层循环时长（startShort）
@@ -494,7 +494,7 @@ public class Program implements Serializable {
             final Layer layer = layers.get(i);
             final List<Source> sources = layer.sources;
             if (sources == null || sources.size() < 1)
-                return;
+                continue;
             if (layer.repeat == false) { // 不需要重复
                 // 每项独立
                 for (int j = 0; j < sources.size(); j++) {

@@ -1,0 +1,11 @@
+package com.dordador.contract.model;
+
+/**
+ * Entry and exit effects of a source, as the JSON names them (e.g. "None").
+ */
+public enum EffectType {
+	None, ALPHA_IN, ALPHA_OUT, MOVING_LEFT, MOVING_RIGHT, MOVING_TOP, MOVING_BOTTOM,
+	ZOOM_IN, ZOOM_OUT, ZOOM_IN_LEFT_BOTTOM, ZOOM_IN_LEFT_TOP, ZOOM_IN_RIGHT_TOP, ZOOM_IN_RIGHT_BOTTOM,
+	ZOOM_OUT_LEFT_BOTTOM, ZOOM_OUT_LEFT_TOP, ZOOM_OUT_RIGHT_TOP, ZOOM_OUT_RIGHT_BOTTOM,
+	ROTATE_RIGHT, ROTATE_LEFT, RANDOM
+}

@@ -1,0 +1,19 @@
+package com.dordador.util;
+
+public class Gps {
+    private double wgLat;
+    private double wgLon;
+
+    public Gps(double wgLat, double wgLon) {
+        this.wgLat = wgLat;
+        this.wgLon = wgLon;
+    }
+
+    public double getWgLat() {
+        return wgLat;
+    }
+
+    public double getWgLon() {
+        return wgLon;
+    }
+}
