@@ -1,5 +1,7 @@
 package com.dordador;
 
+import android.content.Intent;
+
 import com.dordador.screen.UberActivity;
 
 import org.junit.Test;
@@ -10,12 +12,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.net.Socket;
 import java.nio.file.Files;
 
 /**
  * The README's start (not a test): runs the player as a card would, hands each line of the file
- * -Dstart.commands to PlayerInfo.executeJosnCommand, keeps it running -Dstart.seconds and writes
- * the screen to -Dstart.png.
+ * -Dstart.commands to PlayerInfo.executeJosnCommand (a JSON command), sendBroadcast (an intent URI
+ * "#Intent;action=..;i.code=2;end"), a socket on 127.0.0.1 ("tcp PORT HEXBYTES") or waits (a
+ * number of ms), keeps it running -Dstart.seconds and writes the screen to -Dstart.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +37,12 @@ public class Start {
             for (String line : Files.readAllLines(new File(commands).toPath())) {
                 if (line.trim().isEmpty()) continue;
                 System.out.println("COMMAND " + line);
-                System.out.println("REPLY " + host.player.executeJosnCommand(line));
+                if (line.matches("\\d+")) PlayerHost.run(Long.parseLong(line));
+                else if (line.startsWith("#Intent;")) host.activity.sendBroadcast(Intent.parseUri(line, 0));
+                else if (line.startsWith("tcp ")) try (Socket s = new Socket("127.0.0.1", Integer.parseInt(line.split(" ")[1]))) {
+                    s.getOutputStream().write(new BigInteger(line.split(" ")[2], 16).toByteArray());
+                }
+                else System.out.println("REPLY " + host.player.executeJosnCommand(line));
                 PlayerHost.run(500);
             }
         }

@@ -28,6 +28,7 @@ import com.dordador.contract.model.Program;
 import com.dordador.contract.model.Source;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.joey.aidlset.CommunicationJoey;
+import com.dordador.service.TaskService;
 import com.dordador.util.Configurations;
 import com.dordador.util.servant;
 import com.dordador.xixunplayer.R;
@@ -686,6 +687,11 @@ public class UberActivity extends Activity {
 				
 			// 结束当前节目并播放指定序号的节目
 			case MSG_PROGRAM_FINISH_AND_STOP:
+				// The remote control's code 0 (index -8) returns to the normal list.
+				if (msg.arg1 == -8) {
+					ua.playNormalProgram();
+					break;
+				}
 				try {
 					if (ua.playing != null) {
 						// The interrupted program is counted as played once before the requested
@@ -699,7 +705,11 @@ public class UberActivity extends Activity {
 				}
 				int indx = (int) msg.arg1;
 				Log.i(TAG, "MSG_PROGRAM_FINISH_AND_STOP:" + indx);
-				ua.play(indx);
+				// The index wraps around the list; the sync timer would return to the list.
+				if (ua.programs.size() > 0) {
+					ua.cancelSyncTimer();
+					ua.play(TaskService.rcProgramIndex = (indx + ua.programs.size()) % ua.programs.size());
+				}
 				break;
 
 			// 一个节目播放结束

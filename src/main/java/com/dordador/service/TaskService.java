@@ -39,6 +39,7 @@ import java.util.concurrent.Executors;
 public final class TaskService implements ITaskService {
     private static final int MSG_FINISH = 2020202023;
     private static final int MSG_PLAY = 2020202021;
+    private static final int MSG_PROGRAM_FINISH_AND_STOP = 111111121;
     public static boolean addBlock;
     private static TaskService instance;
     public static boolean leaveMoment;
@@ -662,6 +663,7 @@ public final class TaskService implements ITaskService {
     public void remoteControlProgram(int index) {
         if (index == 0) {
             rcProgramIndex = -8;
+            this.triggered = false;
             Configurations.getConfigurations(this.context).setValue("remoteControlCode", index + "");
         } else if (index != -2) {
             if (index != -3) {
@@ -678,6 +680,11 @@ public final class TaskService implements ITaskService {
             rcProgramIndex++;
             this.triggered = false;
         }
+        UberActivity act = UberActivity.getMe();
+        if (!this.triggered && act != null) {
+            this.triggered = true;
+            act.getHandler().obtainMessage(MSG_PROGRAM_FINISH_AND_STOP, rcProgramIndex, 0).sendToTarget();
+        }
     }
 
     @Override
@@ -686,6 +693,7 @@ public final class TaskService implements ITaskService {
         new RecvTaskThread().start();
         new CheckUSBThread().start();
         new DeamonThread().start();
+        new DemandProgram().start();
     }
 
     @Override

@@ -1,0 +1,41 @@
+package com.dordador.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dordador.screen.UberActivity;
+import com.dordador.util.Configurations;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartReceiversTest {
+    Application app = RuntimeEnvironment.getApplication();
+
+    Intent started(String action) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void bootStartsThePlayer() {
+        assertEquals(UberActivity.class.getName(), started(Intent.ACTION_BOOT_COMPLETED).getComponent().getClassName());
+    }
+
+    @Test
+    public void localeStartsThePlayerUnlessBlocked() {
+        Configurations.getConfigurations(app).setValue(TaskMessageReceiver.BLOCK_PLAYER, "true");
+        assertNull(started(Intent.ACTION_LOCALE_CHANGED));
+        Configurations.getConfigurations(app).setValue(TaskMessageReceiver.BLOCK_PLAYER, "false");
+        assertEquals(UberActivity.class.getName(), started(Intent.ACTION_LOCALE_CHANGED).getComponent().getClassName());
+    }
+}
