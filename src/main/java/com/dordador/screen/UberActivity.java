@@ -59,6 +59,7 @@ public class UberActivity extends Activity {
 
 	PlayerMessageReceiver player_r;
 	List<Program> programs;
+	public List<Program> gpsArea = new ArrayList<Program>();
 	public boolean exit;
 
 	private Handler handler;
@@ -495,8 +496,9 @@ public class UberActivity extends Activity {
 		playIndex = -1;
 
 		// 重新加载已下载的节目
+		// The GPS programs whose area holds the position (gpsinfo, toggleGps on) play instead.
 		pLock.lock();
-		programs = ds.getDownloadedPrograms();
+		programs = gpsArea.isEmpty() ? ds.getDownloadedPrograms() : new ArrayList<Program>(gpsArea);
 		pLock.unlock();
 
 		// The current program's timers and views must be torn down before play() attaches the new

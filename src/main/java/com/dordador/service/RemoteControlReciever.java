@@ -6,8 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import com.dordador.contract.model.Program;
+import com.dordador.dataStorage.DataStorage;
 import com.dordador.screen.UberActivity;
 import com.dordador.util.Configurations;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RemoteControlReciever extends BroadcastReceiver  {
     Context context = null;
@@ -51,6 +56,14 @@ public class RemoteControlReciever extends BroadcastReceiver  {
         	TaskMessageReceiver.latitude = intent.getDoubleExtra("latitude", 0.0);
         	TaskMessageReceiver.longitude = intent.getDoubleExtra("longitude", 0.0);
         	Log.i("TaskService", "GPS: lat: " + TaskMessageReceiver.latitude + ", lgt: " + TaskMessageReceiver.longitude);
+        	// toggleGps on: when the areas holding the position change, their programs play, or the normal ones
+        	List<Program> area = Configurations.getConfigurations(this.context).getValue("toggleGps").equals("true")
+        			? DataStorage.getDataStorage(this.context).getInAreaProgram() : new ArrayList<Program>();
+        	UberActivity uber = UberActivity.getMe();
+        	if (uber != null && !area.equals(uber.gpsArea)) {
+        		uber.gpsArea = area;
+        		uber.playNormalProgram();
+        	}
         }
 		else
 		if(intent.getAction().equals(BROADCAST_STARTER_UPDATE_PROGRAM)) {

@@ -18,6 +18,8 @@ import com.dordador.contract.model.Program;
 import com.dordador.contract.model.ProgramsTask;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.util.Configurations;
+import com.dordador.util.DownloadGPSProgram;
+import com.dordador.util.DownloadGPSResult;
 import com.dordador.util.DownloadProgram;
 import com.dordador.util.DownloadResult;
 import com.dordador.util.servant;
@@ -86,7 +88,9 @@ public class ResourceService {
 	}
 
 	public void addGpsTask(ProgramsTask task) throws Exception {
-		throw new Exception("failed to add task");
+		if (data.addGpsTask(task) != DataStorage.AddTaskResult.AddNormal)
+			throw new Exception("failed to add task");
+		gpsTaskDownloaded = false;
 	}
 
 	public Thread dlThread;
@@ -99,6 +103,7 @@ public class ResourceService {
 	public boolean isPlayAudioAllOk = false;
 
 	public static boolean taskDownloaded;
+	public static boolean gpsTaskDownloaded;
 	public static boolean cancelDownload = false;
 	public static boolean taskScheduledDownloaded;
 	public static boolean taskAudioDownloaded = false;
@@ -126,6 +131,23 @@ public class ResourceService {
 				try {
 					Thread.sleep(200);
 				} catch (Exception e) {
+				}
+
+				// GPS 节目：下载后加入GPS节目列表
+				if (!gpsTaskDownloaded) {
+					gpsTaskDownloaded = true;
+					List<Program> gps = data.getUnDownloadGpsPrograms();
+					data.clearGpsPrograms();
+					for (int i = 0; gps != null && i < gps.size(); i++) {
+						DownloadGPSProgram dgp = new DownloadGPSProgram(context, gps.get(i), 0);
+						dgp.startDownload();
+						dgp.waitAllComplete();
+						if (DownloadGPSProgram.result.status == DownloadGPSResult.COMPLETE) {
+							gps.get(i).LastSource();
+							gps.get(i).downloaded = true;
+							data.addGpsProgram(gps.get(i));
+						}
+					}
 				}
 
 				if (taskDownloaded) {

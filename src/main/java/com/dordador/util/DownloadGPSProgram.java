@@ -180,7 +180,8 @@ public class DownloadGPSProgram {
 							sources.get(j).localPath += sources.get(j).id;
 						}
 					} else {
-						sources.get(j).download(client,dp.commandId, dp.progressId,context, dp.totalSize, dp.downloadedSize, dp, null);
+						if (!sources.get(j).download(client,dp.commandId, dp.progressId,context, dp.totalSize, dp.downloadedSize, dp, null))
+							result.status = DownloadGPSResult.CANCELDOWNLOAD;
 						 
 					}
 				}

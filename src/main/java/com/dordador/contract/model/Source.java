@@ -12,6 +12,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.dataStorage.Resources;
+import com.dordador.util.DownloadGPSProgram;
 import com.dordador.util.DownloadProgram;
 import com.dordador.util.servant;
 
@@ -113,7 +114,10 @@ public abstract class Source implements Serializable {
 		if (rs.getresource_downloaded() && file.exists() && file.length() == rs.getcompleted_size()) {
 			Log.i("ResourceService", "exist:" + path);
 			DownloadProgram.lock.lock();
-			DownloadProgram.downloadedBytes += file.length();
+			if ("gps".equals(program.program_type))
+				DownloadGPSProgram.downloadedBytes += file.length();
+			else
+				DownloadProgram.downloadedBytes += file.length();
 			DownloadProgram.lock.unlock();
 			localPath = path;
 			return true;
@@ -127,8 +131,7 @@ public abstract class Source implements Serializable {
 			Response response = client.newCall(new Request.Builder().url(link).build()).execute();
 			if (!response.isSuccessful()) {
 				response.body().close();
-				DownloadProgram.result.errMsg = "download " + resId + " failed: " + response.code();
-				return false;
+				return failed(program, "download " + resId + " failed: " + response.code());
 			}
 			BufferedSink sink = Okio.buffer(Okio.sink(file));
 			try {
@@ -139,12 +142,20 @@ public abstract class Source implements Serializable {
 			}
 		} catch (Exception e) {
 			Log.w("ResourceService", "download " + resId + " failed: " + e);
-			DownloadProgram.result.errMsg = "download " + resId + " failed: " + e.getMessage();
-			return false;
+			return failed(program, "download " + resId + " failed: " + e.getMessage());
 		}
 		localPath = path;
 		data.setResourceStatus(resId, true, (int) file.length(), path, start, new Date());
 		Log.i("ResourceService", "downloaded:" + path);
 		return true;
+	}
+
+	// A GPS program is downloaded by DownloadGPSProgram, with its own counter and result.
+	private static boolean failed(Program program, String msg) {
+		if ("gps".equals(program.program_type))
+			DownloadGPSProgram.result.errMsg = msg;
+		else
+			DownloadProgram.result.errMsg = msg;
+		return false;
 	}
 }
