@@ -188,29 +188,23 @@ public class servant {
 	}
 
 	/**
-	 * 节目包与局域网推送相同：文件program(PlayDordadorTask JSON)及以资源id命名的资源文件，
-	 * 位于包的根目录或其下一层目录。解压到usbProgram目录，取第一个节目存为U盘节目。
+	 * 节目包与局域网推送相同：包的根目录下的文件program(PlayDordadorTask JSON)及以资源id命名的资源文件。
+	 * 解压到usbProgram目录，取第一个节目存为U盘节目。
 	 */
 	private static Program unzipProgram(Context context, String zipPath, String password) {
 		try {
-			String dir = (externalMemoryAvailable() ? getSavePathExternal() : getSavePathInternal(context)) + "usbProgram";
+			String dir = (externalMemoryAvailable() ? getSavePathExternal() : getSavePathInternal(context)) + "usbProgram/";
 			ZipFile zip = new ZipFile(zipPath, password == null ? null : password.toCharArray());
 			zip.extractAll(dir);
 			zip.close();
-			File programFile = new File(dir, "program");
-			File[] subs = new File(dir).listFiles();
-			for (int i = 0; !programFile.exists() && subs != null && i < subs.length; i++) {
-				programFile = new File(subs[i], "program");
-			}
-			String json = TaskSocketServer.readFileContent(programFile.getPath());
+			String json = TaskSocketServer.readFileContent(dir + "program");
 			if (json == null)
 				return null;
 			PlayDordadorTask task = CardService.mapper.readValue(json, PlayDordadorTask.class);
 			Program program = task.task.items.get(0)._program;
-			String base = programFile.getParent() + "/";
 			for (Layer layer : program.layers) {
 				for (Source source : layer.sources) {
-					source.localPath = base + source.id;
+					source.localPath = dir + source.id;
 				}
 			}
 			program.versionCast();
