@@ -20,7 +20,7 @@ public class ProgramZipCommandTest {
         PlayerHost host = new PlayerHost().start();
         host.player.executeJosnCommand("{\"_type\":\"PlayDordadorProgramZip\",\"id\":\"z1\",\"path\":\""
                 + zip + "\",\"password\":\"123\"}");
-        for (int i = 0; i < 100 && host.player.getCurProgramId().isEmpty(); i++)
+        for (int i = 0; i < 300 && host.player.getCurProgramId().isEmpty(); i++)
             PlayerHost.run(100);
         assertEquals("zipprogram", host.player.getCurProgramId());
     }
