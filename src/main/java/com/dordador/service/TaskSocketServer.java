@@ -48,7 +48,7 @@ public class TaskSocketServer {
 		}
 	}
 	public void listen(){
-		while(true){
+		while(soc != null){
 			try{
 				Socket client_temp = soc.accept();
 				if(client != null)
