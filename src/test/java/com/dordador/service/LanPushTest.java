@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.Socket;
@@ -56,7 +55,8 @@ public class LanPushTest {
 
     @Test
     public void dropsTaskWhoseSourceIdLeavesSaveFolder() throws Exception {
-        DataStorage ds = DataStorage.getDataStorage(RuntimeEnvironment.getApplication());
+        // Started as the others are, so that DataStorage and the LAN server, kept for the whole JVM, share one folder.
+        DataStorage ds = DataStorage.getDataStorage(new PlayerHost().start().activity);
         ds.removeOfflineTask();
         ds.addOfflineTask(new String(example("program")).replace("\"lan-right.png\"", "\"../lan-right.png\""));
         assertFalse(ds.initOfflineTask());
