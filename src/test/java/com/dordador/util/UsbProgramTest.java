@@ -23,10 +23,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** A USB disk holding a program package (examples/usb) in a password zip. */
+/** A USB disk holding a program package in a password zip. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbProgramTest {
-    /** Writes dir/program.zip: examples/usb with the program's id replaced by id. */
+    /** Writes dir/program.zip: the LAN push's package examples/lan, its program's id replaced by id. */
     public static File zip(File dir, String password, String id) throws Exception {
         File f = new File(dir, "program.zip");
         f.delete();
@@ -34,10 +34,11 @@ public class UsbProgramTest {
         p.setEncryptFiles(true);
         p.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
         ZipFile zip = new ZipFile(f, password.toCharArray());
-        zip.addFile(new File("examples/usb/usbpicture"), p);
+        for (File file : new File("examples/lan").listFiles())
+            if (!file.getName().equals("program")) zip.addFile(file, p);
         p.setFileNameInZip("program");
-        String json = new String(Files.readAllBytes(new File("examples/usb/program").toPath()));
-        zip.addStream(new ByteArrayInputStream(json.replace("usbprogram", id).getBytes()), p);
+        String json = new String(Files.readAllBytes(new File("examples/lan/program").toPath()));
+        zip.addStream(new ByteArrayInputStream(json.replace("lan-program", id).getBytes()), p);
         return f;
     }
 
