@@ -93,7 +93,7 @@ public class BaiduWeatherSource extends Source implements Serializable {
 						Log.i("PlayerCore", "show weather: " + weatherInfo);
 						// "" means the fetch or parse failed; "null" keeps the script argument
 						// valid.
-						if (weatherInfo.equals("")) {
+						if (weatherInfo == null || weatherInfo.equals("")) {
 							Log.i("PlayerCore", "weather=\"\"");
 							weatherInfo = "null";
 						}
@@ -128,7 +128,7 @@ public class BaiduWeatherSource extends Source implements Serializable {
 					try {
 						if (!finish) {
 							Log.i("PlayerCore", "update weather:" + weatherInfo);
-							if (weatherInfo.equals("")) {
+							if (weatherInfo == null || weatherInfo.equals("")) {
 								Log.i("PlayerCore", "weather=\"\"");
 								weatherInfo = "null";
 							}
@@ -227,7 +227,8 @@ public class BaiduWeatherSource extends Source implements Serializable {
 		} catch (Exception e1) {
 		}
 		String url = String.format(
-				"http://api.map.baidu.com/telematics/v3/weather?location=%s&output=json&ak=YOUR_BAIDU_AK", cityTag);
+				"%s/telematics/v3/weather?location=%s&output=json&ak=YOUR_BAIDU_AK",
+				System.getProperty("baidu.server", "http://api.map.baidu.com"), cityTag);
 		HttpGet request = new HttpGet(url);
 		HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);

@@ -239,6 +239,7 @@ public class WeatherSource extends Source implements Serializable {
 	 * citykey path built above is replaced.
 	 */
 	public void updateWeatherInfo() {
+		String server = System.getProperty("weather.server", "http://wthrcdn.etouch.cn");
 		String path = "";
 		if (code == 0) {
 			String resultCity = "";
@@ -247,10 +248,10 @@ public class WeatherSource extends Source implements Serializable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			path = String.format("http://wthrcdn.etouch.cn/weather_mini?city=%s", resultCity);
+			path = String.format("%s/weather_mini?city=%s", server, resultCity);
 		} else {
 
-			path = String.format("http://wthrcdn.etouch.cn/weather_mini?citykey=%d", code);
+			path = String.format("%s/weather_mini?citykey=%d", server, code);
 		}
 		if (code != 0) {
 			this.city = Cities.name(code);
@@ -260,7 +261,7 @@ public class WeatherSource extends Source implements Serializable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			path = String.format("http://wthrcdn.etouch.cn/weather_mini?city=%s", resultCity);
+			path = String.format("%s/weather_mini?city=%s", server, resultCity);
 		}
 		HttpGet httpGet = new HttpGet(path);
 		HttpClient httpClient = new DefaultHttpClient();

@@ -1,0 +1,33 @@
+package com.dordador;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A WebView of the host loads a page as Android does: once loaded (not for javascript:) the client's
+ *  onPageFinished runs on the main looper. Keeps every address loaded, in order. */
+@Implements(WebView.class)
+public class PageLoadShadow extends ShadowWebView {
+    @RealObject
+    private WebView real;
+    public final List<String> loaded = new ArrayList<>();
+
+    @Implementation
+    protected void loadUrl(String url) {
+        super.loadUrl(url);
+        loaded.add(url);
+        Log.i("WebView", "load " + url);
+        if (!url.startsWith("javascript:") && getWebViewClient() != null) {
+            new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(real, url));
+        }
+    }
+}
