@@ -2,7 +2,7 @@
 // the system properties weather.server and baidu.server at it): /weather_mini answers the data file
 // given, gzipped as that service answers; /telematics/v3/weather refuses the key, as the Baidu service
 // refuses the placeholder key that the app holds.
-// Run: java -cp target/classes weather.WeatherServers PORT DATAFILE
+// Run: java stubs/weather/WeatherServers.java PORT DATAFILE
 package weather;
 
 import com.sun.net.httpserver.HttpServer;
