@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import com.xy.utils.AidlUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,7 @@ public class PlayerHost {
 
     public PlayerHost start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         Intent conn = new Intent(AidlUtil.ACTION_CONN);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(conn,
                 new ComponentName(app, ConnectionApp.class),

@@ -27,6 +27,7 @@ import com.dordador.xycmd.Success;
 import com.xy.utils.AidlUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.locks.ReentrantLock;
@@ -126,6 +127,15 @@ public class ResourceService {
 				try {
 					Thread.sleep(200);
 				} catch (Exception e) {
+				}
+
+				try {// 定时任务到了执行时间就转为当前任务并下载
+					ProgramsTask timed = data.getTimedTask();
+					if (timed != null && !format.parse(timed.executeDate).after(new Date())
+							&& data.timedTaskMovetoTask() == DataStorage.AddTaskResult.AddNormal)
+						taskDownloaded = false;
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 				if (taskDownloaded) {
