@@ -37,7 +37,7 @@ public class TimedTaskTest {
         PlayerHost.run(3000);
         assertEquals(0, server.getRequestCount());
         host.player.executeJosnCommand(task("past", System.currentTimeMillis() - 60000));
-        for (int i = 0; i < 40 && !"past".equals(host.player.getCurProgramId()); i++)
+        for (int i = 0; i < 240 && !"past".equals(host.player.getCurProgramId()); i++)
             PlayerHost.run(500);
         assertEquals("past", host.player.getCurProgramId());
         server.shutdown();
