@@ -1,7 +1,7 @@
 package com.dordador.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dordador.PlayerHost;
@@ -46,7 +46,7 @@ public class PlayDordadorTaskTest extends PlayTaskBase {
             body = note();
         } while (!body.contains("\"progress\":100"));
         assertEquals("{\"commandId\":\"c1\",\"taskItemId\":\"c1\",\"progress\":100}", body);
-        assertTrue(await(() -> "c1".equals(host.player.getCurProgramId()), 20000));
+        assertTrue(await(() -> plays("c1"), 20000));
     }
 
     @Test
@@ -54,6 +54,6 @@ public class PlayDordadorTaskTest extends PlayTaskBase {
         sendOthers("c2", "/", "missing");
         assertEquals("/missing", next().getPath());
         assertEquals("{\"commandId\":\"c2\",\"errorMessage\":\"download missing failed: 404\"}", note());
-        assertNotEquals("c2", host.player.getCurProgramId());
+        assertFalse(plays("c2"));
     }
 }

@@ -1,6 +1,7 @@
 package com.dordador.service;
 
 import com.dordador.PlayerHost;
+import com.dordador.contract.model.Program;
 import com.squareup.okhttp.mockwebserver.Dispatcher;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
@@ -67,6 +68,12 @@ public abstract class PlayTaskBase {
         for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; )
             PlayerHost.run(100);
         return done.getAsBoolean();
+    }
+
+    /** Whether the program with this id is playing. */
+    boolean plays(String id) {
+        Program p = host.activity.getProgram();
+        return p != null && id.equals(p.id);
     }
 
     /** How many messages sent through the connection app hold text. */

@@ -21,6 +21,6 @@ public class TimedTaskTest extends PlayTaskBase {
         PlayerHost.run(3000);
         assertEquals(0, server.getRequestCount());
         sendTimed("past", System.currentTimeMillis() - 60000);
-        assertTrue(await(() -> "past".equals(host.player.getCurProgramId()), 20000));
+        assertTrue(await(() -> plays("past"), 20000));
     }
 }
