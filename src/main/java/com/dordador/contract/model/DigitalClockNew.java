@@ -19,6 +19,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.dordador.addtools.DataTool;
 import com.dordador.addtools.WH;
 import com.dordador.dataStorage.DataStorage;
+import com.dordador.util.servant;
 
 import java.io.File;
 import java.io.Serializable;
@@ -585,10 +586,10 @@ public class DigitalClockNew extends Source implements Serializable {
 
     private String backUpPath(String oldPath, String id) {
         // The stored resource path wins when it is non-empty. Otherwise the file named by the id
-        // in the player's files directory is used, but only if it exists. Null means neither
+        // in the save folder is used, but only if it exists. Null means neither
         // source gave a path.
         String newPath = null;
-        String filesPath = "/data/data/com.dordador.xixunplayer/files/";
+        String filesPath = servant.getSavePathInternal(context);
         File filesFIle = new File(filesPath + id);
         if (TextUtils.isEmpty(oldPath)) {
             if (filesFIle.exists()) {
@@ -603,7 +604,13 @@ public class DigitalClockNew extends Source implements Serializable {
 
     @Override
     public boolean download(OkHttpClient okHttpClient, String url, String path, Context context, long filesize, long offset, Program parent, String id) {
-        return false;
+        // Each glyph picture is fetched and recorded by its id, as MultiPng does.
+        for (com.dordador.addtools.ArrayPics pics : arrayPics) {
+            if (!downloadResource(okHttpClient, url, path, context, filesize, offset, parent, pics.id)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
