@@ -714,6 +714,7 @@ public class DigitalClockNew extends Source implements Serializable {
             imageWHs.clear();
         }
         if (linearLayout != null) {
+            layerLayout.removeView(linearLayout);
             linearLayout.removeAllViews();
             linearLayout = null;
         }
@@ -732,7 +733,5 @@ public class DigitalClockNew extends Source implements Serializable {
         if (handler != null) {
             handler = null;
         }
-        // The outer layout is removed last, after its rows have been emptied.
-        layerLayout.removeAllViews();
     }
 }

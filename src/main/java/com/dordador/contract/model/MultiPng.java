@@ -334,8 +334,7 @@ public class MultiPng extends Source implements Serializable{
 		}
 		if (imageView != null) {
 			imageView.clearAnimation();
-			// Removes every child of the layer, not just this view.
-			this.layerLayout.removeAllViews();
+			this.layerLayout.removeView(imageView);
 			imageView.destroyDrawingCache();
 			imageView = null;
 			imagePaths.clear();

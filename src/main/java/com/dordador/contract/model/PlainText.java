@@ -144,7 +144,7 @@ public class PlainText extends Source implements Serializable {
 			textView.setLineSpacing(0, (float) sLineHeight);
 			textView.getPaint().setAntiAlias(false);
 			AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
-					width, height, 0, 0);
+					width, height, left, top);
 			textView.setLayoutParams(linearLayoutParams);
 			layerLayout.addView(textView);
 
@@ -183,7 +183,7 @@ public class PlainText extends Source implements Serializable {
 			scrollTextView.setLineSpacing(0, (float) sLineHeight);
 			scrollTextView.getPaint().setAntiAlias(false);
 			AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
-					width, height, 0, 0);
+					width, height, left, top);
 			scrollTextView.setLayoutParams(linearLayoutParams);
 			layerLayout.addView(scrollTextView);
 		} else {

@@ -17,9 +17,13 @@ public class XXAnimation {
     /* duration is in seconds; exit animations remove the view and clear the source when they end */
 
     public static void animation(final Source source, final View view, EffectType effect, boolean enter, int duration) {
-        // RANDOM is not handled here and is treated like None, so the caller must pick a concrete
-        // effect first.
+        // RANDOM is not handled here and is treated like None. An exit with no animation leaves at
+        // once, as the callers do for None.
         if (duration < 1 || effect == EffectType.None || effect == EffectType.RANDOM) {
+            if (!enter) {
+                source.layerLayout.removeView(view);
+                source.clear();
+            }
             return;
         }
         // Converts seconds to milliseconds, so 3 becomes 3000. Values below 1 are rejected above,
