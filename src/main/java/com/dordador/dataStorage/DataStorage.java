@@ -333,7 +333,7 @@ public class DataStorage implements IDataStorageService {
 			}
 			XStream xs = new XStream();
 			xs.autodetectAnnotations(true);
-			xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
+			xs.allowTypesByWildcard(new String[] { "com.dordador.**", "cn.mivavan.**" });
 			ProgramsTask programstask = (ProgramsTask) xs.fromXML(xml);
 			Log.i(rs_tag, "xstream tasktext finish");
 
@@ -414,7 +414,7 @@ public class DataStorage implements IDataStorageService {
 			}
 			XStream xs = new XStream();
 			xs.autodetectAnnotations(true);
-			xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
+			xs.allowTypesByWildcard(new String[] { "com.dordador.**", "cn.mivavan.**" });
 			ProgramsTask programstask = (ProgramsTask) xs.fromXML(xml);
 
 			p = new LinkedList<Program>();
@@ -710,7 +710,7 @@ public class DataStorage implements IDataStorageService {
 			}
 
 			XStream xs = new XStream();
-			xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
+			xs.allowTypesByWildcard(new String[] { "com.dordador.**", "cn.mivavan.**" });
 			ProgramsTask programstask = (ProgramsTask) xs.fromXML(xml);
 			// Clearing executeDate makes setTaskText write into the department task table instead
 			// of the timed table. The timed row is deleted only after that write.
@@ -741,7 +741,7 @@ public class DataStorage implements IDataStorageService {
 					return null;
 				}
 				XStream xs = new XStream();
-				xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
+				xs.allowTypesByWildcard(new String[] { "com.dordador.**", "cn.mivavan.**" });
 				programstask = (ProgramsTask) xs.fromXML(tt.gettask_text());
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
@@ -1002,7 +1002,7 @@ public class DataStorage implements IDataStorageService {
 
 	public ProgramsTask_dto getTask(String department_id) {
 		XStream xstream = new XStream();
-		xstream.allowTypesByWildcard(new String[] { "com.dordador.**" });
+		xstream.allowTypesByWildcard(new String[] { "com.dordador.**", "cn.mivavan.**" });
 
 		DepartmentTask tk = null;
 		try {// 只获取设备绑定的团队任务,先不管部门
@@ -1511,7 +1511,7 @@ public class DataStorage implements IDataStorageService {
 				return null;
 			} else {
 				XStream xs = new XStream();
-				xs.allowTypesByWildcard(new String[] { "com.dordador.**" });
+				xs.allowTypesByWildcard(new String[] { "com.dordador.**", "cn.mivavan.**" });
 				Program pro = (Program) xs.fromXML(p.getprogram_text());
 				pro.program_type = "usb";
 				return pro;
