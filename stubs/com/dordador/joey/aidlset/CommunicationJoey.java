@@ -17,7 +17,7 @@ public class CommunicationJoey {
     }
 
     public static String getCardId() {
-        return System.getProperty("card.id", "");
+        return System.getProperty("card.id", "y10-0000-0001");
     }
 
     public int getScreenWidth() {
