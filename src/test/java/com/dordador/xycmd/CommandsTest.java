@@ -69,7 +69,7 @@ public class CommandsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
         server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
-        assertEquals("Success", cmd(p, "SetPlayerBackground", ",\"url\":\"" + server.url("/logo") + "\"").get("_type"));
+        assertEquals("Success", cmd(p, "SetPlayerBackground", ",\"url\":\"http://127.0.0.1:" + server.getPort() + "/logo\"").get("_type"));
         PlayerHost.run(200);
         assertEquals(40, logoWidth(host));
         byte[] img = Base64.decode(cmd(p, "GetPlayerBackground", "").getString("img"), Base64.DEFAULT);
@@ -102,7 +102,7 @@ public class CommandsTest {
         ds.saveProgramLog("a", "A", t, "normal");
         ds.saveProgramLog("b", "B", t + 3000, "normal");
         server.enqueue(new MockResponse());
-        assertEquals("Received", cmd(p, "GetLogOfPlayed", ",\"urlToPost\":\"" + server.url("/xls") + "\"").get("_type"));
+        assertEquals("Received", cmd(p, "GetLogOfPlayed", ",\"urlToPost\":\"http://127.0.0.1:" + server.getPort() + "/xls\"").get("_type"));
         server.takeRequest();
         RecordedRequest post = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("c-GetLogOfPlayed", post.getHeader("CommandId"));
@@ -112,6 +112,8 @@ public class CommandsTest {
         assertEquals(f.format(new Date(t)), sheet.getCell(2, 1).getContents());
         assertEquals(f.format(new Date(t + 3000)), sheet.getCell(3, 1).getContents());
         assertEquals("3", sheet.getCell(4, 1).getContents());
+        assertTrue(p.clearTasks());
+        assertEquals(0, ds.getCountsPlayingLog());
         server.shutdown();
     }
 }
