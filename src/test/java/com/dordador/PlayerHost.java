@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import com.xy.utils.AidlUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,11 @@ public class PlayerHost {
 
     public PlayerHost start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The card's storage has the free space of this machine's disk (Robolectric's StatFs knows none).
+        int blocks = (int) (app.getFilesDir().getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), blocks, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
         Intent conn = new Intent(AidlUtil.ACTION_CONN);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(conn,
                 new ComponentName(app, ConnectionApp.class),

@@ -44,6 +44,8 @@ public class PlayLogTest {
         assertEquals("A", p.getProgramName());
         assertEquals("a", p.getCurProgramId());
         assertEquals(2, p.countOfPrograms(0));
+        JSONObject task = new JSONObject(p.executeJosnCommand("{\"_type\":\"GetProgramTask\",\"id\":\"g\"}"));
+        assertEquals("two", task.getJSONObject("task").getString("name"));
 
         // once the next program starts, the row before it is closed with its seconds, posted and removed
         for (int i = 0; i < 150 && server.getRequestCount() == 0; i++) PlayerHost.run(100);

@@ -79,7 +79,7 @@ public class CommandsTest {
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "image_logo").exists());
         assertTrue(logoWidth(host) != 40);
 
-        assertTrue(cmd(p, "GetDiskSpace", "").has("internalFree"));
+        assertTrue(cmd(p, "GetDiskSpace", "").getLong("externalFree") > 0);
         cmd(p, "ToggleGpsTask", ",\"play\":true");
         assertTrue(cmd(p, "GetGpsTaskStatus", "").getBoolean("play"));
         assertEquals("Success", cmd(p, "UploadPlayLogs", ",\"url\":\"http://127.0.0.1:1/log\",\"interval\":5").get("_type"));
