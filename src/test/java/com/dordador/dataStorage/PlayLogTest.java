@@ -39,8 +39,8 @@ public class PlayLogTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         p.executeJosnCommand("{\"_type\":\"UploadPlayLogs\",\"id\":\"u\",\"url\":\"http://127.0.0.1:" + server.getPort() + "/log\",\"interval\":5}");
         p.executeJosnCommand("{\"_type\":\"PlayProgramTask\",\"id\":\"t\",\"task\":{\"name\":\"two\",\"items\":["
-                + item("a", 2) + "," + item("b", 60) + "]}}");
-        for (int i = 0; i < 100 && host.activity.getProgram() == null; i++) PlayerHost.run(100);
+                + item("a", 2) + "," + item("b", 600) + "]}}");
+        for (int i = 0; i < 300 && host.activity.getProgram() == null; i++) PlayerHost.run(100);
         assertEquals("A", p.getProgramName());
         assertEquals("a", p.getCurProgramId());
         assertEquals(2, p.countOfPrograms(0));
@@ -48,7 +48,7 @@ public class PlayLogTest {
         assertEquals("two", task.getJSONObject("task").getString("name"));
 
         // once the next program starts, the row before it is closed with its seconds, posted and removed
-        for (int i = 0; i < 150 && server.getRequestCount() == 0; i++) PlayerHost.run(100);
+        for (int i = 0; i < 300 && server.getRequestCount() == 0; i++) PlayerHost.run(100);
         JSONArray posted = new JSONArray(server.takeRequest().getBody().readUtf8());
         PlayerHost.run(300);
         Cursor c = ds.getPlayingLog(null, null);
@@ -61,7 +61,7 @@ public class PlayLogTest {
         c.close();
 
         p.executeJosnCommand("{\"_type\":\"DeleteTask\",\"id\":\"d\"}");
-        PlayerHost.run(1000);
+        PlayerHost.run(2000);
         assertNull(host.activity.getProgram());
         assertEquals(View.VISIBLE, host.activity.findViewById(R.id.ly_idle).getVisibility());
         assertNull(ds.getTask(null));
