@@ -14,8 +14,8 @@ import java.nio.file.Files;
 
 /**
  * The README's start (not a test): runs the player as a card would, hands each line of the file
- * -Dstart.commands to PlayerInfo.executeJosnCommand, keeps it running -Dstart.seconds and writes
- * the screen to -Dstart.png.
+ * -Dstart.commands to PlayerInfo.executeJosnCommand (a line holding a number waits that many ms),
+ * keeps it running -Dstart.seconds and writes the screen to -Dstart.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +32,8 @@ public class Start {
             for (String line : Files.readAllLines(new File(commands).toPath())) {
                 if (line.trim().isEmpty()) continue;
                 System.out.println("COMMAND " + line);
-                System.out.println("REPLY " + host.player.executeJosnCommand(line));
+                if (line.matches("\\d+")) PlayerHost.run(Long.parseLong(line));
+                else System.out.println("REPLY " + host.player.executeJosnCommand(line));
                 PlayerHost.run(500);
             }
         }
