@@ -34,6 +34,8 @@ public class PlayerHost {
         // The card's storage has the free space of this machine's disk (Robolectric's StatFs knows none).
         int blocks = (int) (app.getFilesDir().getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), blocks, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
         Intent conn = new Intent(AidlUtil.ACTION_CONN);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(conn,
                 new ComponentName(app, ConnectionApp.class),
