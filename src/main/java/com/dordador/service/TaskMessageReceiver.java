@@ -32,6 +32,11 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 		Log.i("TAG_add", "TaskMessageReceiveR_onReceive");
 		if(intent.getAction().equals(BROAD_CAST_PAUSE_TASK)) {
 			Log.i("TAG_add", "BROAD_CAST_PAUSE_TASK");
+			if(!intent.getBooleanExtra("pauseTask", true)){
+				Configurations.getConfigurations(this.context).setValue("pauseplayer", "false");
+				this.context.sendBroadcast(new Intent(UberActivity.ACTION_RESUME_PLAYER));
+				return;
+			}
         	TaskService.leaveMoment = intent.getBooleanExtra("leaveMoment",false);
         	try{
         		Log.i("TAG_add", "interruptProgram");

@@ -28,7 +28,8 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
         @JsonSubTypes.Type(value = GetDiskspaceCommand.class, name = "GetDiskSpace"),
         @JsonSubTypes.Type(value = GetGpsTaskStatusCommand.class, name = "GetGpsTaskStatus"),
         @JsonSubTypes.Type(value = DeleteTaskCommand.class, name = "DeleteTask"),
-        @JsonSubTypes.Type(value = PlayDordadorProgramZipCommand.class, name = "PlayDordadorProgramZip")
+        @JsonSubTypes.Type(value = PlayDordadorProgramZipCommand.class, name = "PlayDordadorProgramZip"),
+        @JsonSubTypes.Type(value = PlayerControllerCommand.class, name = "PlayerController")
 })
 
 public abstract class CommandBase {

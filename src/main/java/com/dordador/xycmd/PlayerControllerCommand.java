@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 public class PlayerControllerCommand extends CommandBase {
-	String command;
+	public String command;
 	String data;
 	final String BROAD_CAST_PAUSE_TASK = "com.dordador.yzd.PAUSE";
 

@@ -39,6 +39,10 @@ public class PauseTest {
         host.player.pausePlayer(true);
         expect(true);
         resume();
+        host.player.executeJosnCommand("{\"_type\":\"PlayerController\",\"id\":\"pc1\",\"command\":\"pause\"}");
+        expect(true);
+        host.player.executeJosnCommand("{\"_type\":\"PlayerController\",\"id\":\"pc2\",\"command\":\"continue\"}");
+        expect(false);
         host.activity.sendBroadcast(new Intent("com.dordador.yzd.PAUSE"));
         expect(true);
         resume();
