@@ -19,6 +19,7 @@ import com.xy.utils.AidlUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -36,6 +37,8 @@ public class PlayerHost {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
         ShadowStatFs.registerStats(Environment.getRootDirectory(), blocks, blocks, blocks);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
+        // Robolectric's MediaPlayer plays only what it has media info for: every audio and video file is 500 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Intent conn = new Intent(AidlUtil.ACTION_CONN);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(conn,
                 new ComponentName(app, ConnectionApp.class),
