@@ -1,6 +1,7 @@
 package com.dordador.contract.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,14 +99,20 @@ public class WebPageSourcesTest {
     }
 
     @Test
-    public void weatherFetchedFromStandIn() throws Exception {
-        Source s = read("{\"_type\":\"Weather\",\"city\":\"北京\",\"html\":\"{wendu}\"}");
+    public void weatherFetchedFromStandInForItsCity() throws Exception {
+        Source s = read("{\"_type\":\"Weather\",\"city\":\"上海\",\"html\":\"{wendu}\"}");
         s.download(null, null, null, ctx, 0, 0, null, null);
         List<String> loaded = show(s);
-        assertPage(loaded, "weather.html", "excute", "\"city\":\"北京\"", "\"wendu\":\"22\"");
+        assertPage(loaded, "weather.html", "excute", "\"city\":\"上海\"", "\"wendu\":\"24\"");
+        assertFalse(loaded.get(1), loaded.get(1).contains("北京"));
         PlayerHost.run(1000);
         s.clear();
         assertTrue(loaded.get(2), loaded.get(2).startsWith("javascript:updateWeather({\"data\":"));
+        layer.removeAllViews();
+        s = read("{\"_type\":\"Weather\",\"city\":\"杭州\",\"html\":\"{wendu}\"}");
+        s.download(null, null, null, ctx, 0, 0, null, null);
+        assertPage(show(s), "weather.html", "excute", "\"city\":\"杭州\"", "\"status\":1002");
+        s.clear();
     }
 
     @Test
