@@ -151,12 +151,13 @@ public class PlainText extends Source implements Serializable {
 			ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
 			Log.i("TAG", "flag:" + flag);
 			// Paging needs the TextView to be laid out, so it waits for the first global layout;
-			// flag keeps the split from running twice on later layout passes.
+			// flag keeps the split from running twice on later layout passes; a text finished before
+			// its first layout has no view left to split.
 			viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@Override
 				public void onGlobalLayout() {
-					if (!flag) {
+					if (!flag && textView != null) {
 						flag = true;
 						isScoll(flag);
 					}

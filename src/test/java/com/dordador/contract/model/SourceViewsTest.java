@@ -160,6 +160,17 @@ public class SourceViewsTest {
     }
 
     @Test
+    public void plainTextFinishedBeforeItsFirstLayout() throws Exception {
+        PlainText s = place(new PlainText());
+        s.multiLine = true;
+        s.text = "text"; s.textSize = 20; s.lineHeight = "1"; s.textColor = "#FFFFFF"; s.backgroundColor = "#000000";
+        s.show(ua);
+        s.finish();
+        run(100);
+        assertEquals(0, s.layerLayout.getChildCount());
+    }
+
+    @Test
     public void plainTextPagesWhatDoesNotFit() throws Exception {
         PlainText s = place(new PlainText());
         s.multiLine = true; s.interval = 1;
