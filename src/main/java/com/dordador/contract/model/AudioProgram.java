@@ -307,10 +307,9 @@ public class AudioProgram implements Serializable {
             Layer layer = layers.get(layerIndex);
             final List<Source> sources = layer.sources;
 
-            // A layer with no sources returns from the whole method, so later layers are not
-            // scheduled.
+            // A layer with no sources is skipped; later layers are still scheduled.
             if (sources == null || sources.size() < 1)
-                return;
+                continue;
 
             if (layer.repeat) {
 

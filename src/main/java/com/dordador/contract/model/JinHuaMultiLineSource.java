@@ -156,8 +156,9 @@ public class JinHuaMultiLineSource extends Source implements Serializable{
 
                         Log.i("yzd", "loadUrl:"+String.format("javascript:excute(%s, %s, %s, %s, %s)", data, temperature, humidity, screenWidth, screenHeight));
                         // The values are inserted as raw JavaScript arguments, so they must be
-                        // valid expressions. For example, excute({...}, 255, -1, 1920, 1080).
-                        webView.loadUrl(String.format("javascript:excute(%s, %s, %s, %s, %s)", data, temperature, humidity, screenWidth, screenHeight));
+                        // valid expressions. For example, excute({...}, 255, -1, 1920, 1080). A "%"
+                        // is escaped, as the web view percent-decodes a javascript: URL.
+                        webView.loadUrl(String.format("javascript:excute(%s, %s, %s, %s, %s)", data, temperature, humidity, screenWidth, screenHeight).replace("%", "%25"));
 
                         // The entry animation is created only when its duration is above zero, and
                         // it is reused on later shows.
@@ -203,7 +204,7 @@ public class JinHuaMultiLineSource extends Source implements Serializable{
                     layerLayout.addView(webView, new AbsoluteLayout.LayoutParams(width, height, left, top));
                 }
             } catch (Exception e) {
-
+                Log.w("PlayerCore", e.toString());
             }
         }
 

@@ -119,8 +119,9 @@ public class MultiLineTextSource extends Source implements Serializable{
 		            	Log.i("yzd","sensorData:"+strSensorData);
 		            	Log.i("yzd","loadUrl:"+String.format("javascript:execute(%s, %s)", data, strSensorData));
 						// data and strSensorData are inserted into the script as raw JSON
-						// literals, so they must be valid JSON or null.
-						webView.loadUrl(String.format("javascript:execute(%s, %s)", data, strSensorData));
+						// literals, so they must be valid JSON or null; a "%" is escaped, as the
+						// web view percent-decodes a javascript: URL.
+						webView.loadUrl(String.format("javascript:execute(%s, %s)", data, strSensorData).replace("%", "%25"));
 						if(entryEffectTimeSpan > 0)
 						{
 							inAn = new TextInAnimation(MultiLineTextSource.this, webView);
@@ -170,7 +171,7 @@ public class MultiLineTextSource extends Source implements Serializable{
 								top));
 			}
 			catch(Exception ex){
-				
+				Log.w("PlayerCore", ex.toString());
 			}
 		}
 	}

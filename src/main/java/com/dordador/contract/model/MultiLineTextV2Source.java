@@ -105,7 +105,7 @@ public class MultiLineTextV2Source extends Source implements Serializable{
 				if (backgroundColor.contains("#")) {
 					// #fff
 					this.bg.setBackgroundColor(Color
-							.parseColor(backgroundColor.trim()));
+							.parseColor(backgroundColor.trim().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3")));
 				} else if (backgroundColor.contains("rgba")) {
 					// rgba(232, 232, 232,0.880000)
 					String[] aStr = rgba(backgroundColor);
@@ -182,7 +182,7 @@ public class MultiLineTextV2Source extends Source implements Serializable{
 			}
 			catch(Exception ex)
 			{
-				
+				Log.w("PlayerCore", ex.toString());
 			}
 			return;
 		}
@@ -216,7 +216,7 @@ public class MultiLineTextV2Source extends Source implements Serializable{
 					if (backgroundColor.contains("#")) {
 						// #fff
 						this.bg.setBackgroundColor(Color
-								.parseColor(backgroundColor.trim()));
+								.parseColor(backgroundColor.trim().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3")));
 					} else if (backgroundColor.contains("rgba")) {
 						// rgba(232, 232, 232,0.880000)
 						String[] aStr = rgba(backgroundColor);
@@ -328,12 +328,12 @@ public class MultiLineTextV2Source extends Source implements Serializable{
 	{
 		try
 		{
-			// In fixCenter mode the image is a child of bg, not of layerLayout, so this removal
-			// leaves bg attached.
+			// In fixCenter mode the image is a child of bg, so both are detached, as finish does.
 			if(fixCenter)
 			{
 				if (image!=null) {
-					layerLayout.removeView(image);	
+					bg.removeView(image);
+					layerLayout.removeView(bg);
 					Log.i("CorePlayer", "remove image");
 				}
 			}

@@ -51,11 +51,11 @@ public class PlainText extends Source implements Serializable {
 	@JsonIgnore
 	private TranslateAnimation translateAnimation;
 	/**
-	 * Static, so all instances share one Handler; finish sets it to null, and the next show
-	 * creates a new one bound to that caller's thread.
+	 * Each instance has its own Handler, so its pages go to its own TextView; finish sets it to
+	 * null, and the next show creates a new one bound to that caller's thread.
 	 */
 	@JsonIgnore
-	private static Handler handler;
+	private Handler handler;
 	@JsonIgnore
 	ArrayList<String> infoList;
 
@@ -82,8 +82,8 @@ public class PlainText extends Source implements Serializable {
 						+ "interval:" + interval + ";\n"
 						+ "animation:" + animation + ";\n" + "elapse:" + elapse
 						+ ";" + "\n");
-		if (PlainText.handler == null) {
-			PlainText.handler = new Handler() {
+		if (handler == null) {
+			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					Log.i("TAG", "handleMessage");
@@ -150,13 +150,14 @@ public class PlainText extends Source implements Serializable {
 
 			ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
 			Log.i("TAG", "flag:" + flag);
-			// Paging needs the TextView to be laid out, so it waits for the first global layout;
-			// flag keeps the split from running twice on later layout passes; a text finished before
-			// its first layout has no view left to split.
+			// Paging needs the TextView to be laid out, so it waits for the first global layout,
+			// after which the listener removes itself; a text finished before its first layout has
+			// no view left to split.
 			viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@Override
 				public void onGlobalLayout() {
+					layerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					if (!flag && textView != null) {
 						flag = true;
 						isScoll(flag);
@@ -219,14 +220,14 @@ public class PlainText extends Source implements Serializable {
 		Log.i("TAG", "isScoll_" + flag2);
 		ArrayList<String> stringsList = new ArrayList<String>();
 		// Estimates how many lines fit, e.g. height 100, textSize 20, line height 1.0 gives 100 /
-		// 21, i.e. 4 lines.
-		int linecount = (int) (height / (sLineHeight * textSize + 1));
+		// 21, i.e. 4 lines; at least one line goes on each page.
+		int linecount = Math.max(1, (int) (height / (sLineHeight * textSize + 1)));
 		String s = text;
 		textView.setText(s);
 		int textLine = textView.getLineCount();
 		Log.i("TAG", "linecount:" + linecount + ";textLine:" + textLine);
 		// Cuts the text after the last line that fits and lays out the rest again until what is
-		// left fits; a linecount of 0 makes getLineEnd(-1) throw.
+		// left fits.
 		while (linecount < textLine) {
 			Layout layout = textView.getLayout();
 			stringsList.add(s.substring(0, layout.getLineEnd(linecount - 1)));
@@ -242,7 +243,8 @@ public class PlainText extends Source implements Serializable {
 	}
 
 	private void startShow() {
-		// A single page is shown without animation; more pages rotate every interval seconds.
+		// A single page is shown without animation; more pages rotate every interval seconds (1
+		// when it is unset).
 		if (infoList.size() > 1) {
 			initAnimation();
 			startTimer();
@@ -254,6 +256,9 @@ public class PlainText extends Source implements Serializable {
 
 	private void startAnimation(final String text) {
 		Log.i("TAG", "正在展示的信息:" + text);
+		if (textView == null) {
+			return;
+		}
 		// Adds the view back again if the layer has been emptied.
 		if (layerLayout.getChildCount() == 0) {
 			layerLayout.addView(textView);
@@ -266,7 +271,11 @@ public class PlainText extends Source implements Serializable {
 
 	private void startTimer() {
 		Log.i("TAG", "startTimer");
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
+		final Handler handler = this.handler;
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -283,7 +292,7 @@ public class PlainText extends Source implements Serializable {
 				Log.i("TAG", "timer.schedule_send");
 			}
 		};
-		timer.schedule(task, 0, interval * 1000);
+		timer.schedule(task, 0, Math.max(interval, 1) * 1000);
 	}
 
 	@Override
@@ -310,8 +319,9 @@ public class PlainText extends Source implements Serializable {
 		if (translateAnimation != null) {
 			translateAnimation = null;
 		}
-		if (PlainText.handler != null) {
-			PlainText.handler = null;
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
 		}
 		clear();
 	}

@@ -175,7 +175,7 @@ public class SingleLineTextV2Source extends Source implements Serializable{
 				Log.i("PlayerCore", "loop count:" + repeatCount);
 				image.startAnimation(animationSet);
 			} catch (Exception e) {
-				
+				Log.w("PlayerCore", e.toString());
 			}
 		}
     }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -170,17 +172,59 @@ public class SourceViewsTest {
         assertEquals(0, s.layerLayout.getChildCount());
     }
 
-    @Test
-    public void plainTextPagesWhatDoesNotFit() throws Exception {
-        PlainText s = place(new PlainText());
-        s.multiLine = true; s.interval = 1;
+    static PlainText pages(PlainText s) {
+        s.multiLine = true;
         s.text = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen";
         s.textSize = 20; s.lineHeight = "1"; s.textColor = "#FFFFFF"; s.backgroundColor = "#000000";
+        return s;
+    }
+
+    @Test
+    public void plainTextPagesWhatDoesNotFit() throws Exception {
+        PlainText s = pages(place(new PlainText()));
+        s.interval = 1;
         s.show(ua);
         TextView v = (TextView) shownAtPlace(s);
         assertTrue(until(() -> v.getText().length() > 0));
         String first = v.getText().toString();
         assertTrue(s.text.startsWith(first) && until(() -> !first.equals(v.getText().toString())));
+        Thread.sleep(1100);
+        s.finish();
+        run(100);
+    }
+
+    @Test
+    public void plainTextsPageEachInItsOwnView() throws Exception {
+        PlainText a = pages(place(new PlainText())), b = pages(place(new PlainText()));
+        a.interval = 1;
+        b.height = 20;
+        a.show(ua);
+        b.show(ua);
+        TextView v = (TextView) b.layerLayout.getChildAt(0);
+        assertTrue(until(() -> v.getText().length() > 0));
+        a.finish();
+        String shown = v.getText().toString();
+        assertTrue(until(() -> !shown.equals(v.getText().toString())));
+        b.finish();
+    }
+
+    @Test
+    public void plainTextShownAgainPagesAtItsInterval() throws Exception {
+        PlainText s = pages(place(new PlainText()));
+        s.interval = 1;
+        s.show(ua);
+        TextView v = (TextView) shownAtPlace(s);
+        assertTrue(until(() -> v.getText().length() > 0));
+        run(500);
+        s.show(ua);
+        String last = v.getText().toString();
+        int changes = 0;
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; run(20))
+            if (!last.equals(v.getText().toString())) {
+                last = v.getText().toString();
+                changes++;
+            }
+        assertTrue("" + changes, changes <= 2);
         s.finish();
     }
 
@@ -207,6 +251,22 @@ public class SourceViewsTest {
         m.finish();
         l.finish();
         assertEquals(0, m.layerLayout.getChildCount() + l.layerLayout.getChildCount());
+    }
+
+    @Test
+    public void pictureTextShownAgainAfterRemove() throws Exception {
+        MultiLineTextV2Source m = place(new MultiLineTextV2Source());
+        m.src = "data:image/png;base64," + Base64.encodeToString(png(300, 30), Base64.DEFAULT);
+        m.imgHeight = 30; m.fixCenter = true; m.backgroundColor = "#fff";
+        m.entryEffect = EffectType.ALPHA_IN; m.entryEffectTimeSpan = 1;
+        m.show(ua);
+        ViewGroup bg = (ViewGroup) shownAtPlace(m);
+        assertEquals(Color.WHITE, ((ColorDrawable) bg.getBackground()).getColor());
+        assertNotNull(bg.getAnimation());
+        m.remove();
+        m.show(ua);
+        assertEquals(bg, shownAtPlace(m));
+        m.finish();
     }
 
     @Test
