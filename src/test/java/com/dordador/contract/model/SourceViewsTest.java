@@ -219,11 +219,14 @@ public class SourceViewsTest {
         s.show(ua);
         String last = v.getText().toString();
         int changes = 0;
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; run(20))
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; run(20)) {
+            if (end - System.currentTimeMillis() < 1200)
+                v.requestLayout(); // the window is laid out again after the first page
             if (!last.equals(v.getText().toString())) {
                 last = v.getText().toString();
                 changes++;
             }
+        }
         assertTrue("" + changes, changes <= 2);
         s.finish();
     }
