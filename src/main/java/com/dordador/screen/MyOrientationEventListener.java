@@ -30,7 +30,7 @@ public class MyOrientationEventListener extends OrientationEventListener {
 		// 根据角度，判断横竖屏状态
 		int orientation = ctx.getResources().getConfiguration().orientation;// 获取屏幕状态
 		if (((rotation >= 0) && (rotation < 45)) || (rotation > 315)) {
-			if (orientation == Configuration.ORIENTATION_PORTRAIT || rotation == 9) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				// already portrait, nothing to do
 			} else {
 				Log.i(TAG,"竖屏");
@@ -38,17 +38,17 @@ public class MyOrientationEventListener extends OrientationEventListener {
 			}
 		} else if ((rotation > 225) && (rotation < 315)) {
 			Log.d(TAG, "横屏");
-			if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);// 强制为横屏
 			}
 		} else if ((rotation > 45) && (rotation < 135)) {
 			Log.d(TAG, "反向横屏");
-			if (orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+			if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);// 强制为反向横屏
 			}
 		} else if ((rotation > 135) && (rotation < 225)) {
 			Log.d(TAG, "反向竖屏");
-			if (orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+			if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);// 强制为反向竖屏
 			}
 		}

@@ -487,7 +487,7 @@ public class UberActivity extends Activity {
 		String s = Configurations.getConfigurations(UberActivity.this).getValue(
 						"pauseplayer");
 		// Returns without touching the current playback when the pauseplayer setting is "true"; a
-		// missing value would throw here.
+		// missing value reads as "".
 		if (s.equals("true"))
 			return;
 		// 置更新标记

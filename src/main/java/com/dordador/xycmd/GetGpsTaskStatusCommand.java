@@ -12,7 +12,7 @@ public class GetGpsTaskStatusCommand extends CommandBase {
         JSONObject jo = new JSONObject();
         jo.put("_type", "DataCallback");
 
-        // Throws a NullPointerException if the "toggleGps" value was never stored.
+        // getValue gives "" when the "toggleGps" value was never stored.
         String play = Configurations.getConfigurations(context).getValue("toggleGps");
 
         // Any value other than exactly "true" reports play as false.

@@ -57,6 +57,7 @@ public class PlayDordadorTaskCommand extends CommandBase {
                             ResourceService.CreateResourceService(context).addTask(task);
                        } catch (Exception e) {
                            ThrowableExtension.printStackTrace(e);
+                           return;
                        }
 
                cfg.setValue("BLOCK_PLAYER", "false");

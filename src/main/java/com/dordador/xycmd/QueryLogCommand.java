@@ -66,6 +66,8 @@ public class QueryLogCommand extends CommandBase {
 	}
 
 	public String logToXls(Context context) {
+		Cursor logCursor = null;
+		WritableWorkbook book = null;
 		try {
 			File mFiles = context.getApplicationContext().getFilesDir();
 			String filepath = new String(mFiles.getAbsolutePath()
@@ -75,7 +77,7 @@ public class QueryLogCommand extends CommandBase {
 			if (file.exists())
 				file.getAbsoluteFile().delete();
 
-			WritableWorkbook book = Workbook.createWorkbook(file);
+			book = Workbook.createWorkbook(file);
 
 			/** create a SHEET **/
 			WritableSheet sheet = book.createSheet("Sheet1", 0);
@@ -94,7 +96,7 @@ public class QueryLogCommand extends CommandBase {
 			sheet.addCell(vehicleDistance);
 			sheet.addCell(longevity);
 
-			Cursor logCursor = DataStorage.getDataStorage(
+			logCursor = DataStorage.getDataStorage(
 					context.getApplicationContext()).getPlayingLog(selection,
 					selectionArgs);
 			int programNameIndex = logCursor.getColumnIndex("program_name");
@@ -148,6 +150,13 @@ public class QueryLogCommand extends CommandBase {
 			return filepath;
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+			if (logCursor != null)
+				logCursor.close();
+			try {
+				if (book != null)
+					book.close();
+			} catch (Exception e1) {
+			}
 			return null;
 		}
 	}
@@ -180,6 +189,7 @@ public class QueryLogCommand extends CommandBase {
 
 				OkHttpClient client = new OkHttpClient();
 				Response response = client.newCall(request).execute();
+				response.body().close();
 				byteOutput.close();
 				if (response.isSuccessful())
 					return;

@@ -41,11 +41,14 @@ public class SetPlayerBackground extends CommandBase {
 		        InputStream inStream = conn2.getInputStream();
 		        byte[] byteBuffer = new byte[1024*100];
 		        OutputStream outStream = new FileOutputStream(_locationUp);
+		        try {
 		        while ((bytesRead = inStream.read(byteBuffer)) != -1) {
 		             outStream.write(byteBuffer, bytesWritten, bytesRead);
 		            }
+		        } finally {
 		        outStream.close();
 		        inStream.close();
+		        }
 		        
 		        try {
 					Message msg = UberActivity.getMe().getHandler().obtainMessage();

@@ -61,6 +61,9 @@ public class AidlUtil {
 				iBinder = container[0];
 				container[0] = null;
 			}
+			if (iBinder == null) {
+				ctx.unbindService(conn);
+			}
 		}
 		if (iBinder == null) {
 			throw new BindServiceFailedException(intent.getAction());
