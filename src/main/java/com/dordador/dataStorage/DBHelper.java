@@ -31,6 +31,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 	public DBHelper(Context context) {
 		super(context, DATABASE_PATH, null, DATABASE_VERSION);
+		conn = getConnectionSource();
 	}
 
 	/**
@@ -99,8 +100,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	
 	/**
 	 * Empties the data tables one by one, and a failure on one table does not stop the rest.
-	 * OfflineTask is not cleared here, so stashed tasks survive a rebuild. Uses the conn field,
-	 * which no code here assigns.
+	 * OfflineTask is not cleared here, so stashed tasks survive a rebuild.
 	 */
 	public void rebuild() {
 		try {

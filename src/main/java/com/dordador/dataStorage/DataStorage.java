@@ -715,7 +715,9 @@ public class DataStorage implements IDataStorageService {
 			// Clearing executeDate makes setTaskText write into the department task table instead
 			// of the timed table. The timed row is deleted only after that write.
 			programstask.executeDate = null;
-			setTaskText(programstask);
+			if (!setTaskText(programstask)) {
+				return AddTaskResult.AddError;
+			}
 
 			timedtaskDao.deleteById(programstask._department._id);
 		} catch (Exception e) {
@@ -1249,7 +1251,7 @@ public class DataStorage implements IDataStorageService {
 	public void removeTask(String department_id) {
 		Department k = getTopDepartment();
 		/* 清除内存中的节目列表 */
-		if (k.departmentId.equals(department_id)) {
+		if (k != null && k.departmentId.equals(department_id)) {
 			clearPrograms();
 		}
 

@@ -9,7 +9,7 @@ public class CssAttr {
 		
 		String[] lines = css.split(";");
 		for (String line : lines) {
-			String[] kv = line.split(":");
+			String[] kv = line.split(":", 2);
 			if (kv.length == 2) {
 				map.put(kv[0].trim(), kv[1].trim());
 			}

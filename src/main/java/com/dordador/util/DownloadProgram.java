@@ -225,7 +225,7 @@ public class DownloadProgram {
 				String jsonContent = new Gson().toJson(progressData);
 				RequestBody requestBody = RequestBody.create(JSON, jsonContent);
 				Request request = new Request.Builder().url(url).post(requestBody).header("Content-Type", "application/json").header("Card-Id", servant.getCardId()).build();
-				client.newCall(request).execute();
+				client.newCall(request).execute().body().close();
 			 
 			} catch (Exception e) {
 			}

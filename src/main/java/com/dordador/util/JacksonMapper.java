@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class JacksonMapper {
-    private static ObjectMapper mapper;
+    private static volatile ObjectMapper mapper;
 
     private JacksonMapper() {}
 
@@ -17,8 +17,7 @@ public class JacksonMapper {
             synchronized (JacksonMapper.class) {
                 // Double checking
                 if (mapper == null) {
-                    mapper = new ObjectMapper();
-                    mapper
+                    mapper = new ObjectMapper()
                             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                             .configure(DeserializationFeature.WRAP_EXCEPTIONS, true);
                 }

@@ -226,6 +226,7 @@ public class PlayerInfoService extends Service {
                 return true;
             } catch (Exception e) {
                 Log.e("UBer", "clear task ERROR:" + e.getMessage());
+                TaskService.leaveMoment = false;
                 return false;
             }
         }
