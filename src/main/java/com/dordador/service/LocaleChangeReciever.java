@@ -13,6 +13,10 @@ public class LocaleChangeReciever extends BroadcastReceiver {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	Log.i("TaskService", "language changed");
+	    	// 等4秒再启动播放器，不在主线程里等
+	    	new Thread() {
+	    		@Override
+	    		public void run() {
 	    	try
 	    	{
 	    		Thread.sleep(4000);
@@ -35,5 +39,7 @@ public class LocaleChangeReciever extends BroadcastReceiver {
 	        Intent i = new Intent(context, UberActivity.class);
 	        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        context.startActivity(i);
+	    		}
+	    	}.start();
 	    }
 }

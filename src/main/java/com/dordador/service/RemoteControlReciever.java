@@ -79,6 +79,10 @@ public class RemoteControlReciever extends BroadcastReceiver  {
         		uber.interruptProgram();
         		Log.i("yzd","starter interruptProgram");
         	}
+        	// 2秒后再停一次，不在主线程里等
+        	new Thread() {
+        		@Override
+        		public void run() {
         	try
         	{
         		Thread.sleep(2000);
@@ -93,6 +97,8 @@ public class RemoteControlReciever extends BroadcastReceiver  {
         		uber.interruptProgram();
         		Log.i("yzd","starter interruptProgram");
         	}
+        		}
+        	}.start();
         	
 			
 		}

@@ -103,8 +103,8 @@ public class ResourceService {
 			"yyyy-MM-dd HH:mm", Locale.getDefault());
 	public boolean isPlayAudioAllOk = false;
 
-	public static boolean taskDownloaded;
-	public static boolean gpsTaskDownloaded;
+	public static volatile boolean taskDownloaded;
+	public static volatile boolean gpsTaskDownloaded;
 	public static boolean cancelDownload = false;
 	public static boolean taskScheduledDownloaded;
 	public static boolean taskAudioDownloaded = false;
@@ -278,6 +278,7 @@ public class ResourceService {
 								Response response = client.newCall(request)
 										.execute();
 								response.isSuccessful();
+								response.body().close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -311,6 +312,7 @@ public class ResourceService {
 								Response response = client.newCall(request)
 										.execute();
 								response.isSuccessful();
+								response.body().close();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

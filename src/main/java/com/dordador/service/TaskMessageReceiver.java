@@ -40,7 +40,9 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	TaskService.leaveMoment = intent.getBooleanExtra("leaveMoment",false);
         	try{
         		Log.i("TAG_add", "interruptProgram");
-        		UberActivity.getMe().interruptProgram();
+        		UberActivity uber = UberActivity.getMe();
+        		if(uber != null)
+        			uber.interruptProgram();
         		// 记录状态
         		Configurations configurations = Configurations.getConfigurations(this.context);
      			configurations.setValue("pauseplayer", "true");
@@ -119,8 +121,12 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	Log.i("USB","ACTION_USB_DEVICE_ATTACHED");
         	int state = intent.getIntExtra(EXTRA_VOLUME_STATE,0);
         	Log.i("USB","usb state " + state);
+        	// 等待U盘路径最多30秒，不在主线程里等
+        	new Thread(){
+        		@Override
+        		public void run(){
         	for(int i=0; i<30; i++){
-        		String path = GetSimStatus.GetUsbPath(this.context);
+        		String path = GetSimStatus.GetUsbPath(TaskMessageReceiver.this.context);
         		if(path != null){
         			servant.BC_USB_MOUNT = true;
         			servant.EcardUDisk = path;
@@ -130,6 +136,8 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         			Log.i("USB","usb path = null");
         		try {Thread.sleep(1000);} catch (Exception e) {}
         	}
+        		}
+        	}.start();
         }else if(intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)){
         	Log.i("USB","ACTION_USB_DEVICE_DETACHED");
         	servant.BC_USB_MOUNT = false;
@@ -138,8 +146,12 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	int state = intent.getIntExtra(EXTRA_VOLUME_STATE,0);
         	// 状态为2表示挂上
 			if(state == 2){
+				// 等待U盘路径最多30秒，不在主线程里等
+				new Thread(){
+					@Override
+					public void run(){
 				for(int i=0; i<30; i++){
-	        		String path = GetSimStatus.GetUsbPath(this.context);
+	        		String path = GetSimStatus.GetUsbPath(TaskMessageReceiver.this.context);
 	        		if(path != null){
 	        			servant.BC_USB_MOUNT = true;
 	        			servant.EcardUDisk = path;
@@ -150,6 +162,8 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 	        			Thread.sleep(1000);
 	        		} catch (Exception e) {}
 				}
+					}
+				}.start();
 			}else if(state == 5){ // 状态为5表示拔出
 				Log.i("USB", "out");
         		servant.BC_USB_MOUNT = false;
@@ -162,6 +176,7 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 	 private static final String	BROAD_CAST_FROM_PLAYER  	= "com.dordador.yzd.FROM_PLAYER";
 	 private final static String	BROAD_CAST_EXCEPTION     	= "com.dordador.yzd.EXCEPTION";
 	 private static final String	INTENT_REQUEST				= "dordador.intent.action.TASKREQUEST";
+	 public static final String	PERMISSION_TASK_REQUEST		= "com.dordador.permission.TASK_REQUEST";
 	 private static final String 	BROAD_CAST_PAUSE_TASK_FROM_JOEY = "com.dordador.action.PAUSE_PLAYER";
 	 private static final String	BROAD_CAST_REMOTE_CONTROL  = "com.dordador.yzd.REMOTE_CONTROL";
 	 TaskMessageReceiver listener;
@@ -170,7 +185,6 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 	    	IntentFilter filter = new IntentFilter();
 	    	filter.addAction(BROAD_CAST_SHOT);
 	    	filter.addAction(BROAD_CAST_PAUSE_TASK);
-	    	filter.addAction(INTENT_REQUEST);
 	    	filter.addAction(BROAD_CAST_FROM_PLAYER);
 	    	filter.addAction(BROAD_CAST_EXCEPTION);
 	    	filter.addAction(BROAD_CAST_PAUSE_TASK_FROM_JOEY);
@@ -187,6 +201,8 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 	    		filter.addDataScheme("file");
 	    	}
 	    	context.registerReceiver(listener, filter);
+	    	// 远程任务只收持有权限的应用（连接程序、卡的系统）发来的
+	    	context.registerReceiver(listener, new IntentFilter(INTENT_REQUEST), PERMISSION_TASK_REQUEST, null);
 	 }
 	 
 	 public void unregisterActions(){

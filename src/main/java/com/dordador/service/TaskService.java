@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -179,8 +180,9 @@ public final class TaskService implements ITaskService {
                     for (int i3 = 0; i3 < len1; i3++) {
                         pocket.data[i3] = this.data[i3 + p + 12];
                     }
-                    this.data = null;
-                    this.len = 0;
+                    // keep the bytes after this frame: the start of the next one
+                    this.data = Arrays.copyOfRange(this.data, p + len1 + 12, this.len);
+                    this.len = this.data.length;
                     return pocket;
                 } catch (Exception e2) {
                     this.data = tmp;
@@ -212,7 +214,7 @@ public final class TaskService implements ITaskService {
             try {
                 while (!TaskService.this.exit) {
                     Pocket p = this.chipData.process(this.buff, this.input.read(this.buff));
-                    if (p != null) {
+                    for (; p != null; p = this.chipData.process(this.buff, 0)) {
                         Log.i("yzd", "demand program index " + p.type);
                         if (p.type == (byte) -105) {
                             int index = TaskService.byteArrayToInt(p.data);
@@ -225,6 +227,12 @@ public final class TaskService implements ITaskService {
                 this.socket.close();
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+            } finally {
+                try {
+                    this.socket.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
             }
         }
     }
@@ -384,6 +392,7 @@ public final class TaskService implements ITaskService {
                             c.close();
                             if (logs.size() > 0) {
                                 Response resp = TaskService.this.post(this.upurl, gson.toJson(logs), this.encoding);
+                                resp.body().close();
                                 if (resp == null || !resp.isSuccessful()) {
                                     Log.i("yzdlog", "upload logs failed:" + resp.message());
                                     sleep(10000);
@@ -490,6 +499,7 @@ public final class TaskService implements ITaskService {
                                 this.sign = Hmas_MD5.genHMAC(jsonData, null);
                                 Log.i("yzdlog", "sign length " + this.sign.length());
                                 Response resp = TaskService.this.postResourceLog(this.upurl, jsonData, this.sign);
+                                resp.body().close();
                                 if (resp == null || !resp.isSuccessful()) {
                                     Log.i("yzdlog", "upload logs failed:" + resp.message());
                                     sleep(10000);
@@ -599,6 +609,7 @@ public final class TaskService implements ITaskService {
                             } else {
                                 String jsonData = gson.toJson(new UberLogData(cardID, System.currentTimeMillis(), data));
                                 Response resp = TaskService.this.post(this.upurl, jsonData, "");
+                                resp.body().close();
                                 if (resp == null || !resp.isSuccessful()) {
                                     Log.i("yzdlog", "upload logs failed:" + resp.message());
                                     sleep(10000);

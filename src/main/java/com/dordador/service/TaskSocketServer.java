@@ -84,6 +84,19 @@ public class TaskSocketServer {
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
+		// 客户端断开：关闭没收完的文件，复位接收状态，下一个客户端从头开始
+		try{
+			if(fos != null)
+				fos.close();
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
+		fos = null;
+		dos = null;
+		file = null;
+		startFlag = 0;
+		endFlag = 0;
+		jsonBuff.clear();
 	}
 	
 	private void processData(byte[] data, int len) {
@@ -112,11 +125,12 @@ public class TaskSocketServer {
 								dos.write(buf_temp);
 							}
 						}
-						m_iCurFileRecvLength += iLenNeed;
 					}catch(Exception ex){
 						Log.i(tag, "error:" + ex.getMessage());
 						ex.printStackTrace();
 					}
+					// 写失败也算收到，保持报文对齐
+					m_iCurFileRecvLength += iLenNeed;
 					return;
 				}
 				// 如果接收到一部分文件
@@ -136,15 +150,16 @@ public class TaskSocketServer {
 								dos = new DataOutputStream(fos);
 							dos.write(buf_temp);
 						}
-						m_iCurFileRecvLength += iRestFileLength;
-						// 此处不关闭文件流，fileEnd时处理
-						i += iRestFileLength;
-						//完成一个文件，标志置0
-						startFlag = 0;
 					}catch(Exception ex){
 						Log.i(tag, "error:" + ex.getMessage());
 						ex.printStackTrace();
 					}
+					// 写失败也算收到，保持报文对齐
+					m_iCurFileRecvLength += iRestFileLength;
+					// 此处不关闭文件流，fileEnd时处理
+					i += iRestFileLength;
+					//完成一个文件，标志置0
+					startFlag = 0;
 				}else if(iRestFileLength < 0){
 					Log.i(tag, "iRestFileLength < 0");
 				}
@@ -331,8 +346,8 @@ public class TaskSocketServer {
 							fos = new FileOutputStream(file);
 							if(dos == null)
 								dos = new DataOutputStream(fos);
-							dos.write(bytes);
 						}
+						dos.write(bytes);
 					}
 				}
 			}catch(Exception ex){

@@ -9,6 +9,7 @@ import android.view.View;
 import com.dordador.PlayerHost;
 import com.dordador.util.PlayerInfo;
 import com.dordador.xixunplayer.R;
+import com.squareup.okhttp.ConnectionPool;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 
@@ -35,7 +36,7 @@ public class PlayLogTest {
         PlayerInfo p = host.player;
         DataStorage ds = DataStorage.getDataStorage(RuntimeEnvironment.getApplication());
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse().setBody("ok"));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         p.executeJosnCommand("{\"_type\":\"UploadPlayLogs\",\"id\":\"u\",\"url\":\"http://127.0.0.1:" + server.getPort() + "/log\",\"interval\":5}");
         p.executeJosnCommand("{\"_type\":\"PlayProgramTask\",\"id\":\"t\",\"task\":{\"name\":\"two\",\"items\":["
@@ -50,6 +51,9 @@ public class PlayLogTest {
         // once the next program starts, the row before it is closed with its seconds, posted and removed
         for (int i = 0; i < 300 && server.getRequestCount() == 0; i++) PlayerHost.run(100);
         JSONArray posted = new JSONArray(server.takeRequest().getBody().readUtf8());
+        // the log server's answer is closed: its connection (keep-alive is off) leaves OkHttp's pool
+        for (int i = 0; i < 50 && ConnectionPool.getDefault().getConnectionCount() > 0; i++) PlayerHost.run(100);
+        assertEquals(0, ConnectionPool.getDefault().getConnectionCount());
         PlayerHost.run(300);
         Cursor c = ds.getPlayingLog(null, null);
         c.moveToLast();

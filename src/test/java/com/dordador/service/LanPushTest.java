@@ -62,6 +62,26 @@ public class LanPushTest {
         assertFalse(ds.initOfflineTask());
     }
 
+    @Test
+    public void pushPlaysAfterAnEarlierPushDroppedInItsProgramFile() throws Exception {
+        PlayerHost host = new PlayerHost().start();
+        connect();
+        sendFile("lan-left.png", example("lan-left.png"));
+        sendFile("lan-right.png", example("lan-right.png"));
+        send("fileStart", ",\"id\":\"program\",\"size\":" + example("program").length);
+        s.getOutputStream().write(example("program"), 0, 100);
+        s.close();
+        s = null;
+        connect();
+        send("proStart", "");
+        sendFile("program", new String(example("program")).replace("lan-program", "lan-again").getBytes());
+        send("proEnd", "");
+        assertEquals("{\"_type\":\"AckSuccess\"}", read());
+        s.close();
+        for (int i = 0; i < 100 && !"lan-again".equals(host.player.getCurProgramId()); i++) PlayerHost.run(100);
+        assertEquals("lan-again", host.player.getCurProgramId());
+    }
+
     static byte[] example(String name) throws Exception {
         return Files.readAllBytes(new File("examples/lan", name).toPath());
     }

@@ -20,19 +20,25 @@ import org.robolectric.RuntimeEnvironment;
 public class StartReceiversTest {
     Application app = RuntimeEnvironment.getApplication();
 
-    Intent started(String action) {
+    Intent started(String action) throws InterruptedException {
         app.sendBroadcast(new Intent(action));
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+        Intent started = null;
+        // the language receiver starts the player 4 s after its broadcast
+        for (int i = 0; i < 60 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(100);
+        }
+        return started;
     }
 
     @Test
-    public void bootStartsThePlayer() {
+    public void bootStartsThePlayer() throws Exception {
         assertEquals(UberActivity.class.getName(), started(Intent.ACTION_BOOT_COMPLETED).getComponent().getClassName());
     }
 
     @Test
-    public void localeStartsThePlayerUnlessBlocked() {
+    public void localeStartsThePlayerUnlessBlocked() throws Exception {
         Configurations.getConfigurations(app).setValue(TaskMessageReceiver.BLOCK_PLAYER, "true");
         assertNull(started(Intent.ACTION_LOCALE_CHANGED));
         Configurations.getConfigurations(app).setValue(TaskMessageReceiver.BLOCK_PLAYER, "false");

@@ -60,7 +60,11 @@ public class UsbProgramTest {
         disk.mkdir();
         zip(disk, "888", "usbprogram");
         PlayerHost host = new PlayerHost().start();
-        volume(disk, TaskMessageReceiver.STATE_MOUNTED);
+        // the mounted broadcast comes before the card names the disk in persist.usb_Path
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TaskMessageReceiver.ACTION_VOLUME_STATE_CHANGED)
+                .putExtra(TaskMessageReceiver.EXTRA_VOLUME_STATE, TaskMessageReceiver.STATE_MOUNTED));
+        PlayerHost.run(1500);
+        ShadowSystemProperties.override("persist.usb_Path", "usb=" + disk);
         // CheckUSBThread looks for disks 10 s after the start
         for (int i = 0; i < 300 && host.player.getCurProgramId().isEmpty(); i++)
             PlayerHost.run(100);

@@ -3,6 +3,7 @@ package com.dordador.player.taskrequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -17,6 +18,7 @@ import com.dordador.command.reply.SuccessReply;
 import com.dordador.contract.model.ProgramsTask;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.service.CardService;
+import com.dordador.service.TaskMessageReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,8 @@ public class TaskRequestTest {
     public void requestsAnswerOnReplyAndCompanyChangeWipes() throws Exception {
         PlayerHost host = new PlayerHost().start();
         Application app = RuntimeEnvironment.getApplication();
+        // the senders, the card's apps, hold the task-request permission
+        shadowOf(app).grantPermissions(TaskMessageReceiver.PERMISSION_TASK_REQUEST);
         final Map<String, ReplyBase> replies = new HashMap<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
