@@ -195,10 +195,13 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 	    		filter.addAction(ACTION_VOLUME_STATE_CHANGED);
 	    	}
 	    	else{
-	    		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
-	    		filter.addAction(Intent.ACTION_MEDIA_EJECT);
-	    		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
-	    		filter.addDataScheme("file");
+	    		// 带file数据的媒体广播单独注册，否则上面不带数据的广播都收不到
+	    		IntentFilter media = new IntentFilter();
+	    		media.addAction(Intent.ACTION_MEDIA_MOUNTED);
+	    		media.addAction(Intent.ACTION_MEDIA_EJECT);
+	    		media.addAction(Intent.ACTION_MEDIA_REMOVED);
+	    		media.addDataScheme("file");
+	    		context.registerReceiver(listener, media);
 	    	}
 	    	context.registerReceiver(listener, filter);
 	    	// 远程任务只收持有权限的应用（连接程序、卡的系统）发来的
