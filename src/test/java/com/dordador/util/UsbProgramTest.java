@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 
 import com.dordador.PlayerHost;
 import com.dordador.dataStorage.DataStorage;
@@ -42,11 +43,16 @@ public class UsbProgramTest {
         return f;
     }
 
-    static void volume(File disk, int state) {
-        // the card names the mounted disk in persist.usb_Path: a 23-character path after "="
-        ShadowSystemProperties.override("persist.usb_Path", "usb=" + disk);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TaskMessageReceiver.ACTION_VOLUME_STATE_CHANGED)
-                .putExtra(TaskMessageReceiver.EXTRA_VOLUME_STATE, state));
+    static void volume(File disk, int state) throws InterruptedException {
+        broadcast(new Intent(TaskMessageReceiver.ACTION_VOLUME_STATE_CHANGED)
+                .putExtra(TaskMessageReceiver.EXTRA_VOLUME_STATE, state), state == TaskMessageReceiver.STATE_MOUNTED ? disk : null);
+    }
+
+    static void broadcast(Intent intent, File disk) throws InterruptedException {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        PlayerHost.run(1500);
+        // a moment after its broadcast the card names the disk in persist.usb_Path: a 23-character path after "="
+        ShadowSystemProperties.override("persist.usb_Path", disk == null ? "No Usb Disk" : "usb=" + disk);
     }
 
     static long programOk() {
@@ -60,11 +66,7 @@ public class UsbProgramTest {
         disk.mkdir();
         zip(disk, "888", "usbprogram");
         PlayerHost host = new PlayerHost().start();
-        // the mounted broadcast comes before the card names the disk in persist.usb_Path
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TaskMessageReceiver.ACTION_VOLUME_STATE_CHANGED)
-                .putExtra(TaskMessageReceiver.EXTRA_VOLUME_STATE, TaskMessageReceiver.STATE_MOUNTED));
-        PlayerHost.run(1500);
-        ShadowSystemProperties.override("persist.usb_Path", "usb=" + disk);
+        broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED), disk);
         // CheckUSBThread looks for disks 10 s after the start
         for (int i = 0; i < 300 && host.player.getCurProgramId().isEmpty(); i++)
             PlayerHost.run(100);
