@@ -30,7 +30,8 @@ import java.util.Date;
 public class DrawClock extends View implements Runnable {
 
     /**
-     * Drives the once-per-second redraw; callbacks are removed when the view is detached.
+     * Drives the once-per-second redraw while the view is attached; callbacks are removed when the
+     * view is detached.
      */
     private Handler handler = new Handler();
     /**
@@ -50,10 +51,10 @@ public class DrawClock extends View implements Runnable {
      * Only a '#' followed by six characters from this range is treated as a color; anything else
      * falls back to white in GetAlphaColor.
      */
-    private final static String checkColor="^#[0-f]{6}";
+    private final static String checkColor="^#[0-9a-fA-F]{6}";
 
     /**
-     * Views built this way keep the default ClockData and never start the one-second timer.
+     * Views built this way keep the default ClockData.
      */
     public DrawClock(Context context) {
         super(context);
@@ -73,9 +74,6 @@ public class DrawClock extends View implements Runnable {
     public DrawClock(Context context, ClockData data) {
         super(context);
         UpdateClockData(data);
-        // The first tick is aligned to the next whole second. For example, at 250 ms past the
-        // second the delay is 750 ms, so the hands change on second boundaries.
-        handler.postDelayed(this, 1000 - Calendar.getInstance().get(Calendar.MILLISECOND));
     }
 
     @Override
@@ -84,6 +82,14 @@ public class DrawClock extends View implements Runnable {
         // view is detached.
         postInvalidate();
         handler.postDelayed(this, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The first tick is aligned to the next whole second. For example, at 250 ms past the
+        // second the delay is 750 ms, so the hands change on second boundaries.
+        handler.postDelayed(this, 1000 - Calendar.getInstance().get(Calendar.MILLISECOND));
     }
 
     @Override

@@ -31,13 +31,15 @@ public class AudioSource extends  Source implements Serializable{
     public void show(Context context) {
         try {
 
-            // A new player is created on every show without releasing the previous one. Looping
+            // A new player is created on every show; the previous one is released first. Looping
             // means the source never ends on its own; the program timer stops it.
+            clear();
             media = new MediaPlayer();
             media.setLooping(true);
             File f = new File(localPath);
             FileInputStream inputStream = new FileInputStream(f);
             media.setDataSource(inputStream.getFD());
+            inputStream.close();
             media.prepare();
             media.start();
 

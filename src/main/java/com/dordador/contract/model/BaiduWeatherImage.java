@@ -55,6 +55,9 @@ public class BaiduWeatherImage extends Source implements Serializable {
 	@JsonIgnore
 	private boolean finish;
 
+	@JsonIgnore
+	private Thread thread;
+
 	public int day;
 
 	@JsonIgnore
@@ -153,7 +156,7 @@ public class BaiduWeatherImage extends Source implements Serializable {
 
 		// Runs a single time: the fetch, then the post, then an hour's sleep that ends the thread
 		// without fetching again.
-		Thread thread = new Thread() {
+		thread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -178,6 +181,10 @@ public class BaiduWeatherImage extends Source implements Serializable {
 		// Only flags the handler and any thread still starting; a fetch already under way still
 		// posts, but its update is skipped.
 		finish = true;
+		// Ends the hour's sleep of the thread started by show.
+		if (thread != null) {
+			thread.interrupt();
+		}
 		try {
 			// With animation enabled the view is left attached and removal is left to other code.
 			if (webView != null && !this.animationEnable) {
@@ -257,6 +264,7 @@ public class BaiduWeatherImage extends Source implements Serializable {
 				inStream.close();
 			} catch (Exception e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

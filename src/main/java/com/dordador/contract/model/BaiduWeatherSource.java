@@ -53,6 +53,9 @@ public class BaiduWeatherSource extends Source implements Serializable {
 	@JsonIgnore
 	private boolean finish;
 
+	@JsonIgnore
+	private Thread thread;
+
 	public float lineHeight;
 
 	public String html;
@@ -144,7 +147,7 @@ public class BaiduWeatherSource extends Source implements Serializable {
 		};
 
 		// A single fetch and post; the hour's sleep ends the thread without another fetch.
-		Thread thread = new Thread() {
+		thread = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -167,6 +170,10 @@ public class BaiduWeatherSource extends Source implements Serializable {
 	@Override
 	public void finish() {
 		finish = true;
+		// Ends the hour's sleep of the thread started by show.
+		if (thread != null) {
+			thread.interrupt();
+		}
 		try {
 			// With animation enabled the view is left in place.
 			if (webView != null && !this.animationEnable) {
@@ -253,6 +260,7 @@ public class BaiduWeatherSource extends Source implements Serializable {
 				inStream.close();
 			} catch (Exception e) {
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

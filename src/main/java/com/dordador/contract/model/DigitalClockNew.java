@@ -482,9 +482,9 @@ public class DigitalClockNew extends Source implements Serializable {
         // Calendar.MONTH is zero-based, so one is added. For example, May reads 4 and becomes 5.
         int month = c.get(Calendar.MONTH) + 1;
         int day = c.get(Calendar.DAY_OF_MONTH);
-        // In 12-hour mode Calendar.HOUR runs from 0 to 11, so 12:30 PM gives hour 0 with amPm
-        // "PM".
-        int hour = hour12 ? c.get(Calendar.HOUR) : c.get(Calendar.HOUR_OF_DAY);
+        // In 12-hour mode Calendar.HOUR runs from 0 to 11; its 0 (noon and midnight) is shown as
+        // 12, so 12:30 PM gives hour 12 with amPm "PM".
+        int hour = hour12 ? (c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR)) : c.get(Calendar.HOUR_OF_DAY);
         int min = c.get(Calendar.MINUTE);
         int sec = c.get(Calendar.SECOND);
         int week = c.get(Calendar.DAY_OF_WEEK);
@@ -536,19 +536,20 @@ public class DigitalClockNew extends Source implements Serializable {
             String path = getPathByName(num);
             if (path != null) {
                 ImageView imageView1 = imageView.getValue();
-                // In styles without leading zeros, the month's tens digit is hidden when it is
-                // "0". isShowMonthFirst keeps it visible in the zero-padded styles.
+                // In styles without leading zeros, the month's tens digit is hidden while it is
+                // "0" and shown again from October. isShowMonthFirst keeps it visible in the
+                // zero-padded styles.
                 if (name.equals("MonthFirst")) {
-                    if (isShowMonthFirst) {
+                    if (isShowMonthFirst || !num.equals("0")) {
                         imageView1.setVisibility(View.VISIBLE);
                     } else if (!isShowMonthFirst && num.equals("0")) {
                         imageView1.setVisibility(View.GONE);
                     }
                 }
-                // timeStyle 0 always shows the hour's tens digit. timeStyle 1 hides it when it is
-                // "0".
+                // timeStyle 0 always shows the hour's tens digit. timeStyle 1 hides it while it is
+                // "0" and shows it again from 10 o'clock.
                 if (name.equals("HourFirst")) {
-                    if (timeStyle == 0) {
+                    if (timeStyle == 0 || !num.equals("0")) {
                         imageView1.setVisibility(View.VISIBLE);
                     } else if (timeStyle == 1 && num.equals("0")) {
                         imageView1.setVisibility(View.GONE);

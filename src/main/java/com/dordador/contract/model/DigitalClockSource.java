@@ -3,6 +3,7 @@ package com.dordador.contract.model;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,7 +51,8 @@ public class DigitalClockSource extends Source implements Serializable {
     @Override
     public void prepare(final Context context) {
         try {
-            new Thread(new Runnable() {
+            // A WebView is built and used only on the main thread, where show() uses it too.
+            new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     webView = new WebView(context);
@@ -62,8 +64,8 @@ public class DigitalClockSource extends Source implements Serializable {
                     String basePath = "file:///android_asset/webView/digitalClock.html";
                     webView.loadUrl(basePath);
                 }
-            }).start();
-            // Blocks the calling thread for two seconds while the background thread builds and
+            });
+            // Blocks the calling thread for two seconds while the main thread builds and
             // loads the WebView. The result is never checked, and show() builds its own WebView if
             // this one is still null.
             Thread.sleep(2000);

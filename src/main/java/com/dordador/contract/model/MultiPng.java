@@ -173,7 +173,9 @@ public class MultiPng extends Source implements Serializable{
 			break;
 		case "scrollPage":
 			// scrollPage always builds a new view sized to the bitmap, so it can be larger than
-			// the layer and slide past its edges.
+			// the layer and slide past its edges; the one built before it (for effect "random")
+			// leaves the layer.
+			layerLayout.removeView(imageView);
 			imageView = new ImageView(ctx);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
@@ -310,9 +312,9 @@ public class MultiPng extends Source implements Serializable{
 			animations.add(righttoleftAnimator);
 			break;
 		case "random":
-			// Passes the layer size rather than the picture size, so a random scroll of a single
-			// large picture moves by the layer dimensions.
-			addAnimations(getRandom(), effectSpeed, width, height);
+			// Passes on the picture size, so a random scroll of a single large picture moves by
+			// the picture's dimensions.
+			addAnimations(getRandom(), effectSpeed, imageWidth, imageHeight);
 			break;
 		default:
 			break;

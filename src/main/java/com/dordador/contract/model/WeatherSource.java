@@ -53,7 +53,7 @@ public class WeatherSource extends Source implements Serializable {
 	public String data;
 
 	@JsonIgnore
-	public WebView webView;
+	public volatile WebView webView;
 
 	@JsonIgnore
 	private String weatherInfo;
@@ -62,7 +62,7 @@ public class WeatherSource extends Source implements Serializable {
 	private Context ctx;
 
 	@JsonIgnore
-	private boolean loaded;
+	private volatile boolean loaded;
 
 	/**
 	 * What code for the refresh message, which the handler below matches on.
@@ -154,14 +154,15 @@ public class WeatherSource extends Source implements Serializable {
 						}
 					};
 					// Set before the thread starts. clear() sets it to false, and the thread then
-					// exits on its next pass, after up to a 30 s sleep.
+					// exits on its next pass, after up to a 30 s sleep; it also exits once this
+					// page's view is no longer the source's view (clear() then show() again).
 					loaded = true;
 					new Thread() {
 						@Override
 						public void run() {
 							for (;;) {
 								try {
-									if (!loaded)
+									if (!loaded || webView != view)
 										return;
 									updateWeatherInfo();
 									Message message = handler.obtainMessage();
@@ -291,6 +292,7 @@ public class WeatherSource extends Source implements Serializable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

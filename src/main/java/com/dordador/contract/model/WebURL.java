@@ -52,7 +52,7 @@ public class WebURL extends Source implements Serializable {
                         webView.setHorizontalScrollBarEnabled(false);
                         layerLayout.addView(webView, new AbsoluteLayout.LayoutParams(width, height, left, top));
                         loaded = true;
-                    } catch (Error e) {
+                    } catch (Exception e) {
                         Log.i("PlayerCore", e.toString());
                         e.printStackTrace();
                     }

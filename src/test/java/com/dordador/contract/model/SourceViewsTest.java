@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -42,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import cn.mivavan.www.analogclock.ClockData;
 import okio.Buffer;
@@ -139,6 +142,10 @@ public class SourceViewsTest {
         s.localPath = new File("examples/media/tone.wav").getAbsolutePath();
         s.show(ua);
         assertTrue(s.media.isPlaying() && s.media.isLooping());
+        MediaPlayer first = s.media;
+        s.remove();
+        s.show(ua);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         s.finish();
         assertNull(s.media);
     }
@@ -227,6 +234,36 @@ public class SourceViewsTest {
     }
 
     @Test
+    public void multiPngScrollsOnePictureByItsSizeARandomWay() throws Exception {
+        MockWebServer server = pictures();
+        MultiPng s = place(new MultiPng());
+        s.id = "w300"; s.url = server.url("/w300").toString();
+        ArrayPics p = pic("w300", 0);
+        p.effect = "random"; p.effectSpeed = 1;
+        s.arrayPics = new ArrayList<>(Arrays.asList(p));
+        assertTrue(s.download(new OkHttpClient(), "c", "p", ua, 0, 0, null, null));
+        s.show(ua);
+        assertEquals(1, s.layerLayout.getChildCount());
+        View v = s.layerLayout.getChildAt(0);
+        assertEquals(300, v.getLayoutParams().width);
+        ObjectAnimator a = s.animations.get(0);
+        boolean x = a.getPropertyName().equals("translationX");
+        a.setCurrentFraction(0);
+        float from = x ? v.getTranslationX() : v.getTranslationY();
+        a.setCurrentFraction(1);
+        assertEquals(x ? 300 : 4, Math.abs((x ? v.getTranslationX() : v.getTranslationY()) - from), 0);
+        s.finish();
+        server.shutdown();
+    }
+
+    /** A zone in which it is now hour:30. */
+    static TimeZone at(int hour) {
+        long off = ((hour * 60 + 30 - System.currentTimeMillis() / 60000 % 1440) % 1440 + 1440) % 1440;
+        off = off > 720 ? off - 1440 : off;
+        return TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", off < 0 ? "-" : "+", Math.abs(off) / 60, Math.abs(off) % 60));
+    }
+
+    @Test
     public void digitalClockShowsTheTimeWithItsDownloadedGlyphs() throws Exception {
         MockWebServer server = pictures();
         DigitalClockNew s = place(new DigitalClockNew());
@@ -249,6 +286,17 @@ public class SourceViewsTest {
             shown += shownWidth(row.getChildAt(i)) - 1;
         assertTrue(shown.equals(before) || shown.equals(String.format("%tH%<tM", Calendar.getInstance())));
         assertEquals(11, shownWidth(row.getChildAt(2)));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            s.hour12 = true; s.timeStyle = 1;
+            TimeZone.setDefault(at(9));
+            assertTrue(until(() -> row.getChildAt(0).getVisibility() == View.GONE && shownWidth(row.getChildAt(1)) == 10));
+            TimeZone.setDefault(at(12));
+            assertTrue(until(() -> row.getChildAt(0).getVisibility() == View.VISIBLE
+                    && shownWidth(row.getChildAt(0)) == 2 && shownWidth(row.getChildAt(1)) == 3));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         s.finish();
         assertEquals(0, s.layerLayout.getChildCount());
         server.shutdown();
@@ -257,8 +305,18 @@ public class SourceViewsTest {
     @Test
     public void analogClockAtItsPlace() throws Exception {
         ClockData s = place(new ClockData());
+        s.bgColor = "#GG0000";
         s.show(ua);
-        assertTrue(shownAtPlace(s) instanceof cn.mivavan.www.analogclock.DrawClock);
+        View v = shownAtPlace(s);
+        assertTrue(v instanceof cn.mivavan.www.analogclock.DrawClock);
+        run(50);
+        draw(v);
+        s.remove();
+        s.show(ua);
+        run(50);
+        shadowOf(v).clearWasInvalidated();
+        run(1100);
+        assertTrue(shadowOf(v).wasInvalidated());
         s.finish();
         assertEquals(0, s.layerLayout.getChildCount());
     }

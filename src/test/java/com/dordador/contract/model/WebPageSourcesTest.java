@@ -93,6 +93,17 @@ public class WebPageSourcesTest {
     }
 
     @Test
+    public void digitalClockPreparedOffTheMainThreadShowsThePreparedView() throws Exception {
+        Source s = read("{\"_type\":\"DigitalClock\",\"timezone\":8,\"html\":\"{hour}\"}");
+        Thread t = new Thread(() -> s.prepare(ctx));
+        t.start();
+        while (t.isAlive()) PlayerHost.run(50);
+        List<String> loaded = show(s);
+        assertEquals(loaded.get(0), loaded.get(1));
+        assertPage(loaded.subList(1, 3), "digitalClock.html", "excute");
+    }
+
+    @Test
     public void countdown() throws Exception {
         List<String> loaded = show(read("{\"_type\":\"Countdown\",\"time\":\"2030-1-1 10:30\",\"html\":\"{day}\"}"));
         assertPage(loaded, "countdown.html", "excute", "\"time\":\"2030-1-1 10:30\"");
@@ -116,6 +127,20 @@ public class WebPageSourcesTest {
     }
 
     @Test
+    public void weatherShownAgainAfterClearIsPolledByOneThread() throws Exception {
+        Source s = read("{\"_type\":\"Weather\",\"city\":\"上海\",\"html\":\"{wendu}\"}");
+        List<String> first = show(s);
+        for (int i = 0; i < 100 && first.size() < 3; i++) PlayerHost.run(100);
+        assertTrue(first.get(2).startsWith("javascript:updateWeather("));
+        s.clear();
+        layer.removeAllViews();
+        List<String> loaded = show(s);
+        PlayerHost.run(33000);
+        s.clear();
+        assertEquals(2, loaded.stream().filter(u -> u.startsWith("javascript:updateWeather(")).count());
+    }
+
+    @Test
     public void baiduWeatherRefusedShowsWithoutWeather() throws Exception {
         Source s = read("{\"_type\":\"BaiduWeather\",\"city\":\"北京\",\"html\":\"{weather}\"}");
         s.download(null, null, null, ctx, 0, 0, null, null);
@@ -130,7 +155,11 @@ public class WebPageSourcesTest {
 
     @Test
     public void webURL() throws Exception {
-        assertEquals(Arrays.asList("http://127.0.0.1/a.html"), show(read("{\"_type\":\"WebURL\",\"url\":\"http://127.0.0.1/a.html\"}")));
+        Source s = read("{\"_type\":\"WebURL\",\"url\":\"http://127.0.0.1/a.html\"}");
+        s.layerLayout = layer;
+        s.show(ctx);
+        // Shown again before its page has loaded.
+        assertEquals(Arrays.asList("http://127.0.0.1/a.html"), show(s));
     }
 
     @Test
