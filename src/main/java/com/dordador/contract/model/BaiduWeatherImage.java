@@ -154,8 +154,8 @@ public class BaiduWeatherImage extends Source implements Serializable {
 			}
 		};
 
-		// Runs a single time: the fetch, then the post, then an hour's sleep that ends the thread
-		// without fetching again.
+		// Runs a single time: the fetch, then the post, then an hour's sleep (cut short by finish)
+		// that ends the thread without fetching again.
 		thread = new Thread() {
 			@Override
 			public void run() {

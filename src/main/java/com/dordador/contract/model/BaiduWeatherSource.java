@@ -146,7 +146,8 @@ public class BaiduWeatherSource extends Source implements Serializable {
 			}
 		};
 
-		// A single fetch and post; the hour's sleep ends the thread without another fetch.
+		// A single fetch and post; the hour's sleep (cut short by finish) ends the thread without
+		// another fetch.
 		thread = new Thread() {
 			@Override
 			public void run() {
