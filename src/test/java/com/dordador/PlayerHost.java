@@ -37,8 +37,9 @@ public class PlayerHost {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
         ShadowStatFs.registerStats(Environment.getRootDirectory(), blocks, blocks, blocks);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
-        // Robolectric's MediaPlayer plays only what it has media info for: every audio and video file is 500 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Robolectric's MediaPlayer plays only what it has media info for: every audio and video file is a day
+        // long, as its looping doubles the pending playback events at each turn (a short file hangs the looper).
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(86_400_000, 0));
         Intent conn = new Intent(AidlUtil.ACTION_CONN);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(conn,
                 new ComponentName(app, ConnectionApp.class),
