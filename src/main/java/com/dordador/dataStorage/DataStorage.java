@@ -29,7 +29,7 @@ import com.dordador.contract.yzd.IDataStorageService;
 import com.dordador.screen.UberActivity;
 import com.dordador.service.CardService;
 import com.dordador.service.TaskMessageReceiver;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class DataStorage implements IDataStorageService {
 	/**
 	 * This is computed once at class load and used as the lower bound for valid log timestamps.
 	 */
-	private static final long recent = servant.recent();
+	private static final long recent = Servant.recent();
 	public static class AddTaskResult {
 		public static int AddNormal = 0;
 		public static int AddAbnormal = 1;
@@ -133,7 +133,7 @@ public class DataStorage implements IDataStorageService {
 			return;
 		}
 		Log.i(rs_tag, "add offline task: " + send);
-		final String dirpath = servant.getSavePathInternal(dctx);
+		final String dirpath = Servant.getSavePathInternal(dctx);
 
 		try {
 
@@ -626,7 +626,7 @@ public class DataStorage implements IDataStorageService {
 				while (everyProgram.hasNext()) {
 					Program temp = everyProgram.next();
 					Log.i(rs_tag, temp.name + " is gps &");
-					if (servant.isInArea(dctx, temp)) {
+					if (Servant.isInArea(dctx, temp)) {
 						Log.i(rs_tag, temp.name + " is in area");
 						inArea.add(temp);
 					}
@@ -754,7 +754,7 @@ public class DataStorage implements IDataStorageService {
 
 	public void saveProgramLog(String programId, String name, long startTickTime, String type) {
 
-		// Start times before servant.recent() are treated as an unset clock and are not logged.
+		// Start times before Servant.recent() are treated as an unset clock and are not logged.
 		if (startTickTime < recent) {
 			Log.i("yzd_log", "start time is smaller than recent");
 			return;
@@ -1532,7 +1532,7 @@ public class DataStorage implements IDataStorageService {
 
 		}
 		try {
-			String path_program = servant.getSavePathInternal(mContext) + "usbProgram";
+			String path_program = Servant.getSavePathInternal(mContext) + "usbProgram";
 			File f = new File(path_program);
 
 			DataStorage.RecursionDeleteFile(f);
@@ -1541,7 +1541,7 @@ public class DataStorage implements IDataStorageService {
 		}
 
 		try {/* 移除外置存储的所有资源文件 */
-			String path_program = servant.getSavePathExternal() + "usbProgram";
+			String path_program = Servant.getSavePathExternal() + "usbProgram";
 			File f = new File(path_program);
 			DataStorage.RecursionDeleteFile(f);
 		} catch (Exception e) {

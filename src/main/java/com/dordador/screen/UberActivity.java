@@ -30,7 +30,7 @@ import com.dordador.dataStorage.DataStorage;
 import com.dordador.joey.aidlset.CommunicationJoey;
 import com.dordador.service.TaskService;
 import com.dordador.util.Configurations;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 import com.dordador.xixunplayer.R;
 
 import java.io.File;
@@ -569,7 +569,7 @@ public class UberActivity extends Activity {
 		// zero length.
 		if (span > 0) {
 			long now = System.currentTimeMillis();
-			long pastMills = servant.pastMills(null, "00:00", now);
+			long pastMills = Servant.pastMills(null, "00:00", now);
 			// The first sync fires on the next multiple of span counted from midnight, so every
 			// card with the same playlist restarts it at the same wall-clock moment. Example: span
 			// 90000 ms and 100000 ms past midnight gives 100000 % 90000 = 10000, delay 80000,
@@ -605,7 +605,7 @@ public class UberActivity extends Activity {
 		// equal a full span anyway, and the extra second keeps small clock lag from yielding a
 		// near-zero delay.
 		long now = System.currentTimeMillis() + 1000;
-		long pastMills = servant.pastMills(null, "00:00", now);
+		long pastMills = Servant.pastMills(null, "00:00", now);
 		long delay = span - (pastMills % span);
 		Log.i(TAG, "delay " + delay);
 		final Date sTime = new Date(now + delay);
@@ -829,7 +829,7 @@ public class UberActivity extends Activity {
 		unregisterReceiver(receiver);
 		if (player_r != null)
 			player_r.unregisterActions();
-		servant.playerMemo(this, "UBer activity on destroy");
+		Servant.playerMemo(this, "UBer activity on destroy");
 		super.onDestroy();
 		// Ends the whole process so background threads and the timer do not survive the activity.
 		System.exit(0);

@@ -22,7 +22,7 @@ import com.dordador.util.DownloadGPSProgram;
 import com.dordador.util.DownloadGPSResult;
 import com.dordador.util.DownloadProgram;
 import com.dordador.util.DownloadResult;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 import com.dordador.xy.conn.aidl.ConnService;
 import com.dordador.xycmd.DownloadError;
 import com.dordador.xycmd.Success;
@@ -273,7 +273,7 @@ public class ResourceService {
 								Request request = new Request.Builder().url(url)
 										.post(body)
 										.header("Content-Type", "application/json")
-										.header("Card-Id", servant.getCardId())
+										.header("Card-Id", Servant.getCardId())
 										.build();
 								Response response = client.newCall(request)
 										.execute();
@@ -307,7 +307,7 @@ public class ResourceService {
 								Request request = new Request.Builder().url(url)
 										.post(body)
 										.header("Content-Type", "application/json")
-										.header("Card-Id", servant.getCardId())
+										.header("Card-Id", Servant.getCardId())
 										.build();
 								Response response = client.newCall(request)
 										.execute();
@@ -368,15 +368,15 @@ public class ResourceService {
 	}
 
 	public boolean checkStorage(long dspace) {
-		if (servant.externalMemoryAvailable()) {
-			if (servant.getAvailableExternalMemorySize() - 10 * 1024 * 1024 > dspace)
+		if (Servant.externalMemoryAvailable()) {
+			if (Servant.getAvailableExternalMemorySize() - 10 * 1024 * 1024 > dspace)
 				return true;
 			else {
 				data.cleanUpNotUse();
-				if (servant.getAvailableExternalMemorySize() - 10 * 1024 * 1024 > dspace)
+				if (Servant.getAvailableExternalMemorySize() - 10 * 1024 * 1024 > dspace)
 					return true;
 				else {
-					if (servant.getAvailableInternalMemorySize() - 10 * 1024
+					if (Servant.getAvailableInternalMemorySize() - 10 * 1024
 							* 1024 > dspace)
 						return true;
 					else
@@ -384,11 +384,11 @@ public class ResourceService {
 				}
 			}
 		} else {
-			if (servant.getAvailableInternalMemorySize() - 10 * 1024 * 1024 > dspace)
+			if (Servant.getAvailableInternalMemorySize() - 10 * 1024 * 1024 > dspace)
 				return true;
 			else {
 				data.cleanUpNotUse();
-				if (servant.getAvailableInternalMemorySize() - 10 * 1024
+				if (Servant.getAvailableInternalMemorySize() - 10 * 1024
 						* 1024 > dspace)
 					return true;
 				else

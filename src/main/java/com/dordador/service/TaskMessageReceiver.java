@@ -12,7 +12,7 @@ import com.dorterix.cn.GetSimStatus;
 import com.dordador.player.taskrequest.TaskBase;
 import com.dordador.screen.UberActivity;
 import com.dordador.util.Configurations;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 public class TaskMessageReceiver extends BroadcastReceiver{
 
@@ -96,27 +96,27 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	}
         }else if(intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)){
         	Log.i("USB","ACTION_MEDIA_MOUNTED | ACTION_MEDIA_MOUNTED");
-        	servant.BC_USB_MOUNT = true;
+        	Servant.BC_USB_MOUNT = true;
     		try{
     			String path = intent.getDataString().split("file://")[1];
-    			servant.EcardUDisk = path;
-    			Log.i("USB", "usb path:" + servant.EcardUDisk);
+    			Servant.EcardUDisk = path;
+    			Log.i("USB", "usb path:" + Servant.EcardUDisk);
     		}catch(Exception ex){
     			ex.printStackTrace();
     		}
         }else if(intent.getAction().equals(ACTION_MEDIA_CHECKING)){
         	Log.i("USB","ACTION_MEDIA_CHECKING");
-        	servant.BC_USB_MOUNT = true;
+        	Servant.BC_USB_MOUNT = true;
     		try{
     			String path = intent.getDataString().split("file://")[1];
-    			servant.EcardUDisk = path;
+    			Servant.EcardUDisk = path;
     		}catch(Exception ex){
     			ex.printStackTrace();
     		}
         }else if(intent.getAction().equals(Intent.ACTION_MEDIA_REMOVED)
         		|| intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)){
         	Log.i("USB","ACTION_MEDIA_EJECT | ACTION_MEDIA_REMOVED");
-        	servant.BC_USB_MOUNT = false;
+        	Servant.BC_USB_MOUNT = false;
         }else if(intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)){
         	Log.i("USB","ACTION_USB_DEVICE_ATTACHED");
         	int state = intent.getIntExtra(EXTRA_VOLUME_STATE,0);
@@ -128,8 +128,8 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	for(int i=0; i<30; i++){
         		String path = GetSimStatus.GetUsbPath(TaskMessageReceiver.this.context);
         		if(path != null){
-        			servant.BC_USB_MOUNT = true;
-        			servant.EcardUDisk = path;
+        			Servant.BC_USB_MOUNT = true;
+        			Servant.EcardUDisk = path;
         			Log.i("USB", "E10 path " + path);
         			break;
         		}else
@@ -140,7 +140,7 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	}.start();
         }else if(intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)){
         	Log.i("USB","ACTION_USB_DEVICE_DETACHED");
-        	servant.BC_USB_MOUNT = false;
+        	Servant.BC_USB_MOUNT = false;
         }else if(intent.getAction().equals(ACTION_VOLUME_STATE_CHANGED)){
         	Log.i("USB","ACTION_VOLUME_STATE_CHANGED");
         	int state = intent.getIntExtra(EXTRA_VOLUME_STATE,0);
@@ -153,8 +153,8 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 				for(int i=0; i<30; i++){
 	        		String path = GetSimStatus.GetUsbPath(TaskMessageReceiver.this.context);
 	        		if(path != null){
-	        			servant.BC_USB_MOUNT = true;
-	        			servant.EcardUDisk = path;
+	        			Servant.BC_USB_MOUNT = true;
+	        			Servant.EcardUDisk = path;
 	        			Log.i("USB", path);
 	        			break;
 	        		}
@@ -166,7 +166,7 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 				}.start();
 			}else if(state == 5){ // 状态为5表示拔出
 				Log.i("USB", "out");
-        		servant.BC_USB_MOUNT = false;
+        		Servant.BC_USB_MOUNT = false;
 			}
         }
 	}

@@ -25,7 +25,7 @@ import com.dordador.util.SourceLogData;
 import com.dordador.util.SourceLogRecord;
 import com.dordador.util.UberLogData;
 import com.dordador.util.UberLogRecord;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,13 +87,13 @@ public final class TaskService implements ITaskService {
                     if (psw.equals("")) {
                         psw = "888";
                     }
-                    if (servant.CheckUDisk() == servant.USBStatus.USB_MOUNT) {
-                        TaskService.usbProgram = servant.getProgramFromUSB(TaskService.this.context, psw);
+                    if (Servant.CheckUDisk() == Servant.USBStatus.USB_MOUNT) {
+                        TaskService.usbProgram = Servant.getProgramFromUSB(TaskService.this.context, psw);
                         if (TaskService.usbProgram == null) {
                             TaskService.usbProgram = TaskService.this.data.getUSBProgram();
                         }
                         if (TaskService.usbProgram != null) {
-                            int i = servant.USBStatus.USB_WAIT;
+                            int i = Servant.USBStatus.USB_WAIT;
                             Intent intent2 = new Intent();
                             intent2.setAction("com.dordador.usb.program.ok");
                             intent2.setPackage("com.dordador.xixunplayer");
@@ -445,7 +445,7 @@ public final class TaskService implements ITaskService {
                 ThrowableExtension.printStackTrace(e);
             }
             Gson gson = new Gson();
-            String cardID = servant.getCardId();
+            String cardID = Servant.getCardId();
             TaskService.this.data.removeMonthAgoLog();
             while (true) {
                 if (TaskService.this.exit) {
@@ -548,7 +548,7 @@ public final class TaskService implements ITaskService {
                 ThrowableExtension.printStackTrace(e);
             }
             Gson gson = new Gson();
-            String cardID = servant.getCardId();
+            String cardID = Servant.getCardId();
             TaskService.this.data.removeMonthAgoLog();
             while (true) {
                 if (TaskService.this.exit) {
@@ -719,7 +719,7 @@ public final class TaskService implements ITaskService {
         }
         for (Schedule day : monthDays) {
             if (day.filterType == FilterType.Week) {
-                if (servant.inWeekFilter(day)) {
+                if (Servant.inWeekFilter(day)) {
                     return true;
                 }
                 return false;
@@ -732,7 +732,7 @@ public final class TaskService implements ITaskService {
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(mediaType, json);
-        Request request = new Request.Builder().header("Card-Id", servant.getCardId()).url(url).post(body).build();
+        Request request = new Request.Builder().header("Card-Id", Servant.getCardId()).url(url).post(body).build();
         Log.i("uber", request.toString());
         Log.i("uber", request.headers().toString());
         return client.newCall(request).execute();

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dordador.dataStorage.DataStorage;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -42,7 +42,7 @@ public class TaskSocketServer {
 		try{
 			this.context = context;
 			soc = new ServerSocket(port);
-			dir = servant.getSavePathInternal(this.context);
+			dir = Servant.getSavePathInternal(this.context);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -213,7 +213,7 @@ public class DownloadGPSProgram {
 				ProgressData progressData = new ProgressData(dp.commandId, dp.progressId, progress);
 				String jsonContent = new Gson().toJson(progressData);
 				RequestBody requestBody = RequestBody.create(JSON, jsonContent);
-				Request request = new Request.Builder().url(url).post(requestBody).header("Content-Type", "application/json").header("Card-Id", servant.getCardId()).build();
+				Request request = new Request.Builder().url(url).post(requestBody).header("Content-Type", "application/json").header("Card-Id", Servant.getCardId()).build();
 				client.newCall(request).execute().body().close();
 
 			} catch (Exception e) {
@@ -240,7 +240,7 @@ public class DownloadGPSProgram {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return servant.getDownloadUrl(url);
+		return Servant.getDownloadUrl(url);
 	}
 
 	private static class ProgressResponseBody extends ResponseBody {

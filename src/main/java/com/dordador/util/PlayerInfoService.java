@@ -146,7 +146,7 @@ public class PlayerInfoService extends Service {
                     try {
                         jsonError.put("_type", "Error");
                         jsonError.put("errorMessage", e.toString());
-                        jsonError.put("cardId", servant.getCardId());
+                        jsonError.put("cardId", Servant.getCardId());
                         jsonError.put("commandId", m.id);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -208,7 +208,7 @@ public class PlayerInfoService extends Service {
                 DataStorage.getDataStorage(getApplicationContext()).clearUSBprogram(getApplicationContext());
                 DataStorage.getDataStorage(getApplicationContext()).removeAllDepartmentsFromDB();
                 DataStorage.getDataStorage(getApplicationContext()).removeAllLogFromDB();
-                servant.playerMemo(getApplicationContext(), "call clearUpAll() from call clearTasks()");
+                Servant.playerMemo(getApplicationContext(), "call clearUpAll() from call clearTasks()");
                 DataStorage.getDataStorage(getApplicationContext()).clearUpAll();
                 DataStorage.getDataStorage(getApplicationContext()).clearPrograms();
                 DataStorage.getDataStorage(getApplicationContext()).removeAllTask();

@@ -1,7 +1,7 @@
 package com.dordador.xycmd;
 
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 /**
  * Serialised JSON carries the class name in a "_type" property.
@@ -15,13 +15,13 @@ import com.dordador.util.servant;
 public class CallbackBase {
 
     /**
-     * Filled from servant at construction, so each callback names the card that produced it.
+     * Filled from Servant at construction, so each callback names the card that produced it.
      */
     public String cardId;
     public String commandId;
 
     public CallbackBase(String commandId) {
         this.commandId = commandId;
-        this.cardId = servant.getCardId();
+        this.cardId = Servant.getCardId();
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.screen.UberActivity;
 import com.dordador.service.TaskService;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public class DeleteTaskCommand extends CommandBase {
                     DataStorage.getDataStorage(context.getApplicationContext()).removeAllDepartmentsFromDB();
                     DataStorage.getDataStorage(context.getApplicationContext()).removeAllLogFromDB();
 
-                    servant.playerMemo(context, "call clearUpAll() from delete task command");
+                    Servant.playerMemo(context, "call clearUpAll() from delete task command");
                     DataStorage.getDataStorage(context.getApplicationContext()).clearUpAll();
                     DataStorage.getDataStorage(context.getApplicationContext()).removeAllTask();
 
@@ -62,11 +62,11 @@ public class DeleteTaskCommand extends CommandBase {
                     String usb_path = "";
                     // USB programs live under internal storage when no external memory is
                     // available, otherwise under external storage.
-                    if (!servant.externalMemoryAvailable()) {
-                        usb_path = servant.getSavePathInternal(context) + "usbProgram";
+                    if (!Servant.externalMemoryAvailable()) {
+                        usb_path = Servant.getSavePathInternal(context) + "usbProgram";
 
                     } else {
-                        usb_path = servant.getSavePathExternal() + "usbProgram";
+                        usb_path = Servant.getSavePathExternal() + "usbProgram";
                     }
                     File fileUsb = new File(usb_path);
                     if (fileUsb.exists()) {

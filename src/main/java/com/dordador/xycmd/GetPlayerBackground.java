@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 import com.dordador.xixunplayer.R;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +27,7 @@ public class GetPlayerBackground extends CommandBase {
     public String execute(Context context) throws Exception{
         JSONObject jo = new JSONObject();
         jo.put("_type", "DataCallback");
-        jo.put("cardId",servant.getCardId());
+        jo.put("cardId",Servant.getCardId());
         jo.put("commandId",id);
 
         // A saved custom logo takes precedence; otherwise the bundled default is sent.

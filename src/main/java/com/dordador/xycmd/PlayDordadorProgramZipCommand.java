@@ -12,7 +12,7 @@ import com.dordador.contract.model.Program;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.screen.UberActivity;
 import com.dordador.service.TaskService;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class PlayDordadorProgramZipCommand extends CommandBase {
             DataStorage.getDataStorage(context.getApplicationContext()).removeAllDepartmentsFromDB();
             DataStorage.getDataStorage(context.getApplicationContext()).removeAllLogFromDB();
 
-            servant.playerMemo(context,"call clearUpAll() from PlayDordadorProgramZipCommand");
+            Servant.playerMemo(context,"call clearUpAll() from PlayDordadorProgramZipCommand");
             DataStorage.getDataStorage(context.getApplicationContext()).clearUpAll();
 
             DataStorage.getDataStorage(context.getApplicationContext()).removeAllTask();
@@ -49,10 +49,10 @@ public class PlayDordadorProgramZipCommand extends CommandBase {
             DataStorage.RecursionDeleteFile(newDir);
 
             String localPath;
-            if (!servant.externalMemoryAvailable()){  //如果不存在外部存储
-                localPath = servant.getSavePathInternal(context) + "usbProgram";
+            if (!Servant.externalMemoryAvailable()){  //如果不存在外部存储
+                localPath = Servant.getSavePathInternal(context) + "usbProgram";
             }else{
-                localPath = servant.getSavePathExternal() + "usbProgram";
+                localPath = Servant.getSavePathExternal() + "usbProgram";
             }
             File usbFile = new File(localPath);
             if (usbFile.exists())
@@ -65,7 +65,7 @@ public class PlayDordadorProgramZipCommand extends CommandBase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Program program = servant.importZipProgram(context, path, password);
+                Program program = Servant.importZipProgram(context, path, password);
                 if(program!=null) {
                     if (program.name.equals("emergency")) {
                         Log.i("yzd", "emergency program and send alarm");

@@ -14,7 +14,7 @@ import com.dordador.contract.model.Program;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.util.Gps;
 import com.dordador.util.PositionUtil;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -69,14 +69,14 @@ public class GpsTaskTest {
         point.point.radius = 1000;
         TaskMessageReceiver.latitude = 2;
         TaskMessageReceiver.longitude = 8;
-        assertTrue(servant.isInArea(null, triangle));
+        assertTrue(Servant.isInArea(null, triangle));
         TaskMessageReceiver.longitude = 1;
-        assertFalse(servant.isInArea(null, triangle));
+        assertFalse(Servant.isInArea(null, triangle));
         TaskMessageReceiver.latitude = 0.0089;
         TaskMessageReceiver.longitude = 0;
-        assertTrue(servant.isInArea(null, point));
+        assertTrue(Servant.isInArea(null, point));
         TaskMessageReceiver.latitude = 0.0091;
-        assertFalse(servant.isInArea(null, point));
+        assertFalse(Servant.isInArea(null, point));
     }
 
     static Coords coords(double lat, double lng) {

@@ -19,7 +19,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.dordador.addtools.DataTool;
 import com.dordador.addtools.WH;
 import com.dordador.dataStorage.DataStorage;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.File;
 import java.io.Serializable;
@@ -590,7 +590,7 @@ public class DigitalClockNew extends Source implements Serializable {
         // in the save folder is used, but only if it exists. Null means neither
         // source gave a path.
         String newPath = null;
-        String filesPath = servant.getSavePathInternal(context);
+        String filesPath = Servant.getSavePathInternal(context);
         File filesFIle = new File(filesPath + id);
         if (TextUtils.isEmpty(oldPath)) {
             if (filesFIle.exists()) {

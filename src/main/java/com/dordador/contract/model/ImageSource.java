@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.squareup.okhttp.OkHttpClient;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.File;
 import java.io.Serializable;
@@ -63,7 +63,7 @@ public class ImageSource extends Source implements Serializable {
 
             if (bmp == null) {
                 // The decoded bitmap is kept until clear(), so later show() calls reuse it.
-                bmp = servant.decodeFile(localPath, width, height);
+                bmp = Servant.decodeFile(localPath, width, height);
             }
             // If decoding fails, nothing is added to the layout.
             if (bmp != null) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.squareup.okhttp.OkHttpClient;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.Serializable;
 
@@ -190,7 +190,7 @@ public class MultiLineTextV2Source extends Source implements Serializable{
 		{
 			try {
 				bg = new AbsoluteLayout(ctx);	
-				String id = servant.getCardId();
+				String id = Servant.getCardId();
 				// The layer type is chosen from the first character of the card id; an empty id
 				// throws here and the whole show is skipped.
 				if ((id.charAt(0) == 'l' || id.charAt(0) == 'L')) {

@@ -18,7 +18,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.squareup.okhttp.OkHttpClient;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.Serializable;
 
@@ -75,7 +75,7 @@ public class SingleLineTextV2Source extends Source implements Serializable{
     	if (image == null || viewLayout == null) {
 			try {
 				viewLayout = new AbsoluteLayout(ctx);
-				String machCode = servant.getCardId();
+				String machCode = Servant.getCardId();
 				// Throws on an empty card id; the catch below then skips building the view and
 				// loaded stays false.
 				char code = machCode.charAt(0);

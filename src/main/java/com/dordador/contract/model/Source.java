@@ -14,7 +14,7 @@ import com.dordador.dataStorage.DataStorage;
 import com.dordador.dataStorage.Resources;
 import com.dordador.util.DownloadGPSProgram;
 import com.dordador.util.DownloadProgram;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.File;
 import java.io.Serializable;
@@ -92,7 +92,7 @@ public abstract class Source implements Serializable {
 			long totalSize, long downloadedSize, Program program, String resId);
 
 	public void writeLocalPath(Context context) {
-		localPath = servant.getSavePathInternal(context);
+		localPath = Servant.getSavePathInternal(context);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public abstract class Source implements Serializable {
 			long totalSize, long downloadedSize, Program program, String resId) {
 		if (resId == null)
 			resId = id;
-		String path = servant.getSavePathInternal(context) + resId;
+		String path = Servant.getSavePathInternal(context) + resId;
 		if (this instanceof FlashSource)
 			path += ".swf";
 		File file = new File(path);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.screen.UberActivity;
 import com.dordador.service.TaskService;
-import com.dordador.util.servant;
+import com.dordador.util.Servant;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public class ChangeCompanyId extends BroadcastReceiver {
 			DataStorage.getDataStorage(context.getApplicationContext())
 					.removeAllLogFromDB();
 
-			servant.playerMemo(context,
+			Servant.playerMemo(context,
 					"call clearUpAll() from change company id");
 			DataStorage.getDataStorage(context.getApplicationContext())
 					.clearUpAll();
@@ -48,11 +48,11 @@ public class ChangeCompanyId extends BroadcastReceiver {
 					.removeAllTask();
 
 			String datasPath;
-			if (!servant.externalMemoryAvailable()) {
-				datasPath = servant.getSavePathInternal(context);
+			if (!Servant.externalMemoryAvailable()) {
+				datasPath = Servant.getSavePathInternal(context);
 				datasPath += "usbProgram";
 			} else {
-				datasPath = servant.getSavePathExternal();
+				datasPath = Servant.getSavePathExternal();
 				datasPath += "usbProgram";
 			}
 			File aToDelete = new File(datasPath);

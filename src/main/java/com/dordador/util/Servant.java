@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class servant {
+public class Servant {
 	private static final String TAG = "servant";
 
 	// U盘挂载标志与挂载路径，由TaskMessageReceiver设置
