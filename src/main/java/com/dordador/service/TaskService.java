@@ -19,7 +19,7 @@ import com.dordador.contract.yzd.ITaskService;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.screen.UberActivity;
 import com.dordador.util.Configurations;
-import com.dordador.util.Hmas_MD5;
+import com.dordador.util.HmacMD5;
 import com.dordador.util.LogData;
 import com.dordador.util.SourceLogData;
 import com.dordador.util.SourceLogRecord;
@@ -496,7 +496,7 @@ public final class TaskService implements ITaskService {
                             } else {
                                 long devtime = System.currentTimeMillis();
                                 String jsonData = gson.toJson(new SourceLogData(cardID, devtime, data));
-                                this.sign = Hmas_MD5.genHMAC(jsonData, null);
+                                this.sign = HmacMD5.genHMAC(jsonData, null);
                                 Log.i("yzdlog", "sign length " + this.sign.length());
                                 Response resp = TaskService.this.postResourceLog(this.upurl, jsonData, this.sign);
                                 resp.body().close();

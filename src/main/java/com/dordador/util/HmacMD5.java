@@ -8,10 +8,10 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class Hmas_MD5
+public class HmacMD5
 {
 
-	private static final String HMAC_SHA1_ALGORITHM = "HmacMD5";
+	private static final String HMAC_MD5_ALGORITHM = "HmacMD5";
 
 	private static final String priKey = "<HMAC_KEY>";
     
@@ -24,9 +24,9 @@ public class Hmas_MD5
         byte[] result = null;
         try
         {
-            final SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(), HMAC_SHA1_ALGORITHM);
+            final SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(), HMAC_MD5_ALGORITHM);
 
-            Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
+            Mac mac = Mac.getInstance(HMAC_MD5_ALGORITHM);
             mac.init(signingKey);
 
             byte[] rawHmac = mac.doFinal(data.getBytes());
