@@ -789,7 +789,7 @@ public class DataStorage implements IDataStorageService {
 		try {
 			// A new row starts with date_stop equal to date_start. It is closed by the next call
 			// or by StopProgramLog.
-			PlayLog pl = new PlayLog(programId, name, startTickTime, startTickTime, 0, 1000, type, TaskMessageReceiver.longitude,
+			PlayLog pl = new PlayLog(programId, name, startTickTime, startTickTime, 0, START_SCREENING, type, TaskMessageReceiver.longitude,
 					TaskMessageReceiver.latitude);
 			playLogDao.create(pl);
 			lastTick = startTickTime;

@@ -52,7 +52,7 @@ public class SetPlayerBackground extends CommandBase {
 		        
 		        try {
 					Message msg = UberActivity.getMe().getHandler().obtainMessage();
-					msg.what = 2321255;
+					msg.what = UberActivity.MSG_CHANGE_LOGO;
 					UberActivity.getMe().getHandler().sendMessage(msg);
 		        } catch (Exception e) {
 		        	// the screen may not be running; the logo is picked up later
@@ -67,7 +67,7 @@ public class SetPlayerBackground extends CommandBase {
 					UberActivity ua = UberActivity.getMe();
 					if (ua != null) {
 						Message msg = ua.getHandler().obtainMessage();
-						msg.what = 2321255;
+						msg.what = UberActivity.MSG_CHANGE_LOGO;
 						ua.getHandler().sendMessage(msg);
 					}
 		        } catch (Exception e) {
