@@ -850,7 +850,7 @@ public class DataStorage implements IDataStorageService {
 	}
 
 	public void StartUberLog(String mp_name, String source_type, String source_id, String source_name, String source_property, String source_file,
-			long startTickTime, boolean Isinsert) {
+			long startTickTime, boolean isInsert) {
 
 		if (startTickTime < recent) {
 			Log.i("yzd_log", "start time is smaller than recent");
@@ -860,7 +860,7 @@ public class DataStorage implements IDataStorageService {
 		// true opens a new row. false only closes the current row, with the stop time pushed 200
 		// ms later. Example: start 10000, stop call at 12900 gives 3100 ms, so 3 s, truncated
 		// rather than rounded here.
-		if (Isinsert) {
+		if (isInsert) {
 			try {
 				long curr_time = System.currentTimeMillis();
 				UberLog uberlog = new UberLog(mp_name, source_type, source_id, source_name, source_property, source_file, startTickTime, 0, 0,
@@ -894,7 +894,7 @@ public class DataStorage implements IDataStorageService {
 
 	public void StopProgramLog() {
 
-		long regedit = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 
 		// Closes the open row at the current wall-clock time using truncating division. Resetting
 		// lastTick to 0 makes the next start call skip the close step.
@@ -902,8 +902,8 @@ public class DataStorage implements IDataStorageService {
 			try {
 				UpdateBuilder<PlayLog, Void> ub = playLogDao.updateBuilder();
 				ub.where().eq("date_start", lastTick);
-				ub.updateColumnValue("date_stop", regedit);
-				long duration = regedit - lastTick; // 计算时间段
+				ub.updateColumnValue("date_stop", now);
+				long duration = now - lastTick; // 计算时间段
 				if (duration / 1000 > 0)
 					ub.updateColumnValue("time_span", duration / 1000);
 				ub.update();
@@ -1213,7 +1213,7 @@ public class DataStorage implements IDataStorageService {
 
 	}
 
-	public void removeAllResoucesFromDB() {
+	public void removeAllResourcesFromDB() {
 		try {
 			TableUtils.clearTable(resourceDao.getConnectionSource(), Resources.class);
 		} catch (java.sql.SQLException e) {

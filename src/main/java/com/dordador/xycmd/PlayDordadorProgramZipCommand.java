@@ -27,10 +27,10 @@ public class PlayDordadorProgramZipCommand extends CommandBase {
         Log.i("yzd", "dordador program zip");
         try{
             TaskService.leaveMoment = true;
-            UberActivity ubaer = UberActivity.getMe();
-            if(ubaer!=null){
-                ubaer.clearPrograms();
-                ubaer.interruptProgram();
+            UberActivity activity = UberActivity.getMe();
+            if(activity!=null){
+                activity.clearPrograms();
+                activity.interruptProgram();
                 Log.i("yzd", "DeleteTask interruptProgram");
             }
             Thread.sleep(600);

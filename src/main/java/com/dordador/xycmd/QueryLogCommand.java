@@ -83,18 +83,18 @@ public class QueryLogCommand extends CommandBase {
 			WritableSheet sheet = book.createSheet("Sheet1", 0);
 
 			/** write the HEAD **/
-			Label intelName = new Label(0, 0, "No.");
-			Label domSpeed = new Label(1, 0, "program");
-			Label highSpeed = new Label(2, 0, "start");
-			Label vehicleDistance = new Label(3, 0, "stop");
-			Label longevity = new Label(4, 0, "duration");
+			Label numberHeader = new Label(0, 0, "No.");
+			Label programHeader = new Label(1, 0, "program");
+			Label startHeader = new Label(2, 0, "start");
+			Label stopHeader = new Label(3, 0, "stop");
+			Label durationHeader = new Label(4, 0, "duration");
 
 			/** add to the sheet **/
-			sheet.addCell(intelName);
-			sheet.addCell(domSpeed);
-			sheet.addCell(highSpeed);
-			sheet.addCell(vehicleDistance);
-			sheet.addCell(longevity);
+			sheet.addCell(numberHeader);
+			sheet.addCell(programHeader);
+			sheet.addCell(startHeader);
+			sheet.addCell(stopHeader);
+			sheet.addCell(durationHeader);
 
 			logCursor = DataStorage.getDataStorage(
 					context.getApplicationContext()).getPlayingLog(selection,
@@ -115,28 +115,28 @@ public class QueryLogCommand extends CommandBase {
 
 				jxl.write.Number numberIndex = new jxl.write.Number(0, index,
 						index);
-				Label programNameLable = new Label(1, index, programName);
-				jxl.write.Number timespanLable = new jxl.write.Number(4, index,
+				Label programNameLabel = new Label(1, index, programName);
+				jxl.write.Number timespanLabel = new jxl.write.Number(4, index,
 						timespan);
 
 				sheet.addCell(numberIndex);
-				sheet.addCell(programNameLable);
+				sheet.addCell(programNameLabel);
 				try {
 					Date startDate = new Date(Long.parseLong(startTime));
 
-					Label startLable = new Label(2, index,
+					Label startLabel = new Label(2, index,
 							sdf.format(startDate));
-					sheet.addCell(startLable);
+					sheet.addCell(startLabel);
 				} catch (Exception e) {
 
 				}
 				try {
 					Date stopDate = new Date(Long.parseLong(stopTime));
-					Label stopLable = new Label(3, index, sdf.format(stopDate));
-					sheet.addCell(stopLable);
+					Label stopLabel = new Label(3, index, sdf.format(stopDate));
+					sheet.addCell(stopLabel);
 				} catch (Exception e) {
 				}
-				sheet.addCell(timespanLable);
+				sheet.addCell(timespanLabel);
 
 				logCursor.moveToNext();
 				index++;
@@ -174,10 +174,10 @@ public class QueryLogCommand extends CommandBase {
 				zipOutput.close();
 
 				// post方法提交数据。
-				MediaType MEDIA_TYPE_TEXT = MediaType
+				MediaType MEDIA_TYPE_OCTET_STREAM = MediaType
 						.parse("application/octet-stream");
 				RequestBody requestBody = RequestBody
-						.create(MEDIA_TYPE_TEXT, byteOutput.toByteArray());
+						.create(MEDIA_TYPE_OCTET_STREAM, byteOutput.toByteArray());
 				Request request = new Request.Builder()
 						.url(url)
 						.post(requestBody)

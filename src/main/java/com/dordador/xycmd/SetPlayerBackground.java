@@ -25,13 +25,13 @@ public class SetPlayerBackground extends CommandBase {
 			
 			if (url != null && !url.equals("")){
 				
-		        File _locationUp = new File(context.getApplicationContext().getFilesDir() + "/image_logo");
-		        if (_locationUp.exists()){
-		        	_locationUp.getAbsoluteFile().delete();
+		        File logoFile = new File(context.getApplicationContext().getFilesDir() + "/image_logo");
+		        if (logoFile.exists()){
+		        	logoFile.getAbsoluteFile().delete();
 		        }
-		        _locationUp.setReadable(true);
-		        _locationUp.setWritable(true);
-		        _locationUp.setExecutable(true);
+		        logoFile.setReadable(true);
+		        logoFile.setWritable(true);
+		        logoFile.setExecutable(true);
 		        
 		        int bytesRead = 0;
 		        int bytesWritten = 0;
@@ -40,7 +40,7 @@ public class SetPlayerBackground extends CommandBase {
 		        URLConnection conn2 = url2.openConnection();
 		        InputStream inStream = conn2.getInputStream();
 		        byte[] byteBuffer = new byte[1024*100];
-		        OutputStream outStream = new FileOutputStream(_locationUp);
+		        OutputStream outStream = new FileOutputStream(logoFile);
 		        try {
 		        while ((bytesRead = inStream.read(byteBuffer)) != -1) {
 		             outStream.write(byteBuffer, bytesWritten, bytesRead);
@@ -58,9 +58,9 @@ public class SetPlayerBackground extends CommandBase {
 		        	// the screen may not be running; the logo is picked up later
 		        }
 			}else{
-		        File _locationUp = new File(context.getApplicationContext().getFilesDir() + "/image_logo");
-		        if (_locationUp.exists()){
-		        	_locationUp.getAbsoluteFile().delete();
+		        File logoFile = new File(context.getApplicationContext().getFilesDir() + "/image_logo");
+		        if (logoFile.exists()){
+		        	logoFile.getAbsoluteFile().delete();
 		        }
 		        
 		        try {
