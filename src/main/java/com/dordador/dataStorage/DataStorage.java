@@ -175,7 +175,6 @@ public class DataStorage implements IDataStorageService {
 					continue;
 				} else {
 					programstask.items.get(i)._program.priority = i;
-					programstask.items.get(i).priority = programstask.items.get(i).priority;
 					programstask.items.get(i)._program.repeat = programstask.items.get(i).repeatTimes;
 					if (programstask.items.get(i).schedules == null || programstask.items.get(i).schedules.size() == 0) {
 						Log.i(rs_tag, "schedule is null");
@@ -935,8 +934,7 @@ public class DataStorage implements IDataStorageService {
 	public GpsProgramsMap getGpsProgramMap(String programid) {
 		synchronized (gpsmapDao) {
 			try {
-				GpsProgramsMap p = gpsmapDao.queryForId(programid);
-				return p;
+				return gpsmapDao.queryForId(programid);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 				return null;
@@ -1048,8 +1046,7 @@ public class DataStorage implements IDataStorageService {
 
 	public Cursor getPlayingLog(String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor result = db.query("tb_log", new String[] {}, whereClause, whereArgs, "", null, null);
-		return result;
+		return db.query("tb_log", new String[] {}, whereClause, whereArgs, "", null, null);
 	}
 
 	public long getCountsPlayingLog() {

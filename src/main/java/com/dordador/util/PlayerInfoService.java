@@ -133,14 +133,12 @@ public class PlayerInfoService extends Service {
 
         public String executeJosnCommand(String command) {
             try {
-                Object o = mapper.readValue(command, CommandBase.class);
-                CommandBase gprsCommand = (CommandBase) o;
+                CommandBase gprsCommand = mapper.readValue(command, CommandBase.class);
                 return gprsCommand.execute(getApplicationContext());
 
             } catch (Exception e) {
                 try {
-                    Object o = mapper.readValue(command, TempCommand.class);
-                    TempCommand m = (TempCommand) o;
+                    TempCommand m = mapper.readValue(command, TempCommand.class);
                     JSONObject jsonError = new JSONObject();
 
                     try {
@@ -174,7 +172,6 @@ public class PlayerInfoService extends Service {
                     Log.i("UBer", "resume player");
                     if (UberActivity.getMe() == null)
                         return;
-                    UberActivity.getMe();
                     Intent intentPress = new Intent("com.dordador.resume.player");
                     getApplicationContext().sendBroadcast(intentPress);
                 }

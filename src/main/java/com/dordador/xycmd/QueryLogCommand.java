@@ -70,8 +70,8 @@ public class QueryLogCommand extends CommandBase {
 		WritableWorkbook book = null;
 		try {
 			File mFiles = context.getApplicationContext().getFilesDir();
-			String filepath = new String(mFiles.getAbsolutePath()
-					+ "/playLog.xls");
+			String filepath = mFiles.getAbsolutePath()
+					+ "/playLog.xls";
 
 			File file = new File(filepath);
 			if (file.exists())
