@@ -41,9 +41,7 @@ public class GetPlayerBackground extends CommandBase {
                 byte[] byteArray = bout.toByteArray();
                 jo.put("img",Base64.encodeToString(byteArray, Base64.DEFAULT));
             } catch (Exception e) {
-                if (e != null) {
-                    throw e;
-                }
+                throw e;
             }
         } else {
             try {
@@ -53,9 +51,7 @@ public class GetPlayerBackground extends CommandBase {
                 byte[] byteArray = bout.toByteArray();
                 jo.put("img",Base64.encodeToString(byteArray, Base64.DEFAULT));
             } catch (Exception e) {
-                if (e != null) {
-                    throw e;
-                }
+                throw e;
             }
         }
         return jo.toString();

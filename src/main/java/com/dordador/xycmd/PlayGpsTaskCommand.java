@@ -66,46 +66,42 @@ public class PlayGpsTaskCommand extends CommandBase {
 
                     if(polyItem.mime.contains("image")){
                         ImageSource source = new ImageSource();
-                        if(source != null){
-                            source.height = program.height;
-                            source.width = program.width;
-                            source.id = polyItem.media;
-                            source.index = 0;
-                            source.left = 0;
-                            source.top = 0;
-                            source.md5 = polyItem.md5;
-                            source.name = polyItem.name;
-                            source.playTime = 0;
-                            source.size = polyItem.size;
-                            source.mime = polyItem.mime;
-                            if (polyItem.timespan == 0)
-                                source.timeSpan = 10;
-                            else
-                                source.timeSpan = polyItem.timespan;
+                        source.height = program.height;
+                        source.width = program.width;
+                        source.id = polyItem.media;
+                        source.index = 0;
+                        source.left = 0;
+                        source.top = 0;
+                        source.md5 = polyItem.md5;
+                        source.name = polyItem.name;
+                        source.playTime = 0;
+                        source.size = polyItem.size;
+                        source.mime = polyItem.mime;
+                        if (polyItem.timespan == 0)
+                            source.timeSpan = 10;
+                        else
+                            source.timeSpan = polyItem.timespan;
 
-                            layer.sources.add(source);
-                        }
+                        layer.sources.add(source);
                     } else if (polyItem.mime.contains("video")){
                         VideoSource videoSource = new VideoSource();
-                        if(videoSource != null){
-                            videoSource.height = program.height;
-                            videoSource.width = program.width;
-                            videoSource.id = polyItem.media;
-                            videoSource.index = 0;
-                            videoSource.left = 0;
-                            videoSource.top = 0;
-                            videoSource.md5 = polyItem.md5;
-                            videoSource.name = polyItem.name;
-                            videoSource.playTime = 0;
-                            videoSource.size = polyItem.size;
+                        videoSource.height = program.height;
+                        videoSource.width = program.width;
+                        videoSource.id = polyItem.media;
+                        videoSource.index = 0;
+                        videoSource.left = 0;
+                        videoSource.top = 0;
+                        videoSource.md5 = polyItem.md5;
+                        videoSource.name = polyItem.name;
+                        videoSource.playTime = 0;
+                        videoSource.size = polyItem.size;
 
-                            if (polyItem.timespan == 0)
-                                videoSource.timeSpan = 10;
-                            else
-                                videoSource.timeSpan = polyItem.timespan;
+                        if (polyItem.timespan == 0)
+                            videoSource.timeSpan = 10;
+                        else
+                            videoSource.timeSpan = polyItem.timespan;
 
-                            layer.sources.add(videoSource);
-                        }
+                        layer.sources.add(videoSource);
 
                     }
 
@@ -157,47 +153,43 @@ public class PlayGpsTaskCommand extends CommandBase {
 
                     if(pointItem.mime.contains("image")){
                         ImageSource source = new ImageSource();
-                        if(source != null){
-                            source.height = program.height;
-                            source.width = program.width;
-                            source.id = pointItem.media;
-                            source.index = 0;
-                            source.left = 0;
-                            source.top = 0;
-                            source.md5 = pointItem.md5;
-                            source.name = pointItem.name;
-                            source.playTime = 0;
-                            source.size = pointItem.size;
-                            source.mime = pointItem.mime;
+                        source.height = program.height;
+                        source.width = program.width;
+                        source.id = pointItem.media;
+                        source.index = 0;
+                        source.left = 0;
+                        source.top = 0;
+                        source.md5 = pointItem.md5;
+                        source.name = pointItem.name;
+                        source.playTime = 0;
+                        source.size = pointItem.size;
+                        source.mime = pointItem.mime;
 
-                            if (pointItem.timespan == 0)
-                                source.timeSpan = 10;
-                            else
-                                source.timeSpan = pointItem.timespan;
+                        if (pointItem.timespan == 0)
+                            source.timeSpan = 10;
+                        else
+                            source.timeSpan = pointItem.timespan;
 
-                            layer.sources.add(source);
-                        }
+                        layer.sources.add(source);
                     } else if (pointItem.mime.contains("video")){
                         VideoSource videoSource = new VideoSource();
-                        if(videoSource != null){
-                            videoSource.height = program.height;
-                            videoSource.width = program.width;
-                            videoSource.id = pointItem.media;
-                            videoSource.index = 0;
-                            videoSource.left = 0;
-                            videoSource.top = 0;
-                            videoSource.md5 = pointItem.md5;
-                            videoSource.name = pointItem.name;
-                            videoSource.playTime = 0;
-                            videoSource.size = (int)pointItem.size;
+                        videoSource.height = program.height;
+                        videoSource.width = program.width;
+                        videoSource.id = pointItem.media;
+                        videoSource.index = 0;
+                        videoSource.left = 0;
+                        videoSource.top = 0;
+                        videoSource.md5 = pointItem.md5;
+                        videoSource.name = pointItem.name;
+                        videoSource.playTime = 0;
+                        videoSource.size = (int)pointItem.size;
 
-                            if (pointItem.timespan == 0)
-                                videoSource.timeSpan = 10;
-                            else
-                                videoSource.timeSpan = pointItem.timespan;
+                        if (pointItem.timespan == 0)
+                            videoSource.timeSpan = 10;
+                        else
+                            videoSource.timeSpan = pointItem.timespan;
 
-                            layer.sources.add(videoSource);
-                        }
+                        layer.sources.add(videoSource);
 
                     }
 
@@ -228,8 +220,7 @@ public class PlayGpsTaskCommand extends CommandBase {
             context.sendBroadcast(intent);
 
         }catch(Exception e){
-            if(e != null)
-                throw e;
+            throw e;
         }
 
         ObjectMapper mapper = new ObjectMapper();	//创建一个ObjectMapper实例，生成Json
