@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -243,7 +242,7 @@ public class DataStorage implements IDataStorageService {
 			}
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -298,7 +297,7 @@ public class DataStorage implements IDataStorageService {
 				Log.i(rs_tag, "获取离线任务为空");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -308,7 +307,7 @@ public class DataStorage implements IDataStorageService {
 			Log.i(rs_tag, "清除tb_offline_task");
 			TableUtils.clearTable(offlineTasksDao.getConnectionSource(), OfflineTask.class);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -388,9 +387,9 @@ public class DataStorage implements IDataStorageService {
 				sourcesId.clear();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.w(rs_tag, "error in getUnDownloadPrograms");
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return p;
 
@@ -453,9 +452,9 @@ public class DataStorage implements IDataStorageService {
 				sourcesId.clear();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.w(rs_tag, "error in getUnDownloadPrograms");
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return p;
 
@@ -582,7 +581,7 @@ public class DataStorage implements IDataStorageService {
 				timedtaskDao.create(ttp);
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.i(rs_tag, e.toString());
 			return false;
 		}
@@ -606,7 +605,7 @@ public class DataStorage implements IDataStorageService {
 				gpstaskDao.create(ttp);
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.i(rs_tag, e.toString());
 			return false;
 		}
@@ -632,7 +631,7 @@ public class DataStorage implements IDataStorageService {
 
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -720,9 +719,9 @@ public class DataStorage implements IDataStorageService {
 
 			timedtaskDao.deleteById(programstask._department._id);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.w(rs_tag, "error in getUnDownloadPrograms");
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return AddTaskResult.ErrorGetAnException;
 		}
 		return AddTaskResult.AddNormal;
@@ -745,7 +744,7 @@ public class DataStorage implements IDataStorageService {
 				xs.allowTypesByWildcard(new String[] { "com.dordador.**", "cn.mivavan.**" });
 				programstask = (ProgramsTask) xs.fromXML(tt.gettask_text());
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return programstask;
@@ -781,7 +780,7 @@ public class DataStorage implements IDataStorageService {
 				ub.update();
 			} catch (Exception e) {
 				Log.i("yzd_log", "end log error");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		}
@@ -795,7 +794,7 @@ public class DataStorage implements IDataStorageService {
 
 		} catch (Exception e) {
 			Log.i("yzd_log", "start log error");
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -830,7 +829,7 @@ public class DataStorage implements IDataStorageService {
 				ub.update();
 			} catch (Exception e) {
 				Log.i("yzd_log", "end log error");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -843,7 +842,7 @@ public class DataStorage implements IDataStorageService {
 
 		} catch (Exception e) {
 			Log.i("yzd_log", "start log error");
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -869,7 +868,7 @@ public class DataStorage implements IDataStorageService {
 
 			} catch (Exception e) {
 				Log.i("yzd_log", "start log error");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		} else {
 			try {
@@ -884,7 +883,7 @@ public class DataStorage implements IDataStorageService {
 				ub.update();
 			} catch (Exception e) {
 				Log.i("yzd_log", "end log error");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 		}
@@ -908,7 +907,7 @@ public class DataStorage implements IDataStorageService {
 				ub.update();
 			} catch (Exception e) {
 				Log.i("yzd_log", "end log error");
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		lastTick = 0;
@@ -936,7 +935,7 @@ public class DataStorage implements IDataStorageService {
 			try {
 				return gpsmapDao.queryForId(programid);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 		}
@@ -1009,7 +1008,7 @@ public class DataStorage implements IDataStorageService {
 			// department_id is ignored, and the row with id "" is the one addTask writes.
 			tk = taskDao.queryForId("");
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.w(rs_tag, e.toString());
 		}
 
@@ -1106,7 +1105,7 @@ public class DataStorage implements IDataStorageService {
 			String sql = String.format("delete from tb_log where date_start<%d", time);
 			dbHelper.getWritableDatabase().execSQL(sql);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -1118,7 +1117,7 @@ public class DataStorage implements IDataStorageService {
 			String sql = String.format("delete from tb_uber_log where date_start<%d", time);
 			dbHelper.getWritableDatabase().execSQL(sql);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -1131,7 +1130,7 @@ public class DataStorage implements IDataStorageService {
 			dbHelper.getWritableDatabase().execSQL(sql);
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -1146,7 +1145,7 @@ public class DataStorage implements IDataStorageService {
 		try {
 			dbHelper.getWritableDatabase().execSQL(sql2);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -1157,7 +1156,7 @@ public class DataStorage implements IDataStorageService {
 			TableUtils.clearTable(taskDao.getConnectionSource(), DepartmentTask.class);
 			TableUtils.clearTable(timedtaskDao.getConnectionSource(), TimedTaskPrograms.class);
 		} catch (java.sql.SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -1261,7 +1260,7 @@ public class DataStorage implements IDataStorageService {
 			dds.where().eq("department_id", department_id);
 			dds.delete();
 		} catch (java.sql.SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -1272,7 +1271,7 @@ public class DataStorage implements IDataStorageService {
 			ds.where().eq("department_id", department_id);
 			ds.delete();
 		} catch (java.sql.SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -1291,7 +1290,7 @@ public class DataStorage implements IDataStorageService {
 				return k;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.w(rs_tag, "get the commit departemnt error");
 		}
 		return null;
@@ -1311,7 +1310,7 @@ public class DataStorage implements IDataStorageService {
 				departmentDao.create(d);
 			}
 		} catch (SQLException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			Log.w(rs_tag, e.toString());
 		}
 	}
@@ -1335,7 +1334,7 @@ public class DataStorage implements IDataStorageService {
 							f.getAbsoluteFile().delete();
 						}
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 
@@ -1346,7 +1345,7 @@ public class DataStorage implements IDataStorageService {
 			// Cleanup also wipes every play log row, including ones not yet uploaded.
 			removeAllLogFromDB();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -1367,14 +1366,14 @@ public class DataStorage implements IDataStorageService {
 						f.delete();
 					}
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 			resources.clear();
 
 			TableUtils.clearTable(resourceDao.getConnectionSource(), Resources.class);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		removeAllLogFromDB();
 
@@ -1495,7 +1494,7 @@ public class DataStorage implements IDataStorageService {
 			Programs p = new Programs(program.id, program_text);
 			programDao.create(p);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return false;
 		}
 		return true;
@@ -1516,7 +1515,7 @@ public class DataStorage implements IDataStorageService {
 				return pro;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -1560,11 +1559,11 @@ public class DataStorage implements IDataStorageService {
 					try {
 						totalSeconds += iterator.next().gettime_span();
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 

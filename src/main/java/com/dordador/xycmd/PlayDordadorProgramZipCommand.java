@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dordador.contract.model.Program;
 import com.dordador.dataStorage.DataStorage;
 import com.dordador.screen.UberActivity;
@@ -58,7 +57,7 @@ public class PlayDordadorProgramZipCommand extends CommandBase {
             if (usbFile.exists())
                 DataStorage.RecursionDeleteFile(usbFile);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         TaskService.leaveMoment = false;

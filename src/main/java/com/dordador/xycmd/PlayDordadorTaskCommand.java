@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dordador.contract.model.ProgramsTask;
 import com.dordador.contract.model.TaskItem;
 import com.dordador.contract.model.UserDepartment;
@@ -56,7 +55,7 @@ public class PlayDordadorTaskCommand extends CommandBase {
                        try {
                             ResourceService.CreateResourceService(context).addTask(task);
                        } catch (Exception e) {
-                           ThrowableExtension.printStackTrace(e);
+                           e.printStackTrace();
                            return;
                        }
 

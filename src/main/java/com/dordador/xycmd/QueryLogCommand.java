@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -46,7 +45,7 @@ public class QueryLogCommand extends CommandBase {
 						if (file.exists())
 							file.getAbsoluteFile().delete();
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			};
@@ -149,7 +148,7 @@ public class QueryLogCommand extends CommandBase {
 
 			return filepath;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			if (logCursor != null)
 				logCursor.close();
 			try {
@@ -195,7 +194,7 @@ public class QueryLogCommand extends CommandBase {
 					return;
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			if (retry++ >= 3)
 				return;
