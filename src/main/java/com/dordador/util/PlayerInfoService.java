@@ -65,12 +65,8 @@ public class PlayerInfoService extends Service {
             Configurations.getConfigurations(getApplicationContext()).setValue("screenHeight", String.valueOf(height));
         }
 
-        ;
-
         public void setInternalTemperature(float temperature) {
         }
-
-        ;
 
         public void setExternalTemperature(float temperature) {
             Log.i("TaskService", "update temperature:" + temperature);
@@ -87,8 +83,6 @@ public class PlayerInfoService extends Service {
             }
         }
 
-        ;
-
         public void setHumidity(float humidity) {
             Log.i("TaskService", "update humidity:" + humidity);
             Configurations.getConfigurations(getApplicationContext()).setValue("humidity", String.valueOf(humidity));
@@ -103,8 +97,6 @@ public class PlayerInfoService extends Service {
                 }
             }
         }
-
-        ;
 
         public String getCurProgramId() {
             String id = "";
@@ -128,8 +120,6 @@ public class PlayerInfoService extends Service {
 
         public void taskScreenshot(String filename) {
         }
-
-        ;
 
         public String executeJosnCommand(String command) {
             try {
@@ -179,8 +169,6 @@ public class PlayerInfoService extends Service {
                 e.printStackTrace();
             }
         }
-
-        ;
 
         @Override
         public boolean isPause() {
