@@ -52,13 +52,13 @@ public class QueryLogCommand extends CommandBase {
 		}.start();
 
 		if (!donotNotifySuccess) {
-			ObjectMapper mapperTaskItem = new ObjectMapper(); // 创建一个ObjectMapper实例，生成Json
-			mapperTaskItem
+			ObjectMapper mapper = new ObjectMapper(); // 创建一个ObjectMapper实例，生成Json
+			mapper
 					.configure(
 							DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,
 							false)
 					.configure(DeserializationFeature.WRAP_EXCEPTIONS, true);
-			return mapperTaskItem.writeValueAsString(new Received(id));
+			return mapper.writeValueAsString(new Received(id));
 		}
 
 		return null;

@@ -9,10 +9,9 @@ import java.io.Serializable;
 public abstract class ReplyBase implements Serializable{
 	private static final long serialVersionUID = -3630726876519388513L;
 	/**
-	 * Intent action name under which replies are sent; the constant name and the action string
-	 * differ in spelling.
+	 * Intent action name under which replies are sent.
 	 */
-	public static final String INTENT_REPLAY = "dordador.intent.action.REPLY";
+	public static final String INTENT_REPLY = "dordador.intent.action.REPLY";
 	/**
 	 * Set by each subclass constructor so the reply can be matched to its command.
 	 */

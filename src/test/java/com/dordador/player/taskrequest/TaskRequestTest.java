@@ -52,7 +52,7 @@ public class TaskRequestTest {
                 ReplyBase r = (ReplyBase) i.getSerializableExtra("reply");
                 if (!replies.containsKey(r.commandId)) replies.put(r.commandId, r);
             }
-        }, new IntentFilter(ReplyBase.INTENT_REPLAY));
+        }, new IntentFilter(ReplyBase.INTENT_REPLY));
 
         AddProgramsTask add = new AddProgramsTask();
         add.task = CardService.mapper.readValue(TASK, ProgramsTask.class);
