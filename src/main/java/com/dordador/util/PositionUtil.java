@@ -4,7 +4,7 @@ package com.dordador.util;
  * 坐标转换：GCJ-02（火星坐标）转 WGS-84
  */
 public class PositionUtil {
-    private static final double pi = 3.1415926535897932384626;
+    private static final double pi = Math.PI;
     private static final double a = 6378245.0;
     private static final double ee = 0.00669342162296594323;
 
