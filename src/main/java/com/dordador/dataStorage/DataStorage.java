@@ -338,7 +338,7 @@ public class DataStorage implements IDataStorageService {
 			p = new LinkedList<Program>();
 			final List<String> sourcesId = new LinkedList<String>();
 
-			Iterator<com.dordador.contract.model.TaskItem> it1 = programstask.items.iterator();
+			Iterator<TaskItem> it1 = programstask.items.iterator();
 			while (it1.hasNext()) {
 				TaskItem item = it1.next();
 				Program pro = item._program;
@@ -417,7 +417,7 @@ public class DataStorage implements IDataStorageService {
 
 			p = new LinkedList<Program>();
 
-			Iterator<com.dordador.contract.model.TaskItem> it1 = programstask.items.iterator();
+			Iterator<TaskItem> it1 = programstask.items.iterator();
 			while (it1.hasNext()) {
 				TaskItem item = it1.next();
 				Program pro = item._program;
