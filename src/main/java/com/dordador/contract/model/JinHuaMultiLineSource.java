@@ -73,8 +73,8 @@ public class JinHuaMultiLineSource extends Source implements Serializable{
 	public String strSensorData;
 
 	@Override
-	public boolean download(OkHttpClient client, String url, String xpversion, Context context, long programStartTime,
-                            long programEndTime, Program program, String hash) {
+	public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize,
+                            long downloadedSize, Program program, String resId) {
 		return true;
 	}
 	@SuppressLint("SetJavaScriptEnabled")

@@ -430,7 +430,7 @@ public class MultiLineTextV2Source extends Source implements Serializable{
 	}
 	
 	@Override 
-	public boolean download(OkHttpClient client, String host,String appID,Context context, long startTime, long endTime,Program program, final String id)
+	public boolean download(OkHttpClient client, String commandId,String progressId,Context context, long totalSize, long downloadedSize,Program program, final String resId)
 	{
 		return true;
 	}		

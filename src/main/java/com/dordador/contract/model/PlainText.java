@@ -333,9 +333,9 @@ public class PlainText extends Source implements Serializable {
 	}
 
 	@Override
-	public boolean download(OkHttpClient client, String appId,
-			String appSecret, Context ctx, long ts, long nonce, Program program,
-			String sign) {
+	public boolean download(OkHttpClient client, String commandId,
+			String progressId, Context context, long totalSize, long downloadedSize, Program program,
+			String resId) {
 		return false;
 	}
 }

@@ -57,7 +57,7 @@ public class SingleLineTextV2Source extends Source implements Serializable{
     private boolean finish;
     
     @Override
-    public boolean download(OkHttpClient client, String bgUrl, String fName, Context ctx, long totalSize, long availableSize, Program m, String ftpIp) {
+    public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize, long downloadedSize, Program program, String resId) {
     	return true;
     } 
     
