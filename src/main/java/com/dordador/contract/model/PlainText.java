@@ -113,11 +113,11 @@ public class PlainText extends Source implements Serializable {
 				// The integer division drops small values, e.g. elapse 150 gives speed 1 and
 				// elapse under 100 gives 0.
 				scrollTextView.setSpeed(-elapse / 100);
-				scrollTextView.setScoll(true);
+				scrollTextView.setScroll(true);
 				break;
 			case 2:
 				scrollTextView.setSpeed(elapse / 100);
-				scrollTextView.setScoll(true);
+				scrollTextView.setScroll(true);
 				break;
 			case 3:
 				scrollTextView.setSpeed(0);

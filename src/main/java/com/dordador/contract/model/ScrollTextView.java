@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * One line of text that scrolls as a marquee: speed is pixels per frame, below 0 to the left,
- * above 0 to the right; speed 0, or setScoll(false), leaves it still.
+ * above 0 to the right; speed 0, or setScroll(false), leaves it still.
  */
 public class ScrollTextView extends TextView {
 	private int speed;
@@ -23,7 +23,7 @@ public class ScrollTextView extends TextView {
 		this.speed = speed;
 	}
 
-	public void setScoll(boolean scroll) {
+	public void setScroll(boolean scroll) {
 		this.scroll = scroll;
 		invalidate();
 	}
