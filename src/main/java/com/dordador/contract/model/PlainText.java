@@ -59,7 +59,7 @@ public class PlainText extends Source implements Serializable {
 	@JsonIgnore
 	ArrayList<String> infoList;
 
-	boolean flag = false;
+	boolean paged = false;
 	@JsonIgnore
 	int index = 0;
 	public double sLineHeight;
@@ -92,7 +92,7 @@ public class PlainText extends Source implements Serializable {
 			};
 		}
 		this.ctx = ctx;
-		this.flag = false;
+		this.paged = false;
 		// lineHeight is a string; a null value or one that is not a number throws here and stops
 		// show.
 		sLineHeight = Double.valueOf(lineHeight);
@@ -149,7 +149,7 @@ public class PlainText extends Source implements Serializable {
 			layerLayout.addView(textView);
 
 			ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
-			Log.i("TAG", "flag:" + flag);
+			Log.i("TAG", "flag:" + paged);
 			// Paging needs the TextView to be laid out, so it waits for the first global layout,
 			// after which the listener removes itself; a text finished before its first layout has
 			// no view left to split.
@@ -158,15 +158,15 @@ public class PlainText extends Source implements Serializable {
 				@Override
 				public void onGlobalLayout() {
 					layerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					if (!flag && textView != null) {
-						flag = true;
-						isScoll(flag);
+					if (!paged && textView != null) {
+						paged = true;
+						splitPages(paged);
 					}
 				}
 			});
 		} else {
 			Log.i("TAG", "textview!=null");
-			isScoll(true);
+			splitPages(true);
 		}
 	}
 
@@ -216,8 +216,8 @@ public class PlainText extends Source implements Serializable {
 		}
 	}
 
-	private void isScoll(boolean flag2) {
-		Log.i("TAG", "isScoll_" + flag2);
+	private void splitPages(boolean paged) {
+		Log.i("TAG", "isScoll_" + paged);
 		ArrayList<String> stringsList = new ArrayList<String>();
 		// Estimates how many lines fit, e.g. height 100, textSize 20, line height 1.0 gives 100 /
 		// 21, i.e. 4 lines; at least one line goes on each page.
