@@ -15,11 +15,11 @@ import android.view.animation.TranslateAnimation;
 public class TextInAnimation {
 	int duration;
 	AnimationSet animationSet;
-	Source s;
+	Source source;
 	View view;
 
 	public TextInAnimation(Source source, View view) {
-		this.s = source;
+		this.source = source;
 		// 约定 <1不显示动画
 		duration = source.entryEffectTimeSpan;
 		if (duration < 1)
@@ -75,7 +75,7 @@ public class TextInAnimation {
 	public void animation() {
 		if (duration < 1)
 			return;
-		if (s.entryEffect == EffectType.None)
+		if (source.entryEffect == EffectType.None)
 			return;
 		// The set is reused, so it is rewound before it runs again.
 		animationSet.cancel();

@@ -16,11 +16,11 @@ import android.view.animation.ScaleAnimation;
 public class TextOutAnimation {
 	int duration;
 	AnimationSet animationSet;
-	Source s;
+	Source source;
 	View view;
 
 	public TextOutAnimation(Source source, View view) {
-		this.s = source;
+		this.source = source;
 		// 约定 <1不显示动画
 		duration = source.exitEffectTimeSpan;
 		if (duration < 1)
@@ -32,19 +32,19 @@ public class TextOutAnimation {
 		duration = source.exitEffectTimeSpan * 1000;
 		animationSet = new AnimationSet(true);
 		animationSet.setFillAfter(true);
-		this.s = source;
+		this.source = source;
 		this.view = view;
 	}
 
 	/**
-	 * Every branch posts the removal and s.clear() to a Handler when the animation ends. A Handler
+	 * Every branch posts the removal and source.clear() to a Handler when the animation ends. A Handler
 	 * built in the callback needs a looper on that thread. Any error there is swallowed, and the
 	 * view is then left in place.
 	 */
 	public void animation() {
 		if (duration < 1)
 			return;
-		if (s.exitEffect == EffectType.None)
+		if (source.exitEffect == EffectType.None)
 			return;
 
 		// animationSet is reused across calls. Cancelling and resetting it first stops an earlier
@@ -54,7 +54,7 @@ public class TextOutAnimation {
 		// The view is captured here so that the end callback removes this view, even if the field
 		// changes later.
 		final View removedView = view;
-		if (s.exitEffect == EffectType.ALPHA_OUT) {
+		if (source.exitEffect == EffectType.ALPHA_OUT) {
 			// This fade always lasts 1000 ms and ignores the configured time span.
 			view.animate()
 					.alpha(0)
@@ -66,8 +66,8 @@ public class TextOutAnimation {
 								(new Handler()).post(new Runnable() {
 									@Override
 									public void run() {
-										s.layerLayout.removeView(removedView);
-										s.clear();
+										source.layerLayout.removeView(removedView);
+										source.clear();
 									}
 								});
 							} catch (Exception e) {
@@ -75,10 +75,10 @@ public class TextOutAnimation {
 						}
 					});
 
-		} else if (s.exitEffect == EffectType.MOVING_LEFT) {
+		} else if (source.exitEffect == EffectType.MOVING_LEFT) {
 			// Slides left by the source width, so the view ends just off its left edge.
 			view.animate()
-					.translationX(0 - s.width)
+					.translationX(0 - source.width)
 					.setDuration(duration)
 					.setListener(new AnimatorListenerAdapter() {
 						@Override
@@ -87,8 +87,8 @@ public class TextOutAnimation {
 								(new Handler()).post(new Runnable() {
 									@Override
 									public void run() {
-										s.layerLayout.removeView(removedView);
-										s.clear();
+										source.layerLayout.removeView(removedView);
+										source.clear();
 									}
 								});
 							} catch (Exception e) {
@@ -96,9 +96,9 @@ public class TextOutAnimation {
 						}
 					});
 
-		} else if (s.exitEffect == EffectType.MOVING_RIGHT) {
+		} else if (source.exitEffect == EffectType.MOVING_RIGHT) {
 			view.animate()
-					.translationX(s.width)
+					.translationX(source.width)
 					.setDuration(duration)
 					.setListener(new AnimatorListenerAdapter() {
 						@Override
@@ -107,8 +107,8 @@ public class TextOutAnimation {
 								(new Handler()).post(new Runnable() {
 									@Override
 									public void run() {
-										s.layerLayout.removeView(removedView);
-										s.clear();
+										source.layerLayout.removeView(removedView);
+										source.clear();
 									}
 								});
 							} catch (Exception e) {
@@ -116,9 +116,9 @@ public class TextOutAnimation {
 						}
 					});
 
-		} else if (s.exitEffect == EffectType.MOVING_TOP) {
+		} else if (source.exitEffect == EffectType.MOVING_TOP) {
 			view.animate()
-					.translationY(0 - s.height)
+					.translationY(0 - source.height)
 					.setDuration(duration)
 					.setListener(new AnimatorListenerAdapter() {
 						@Override
@@ -127,8 +127,8 @@ public class TextOutAnimation {
 								(new Handler()).post(new Runnable() {
 									@Override
 									public void run() {
-										s.layerLayout.removeView(removedView);
-										s.clear();
+										source.layerLayout.removeView(removedView);
+										source.clear();
 									}
 								});
 							} catch (Exception e) {
@@ -136,9 +136,9 @@ public class TextOutAnimation {
 						}
 					});
 
-		} else if (s.exitEffect == EffectType.MOVING_BOTTOM) {
+		} else if (source.exitEffect == EffectType.MOVING_BOTTOM) {
 			view.animate()
-					.translationY(s.height)
+					.translationY(source.height)
 					.setDuration(duration)
 					.setListener(new AnimatorListenerAdapter() {
 						@Override
@@ -147,8 +147,8 @@ public class TextOutAnimation {
 								(new Handler()).post(new Runnable() {
 									@Override
 									public void run() {
-										s.layerLayout.removeView(removedView);
-										s.clear();
+										source.layerLayout.removeView(removedView);
+										source.clear();
 									}
 								});
 							} catch (Exception e) {
@@ -156,7 +156,7 @@ public class TextOutAnimation {
 						}
 					});
 
-		} else if (s.exitEffect == EffectType.ZOOM_OUT) {
+		} else if (source.exitEffect == EffectType.ZOOM_OUT) {
 			// x and y set absolute positions of 0.5 px, not a centre pivot. The shrink uses the
 			// view's own pivot.
 			view.animate()
@@ -172,8 +172,8 @@ public class TextOutAnimation {
 								(new Handler()).post(new Runnable() {
 									@Override
 									public void run() {
-										s.layerLayout.removeView(removedView);
-										s.clear();
+										source.layerLayout.removeView(removedView);
+										source.clear();
 									}
 								});
 							} catch (Exception e) {
@@ -181,7 +181,7 @@ public class TextOutAnimation {
 						}
 					});
 
-		} else if (s.exitEffect == EffectType.ZOOM_OUT_LEFT_BOTTOM) {
+		} else if (source.exitEffect == EffectType.ZOOM_OUT_LEFT_BOTTOM) {
 			// Pivot at (0, 1) of the view's own size, the bottom-left corner. The variants below
 			// differ only in pivot: (0,0) top-left, (1,0) top-right and (1,1) bottom-right.
 			ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f,
@@ -207,8 +207,8 @@ public class TextOutAnimation {
 						(new Handler()).post(new Runnable() {
 							@Override
 							public void run() {
-								s.layerLayout.removeView(removedView);
-								s.clear();
+								source.layerLayout.removeView(removedView);
+								source.clear();
 							}
 						});
 					} catch (Exception e) {
@@ -218,7 +218,7 @@ public class TextOutAnimation {
 			// View animations only change drawing, so the layout bounds stay put until the removal
 			// runs.
 			view.startAnimation(animationSet);
-		} else if (s.exitEffect == EffectType.ZOOM_OUT_LEFT_TOP) {
+		} else if (source.exitEffect == EffectType.ZOOM_OUT_LEFT_TOP) {
 			ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f,
 					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 					0.0f);
@@ -242,8 +242,8 @@ public class TextOutAnimation {
 						(new Handler()).post(new Runnable() {
 							@Override
 							public void run() {
-								s.layerLayout.removeView(removedView);
-								s.clear();
+								source.layerLayout.removeView(removedView);
+								source.clear();
 							}
 						});
 					} catch (Exception e) {
@@ -251,7 +251,7 @@ public class TextOutAnimation {
 				}
 			});
 			view.startAnimation(animationSet);
-		} else if (s.exitEffect == EffectType.ZOOM_OUT_RIGHT_TOP) {
+		} else if (source.exitEffect == EffectType.ZOOM_OUT_RIGHT_TOP) {
 			ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f,
 					Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF,
 					0.0f);
@@ -275,8 +275,8 @@ public class TextOutAnimation {
 						(new Handler()).post(new Runnable() {
 							@Override
 							public void run() {
-								s.layerLayout.removeView(removedView);
-								s.clear();
+								source.layerLayout.removeView(removedView);
+								source.clear();
 							}
 						});
 					} catch (Exception e) {
@@ -284,7 +284,7 @@ public class TextOutAnimation {
 				}
 			});
 			view.startAnimation(animationSet);
-		} else if (s.exitEffect == EffectType.ZOOM_OUT_RIGHT_BOTTOM) {
+		} else if (source.exitEffect == EffectType.ZOOM_OUT_RIGHT_BOTTOM) {
 			ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 0f,
 					Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF,
 					1.0f);
@@ -308,8 +308,8 @@ public class TextOutAnimation {
 						(new Handler()).post(new Runnable() {
 							@Override
 							public void run() {
-								s.layerLayout.removeView(removedView);
-								s.clear();
+								source.layerLayout.removeView(removedView);
+								source.clear();
 							}
 						});
 
@@ -318,7 +318,7 @@ public class TextOutAnimation {
 				}
 			});
 			view.startAnimation(animationSet);
-		} else if (s.exitEffect == EffectType.ROTATE_RIGHT) {
+		} else if (source.exitEffect == EffectType.ROTATE_RIGHT) {
 			// Turns to an absolute 360 degrees. A view already at 360 would not turn.
 			view.animate()
 					.x(0.5f)
@@ -332,8 +332,8 @@ public class TextOutAnimation {
 								(new Handler()).post(new Runnable() {
 									@Override
 									public void run() {
-										s.layerLayout.removeView(removedView);
-										s.clear();
+										source.layerLayout.removeView(removedView);
+										source.clear();
 									}
 								});
 							} catch (Exception e) {
@@ -341,7 +341,7 @@ public class TextOutAnimation {
 						}
 					});
 
-		} else if (s.exitEffect == EffectType.ROTATE_LEFT) {
+		} else if (source.exitEffect == EffectType.ROTATE_LEFT) {
 			// Runs from 360 down to 0, counter-clockwise, about the top-centre point (0.5, 0) of
 			// the view.
 			RotateAnimation ra = new RotateAnimation(360, 0,
@@ -367,8 +367,8 @@ public class TextOutAnimation {
 						(new Handler()).post(new Runnable() {
 							@Override
 							public void run() {
-								s.layerLayout.removeView(removedView);
-								s.clear();
+								source.layerLayout.removeView(removedView);
+								source.clear();
 							}
 						});
 					} catch (Exception e) {
