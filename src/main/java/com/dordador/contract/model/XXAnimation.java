@@ -232,14 +232,14 @@ public class XXAnimation {
                 view.startAnimation(animationSet);
             }
         } else if (effect == EffectType.ZOOM_IN) {
-            // Pivot type 1 is relative to the view itself, and 0.5 places the pivot at the centre.
+            // The pivot is relative to the view itself, and 0.5 places it at the centre.
             // The view grows from a point to full size and ignores enter.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             view.startAnimation(animationSet);
         } else if (effect == EffectType.ZOOM_OUT) {
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -271,7 +271,7 @@ public class XXAnimation {
             // and is not removed.
             if (enter) {
                 // Pivot x 0 and y 1 place the pivot at the view's bottom-left corner.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 0, 1, 1);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
@@ -279,7 +279,7 @@ public class XXAnimation {
         } else if (effect == EffectType.ZOOM_IN_LEFT_TOP) {
             if (enter) {
                 // Pivot x 0 and y 0 place the pivot at the top-left corner.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 0, 1, 0);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
@@ -287,7 +287,7 @@ public class XXAnimation {
         } else if (effect == EffectType.ZOOM_IN_RIGHT_TOP) {
             if (enter) {
                 // Pivot x 1 and y 0 place the pivot at the top-right corner.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 1, 1, 0);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
@@ -295,14 +295,14 @@ public class XXAnimation {
         } else if (effect == EffectType.ZOOM_IN_RIGHT_BOTTOM) {
             if (enter) {
                 // Pivot x 1 and y 1 place the pivot at the bottom-right corner.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 1, 1, 1);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
             }
         } else if (effect == EffectType.ZOOM_OUT_LEFT_BOTTOM) {
             // Shrinks toward the bottom-left corner.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 0, 1, 1);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -331,7 +331,7 @@ public class XXAnimation {
             view.startAnimation(animationSet);
         } else if (effect == EffectType.ZOOM_OUT_LEFT_TOP) {
             // Shrinks toward the top-left corner.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 0, 1, 0);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -360,7 +360,7 @@ public class XXAnimation {
             view.startAnimation(animationSet);
         } else if (effect == EffectType.ZOOM_OUT_RIGHT_TOP) {
             // Shrinks toward the top-right corner.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 1, 1, 0);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -389,7 +389,7 @@ public class XXAnimation {
             view.startAnimation(animationSet);
         } else if (effect == EffectType.ZOOM_OUT_RIGHT_BOTTOM) {
             // Shrinks toward the bottom-right corner.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 1, 1, 1);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -420,13 +420,13 @@ public class XXAnimation {
             if (enter) {
                 // One full clockwise turn about the top-centre point, with pivot 0.5 across and 0
                 // down.
-                RotateAnimation scaleAnimation = new RotateAnimation(0, 360, 1, 0.5f, 1, 0);
+                RotateAnimation scaleAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
             } else {
                 // Same rotation as on entry; only the removal listener differs.
-                RotateAnimation scaleAnimation = new RotateAnimation(0, 360, 1, 0.5f, 1, 0);
+                RotateAnimation scaleAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -458,13 +458,13 @@ public class XXAnimation {
             if (enter) {
                 // A full turn from 360 to 0 degrees, which is counter-clockwise, about the same
                 // top-centre pivot.
-                RotateAnimation scaleAnimation = new RotateAnimation(360, 0, 1, 0.5f, 1, 0);
+                RotateAnimation scaleAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
             } else {
                 // Same as entry, plus removal at the end.
-                RotateAnimation scaleAnimation = new RotateAnimation(360, 0, 1, 0.5f, 1, 0);
+                RotateAnimation scaleAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
