@@ -420,15 +420,15 @@ public class XXAnimation {
             if (enter) {
                 // One full clockwise turn about the top-centre point, with pivot 0.5 across and 0
                 // down.
-                RotateAnimation scaleAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
-                scaleAnimation.setDuration(duration);
-                animationSet.addAnimation(scaleAnimation);
+                RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
+                rotateAnimation.setDuration(duration);
+                animationSet.addAnimation(rotateAnimation);
                 view.startAnimation(animationSet);
             } else {
                 // Same rotation as on entry; only the removal listener differs.
-                RotateAnimation scaleAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
-                scaleAnimation.setDuration(duration);
-                animationSet.addAnimation(scaleAnimation);
+                RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
+                rotateAnimation.setDuration(duration);
+                animationSet.addAnimation(rotateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation arg0) {
@@ -458,15 +458,15 @@ public class XXAnimation {
             if (enter) {
                 // A full turn from 360 to 0 degrees, which is counter-clockwise, about the same
                 // top-centre pivot.
-                RotateAnimation scaleAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
-                scaleAnimation.setDuration(duration);
-                animationSet.addAnimation(scaleAnimation);
+                RotateAnimation rotateAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
+                rotateAnimation.setDuration(duration);
+                animationSet.addAnimation(rotateAnimation);
                 view.startAnimation(animationSet);
             } else {
                 // Same as entry, plus removal at the end.
-                RotateAnimation scaleAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
-                scaleAnimation.setDuration(duration);
-                animationSet.addAnimation(scaleAnimation);
+                RotateAnimation rotateAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
+                rotateAnimation.setDuration(duration);
+                animationSet.addAnimation(rotateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation arg0) {
