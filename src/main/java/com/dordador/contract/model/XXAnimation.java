@@ -48,15 +48,15 @@ public class XXAnimation {
             animationSet.addAnimation(alphaAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // Removal is posted rather than done inside the end callback, so the layout is
                     // not changed while the animation framework is still dispatching. new
                     // Handler() binds to the calling thread's looper, so this must run on a looper
@@ -93,15 +93,15 @@ public class XXAnimation {
                 animationSet.addAnimation(translateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -131,15 +131,15 @@ public class XXAnimation {
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -170,15 +170,15 @@ public class XXAnimation {
                 animationSet.addAnimation(translateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -208,15 +208,15 @@ public class XXAnimation {
                 animationSet.addAnimation(translateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -244,15 +244,15 @@ public class XXAnimation {
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -307,15 +307,15 @@ public class XXAnimation {
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -336,15 +336,15 @@ public class XXAnimation {
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -365,15 +365,15 @@ public class XXAnimation {
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -394,15 +394,15 @@ public class XXAnimation {
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -431,15 +431,15 @@ public class XXAnimation {
                 animationSet.addAnimation(rotateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -469,15 +469,15 @@ public class XXAnimation {
                 animationSet.addAnimation(rotateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
