@@ -2,6 +2,7 @@ package com.dordador.contract.model;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -119,12 +120,12 @@ public class JinHuaMultiLineSource extends Source implements Serializable{
 
             webView.getSettings().setJavaScriptEnabled(true);
             // API level 10 and below have no setLayerType, so it is used only above that.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            webView.setBackgroundColor(0x00000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setInitialScale(100);
 
             webView.setWebViewClient(new WebViewClient() {

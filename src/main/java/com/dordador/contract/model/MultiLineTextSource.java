@@ -82,7 +82,7 @@ public class MultiLineTextSource extends Source implements Serializable{
 			webView = new MyWebView(ctx);
 			Log.i("yzd","Jackson data:"+data);
 			webView.getSettings().setJavaScriptEnabled(true);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
