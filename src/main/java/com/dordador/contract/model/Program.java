@@ -207,7 +207,7 @@ public class Program implements Serializable {
                 }
             };
             // 单位是ms
-            long startTime = (long) (source.playTime * 1000) + startTick;
+            long startTime = source.playTime * 1000 + startTick;
             timer.schedule(itemStart, new Date(startTime));
 
             SimpleDateFormat sdf = new SimpleDateFormat(
@@ -287,7 +287,7 @@ public class Program implements Serializable {
                 }
             };
             // 单位是ms
-            long startTime = (long) (source.playTime * 1000) + startTick;
+            long startTime = source.playTime * 1000 + startTick;
             timer.schedule(itemStart, new Date(startTime));
 
             SimpleDateFormat sdf = new SimpleDateFormat(
@@ -375,8 +375,8 @@ public class Program implements Serializable {
                                 handler.sendMessage(msg);
                             }
                         };
-                        long startTime = (long) (source.playTime * 1000 + startTick)
-                                + (long) (startShort * k * 1000);
+                        long startTime = source.playTime * 1000 + startTick
+                                + startShort * k * 1000;
                         timer.schedule(layerItemStart, new Date(startTime));
                         SimpleDateFormat sdf = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss:SSSS");
@@ -437,7 +437,7 @@ public class Program implements Serializable {
                             handler.sendMessage(msg);
                         }
                     };
-                    long startTime = (long) (source.playTime * 1000 + startTick);
+                    long startTime = source.playTime * 1000 + startTick;
                     timer.schedule(layerItemStart, new Date(startTime));
                     SimpleDateFormat sdf = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss:SSSS");
@@ -514,7 +514,7 @@ public class Program implements Serializable {
                             handler.sendMessage(msg);
                         }
                     };
-                    long startTime = (long) (source.playTime * 1000 + startTick);
+                    long startTime = source.playTime * 1000 + startTick;
                     timer.schedule(layerItemStart, new Date(startTime));
                     SimpleDateFormat sdf = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss:SSSS");
@@ -582,8 +582,8 @@ public class Program implements Serializable {
                                 handler.sendMessage(msg);
                             }
                         };
-                        long startTime = (long) (source.playTime * 1000 + startTick)
-                                + (long) (startShort * k * 1000);
+                        long startTime = source.playTime * 1000 + startTick
+                                + startShort * k * 1000;
                         timer.schedule(layerItemStart, new Date(startTime));
                         SimpleDateFormat sdf = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss:SSSS");
@@ -723,8 +723,8 @@ public class Program implements Serializable {
         int longestTime = 0;
         for (int i = 0; i < layers.size(); i++) {
             for (int j = 0; j < layers.get(i).sources.size(); j++) {
-                int timeLen = (int) (layers.get(i).sources.get(j).playTime + layers
-                        .get(i).sources.get(j).timeSpan);
+                int timeLen = layers.get(i).sources.get(j).playTime + layers
+                        .get(i).sources.get(j).timeSpan;
                 if (timeLen > longestTime) {
                     longLayer = i;
                     longSource = j;
@@ -794,9 +794,9 @@ public class Program implements Serializable {
             int lastIndex = layers.get(i).sources.size() - 1;
             if (lastIndex < 0)
                 continue;
-            int sourceTime = (int) layers.get(i).sources.get(lastIndex).playTime;
+            int sourceTime = layers.get(i).sources.get(lastIndex).playTime;
             int timeLen = sourceTime
-                    + (int) layers.get(i).sources.get(lastIndex).timeSpan;
+                    + layers.get(i).sources.get(lastIndex).timeSpan;
             if (longestTime <= timeLen) {
                 longestTime = timeLen;
             }
