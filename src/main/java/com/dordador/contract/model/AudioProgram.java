@@ -329,7 +329,6 @@ public class AudioProgram implements Serializable {
                         final int layerIndex2 = layerIndex;
                         final int sourceIndex2 = sourceIndex;
                         final Source source = sources.get(sourceIndex);
-                        final int timeSpanTemp = timeSpan;
                         TimerTask onStart = new TimerTask() {
                             @Override
                             public void run() {
@@ -344,7 +343,7 @@ public class AudioProgram implements Serializable {
 
                         // Each pass is offset by timeSpan * repeatIndex seconds. Example: layer
                         // length 25, pass 2, playTime 3 gives startTick + 3000 + 50000.
-                        long startTime = startTick + (source.playTime * timeSpanMs + (timeSpanTemp * timeSpanMs * repeatIndex));
+                        long startTime = startTick + (source.playTime * timeSpanMs + (timeSpan * timeSpanMs * repeatIndex));
 
                         timer.schedule(onStart, new Date(startTime));
 
@@ -365,7 +364,7 @@ public class AudioProgram implements Serializable {
                         };
                         //VersionCast()已经处理过的文件.累计时间.
                         long finishTime = startTick + (source.playTime * 1000) +
-                                (source.timeSpan * 1000) + (timeSpanTemp * timeSpanMs * repeatIndex);
+                                (source.timeSpan * 1000) + (timeSpan * timeSpanMs * repeatIndex);
                         // Program-finish is scheduled once per pass here, so a repeating layer
                         // that holds the last source sends it repeatCount times.
                         if (source.size == THE_LAST_SOURCE) {

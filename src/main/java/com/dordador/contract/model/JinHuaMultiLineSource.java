@@ -188,8 +188,7 @@ public class JinHuaMultiLineSource extends Source implements Serializable{
                 }
             });
 
-            String basePath = "file:///android_asset/webView/multi-line-v3.html";
-            webView.loadUrl(basePath);
+            webView.loadUrl("file:///android_asset/webView/multi-line-v3.html");
         } else {
             Log.i("yzd", "loaded:" + loaded);
             try {

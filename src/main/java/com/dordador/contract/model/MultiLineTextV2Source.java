@@ -116,8 +116,7 @@ public class MultiLineTextV2Source extends Source implements Serializable{
 							Integer.parseInt(aStr[2].trim()));
 					// The fourth rgba component is a 0..1 alpha, converted to 0..255 by
 					// getColorWithAlpha.
-					float ff = Float.parseFloat(aStr[3]);
-					color = getColorWithAlpha(ff, color);
+					color = getColorWithAlpha(Float.parseFloat(aStr[3]), color);
 					this.bg.setBackgroundColor(color);
 				} else if (backgroundColor.contains("rgb")) {
 					// rgb(232, 232, 232)
@@ -225,8 +224,7 @@ public class MultiLineTextV2Source extends Source implements Serializable{
 								Integer.parseInt(aStr[0].trim()),
 								Integer.parseInt(aStr[1].trim()),
 								Integer.parseInt(aStr[2].trim()));
-						float ff = Float.parseFloat(aStr[3]);
-						color = getColorWithAlpha(ff, color);
+						color = getColorWithAlpha(Float.parseFloat(aStr[3]), color);
 						this.bg.setBackgroundColor(color);
 					} else if (backgroundColor.contains("rgb")) {
 						// rgb(232, 232, 232)
@@ -308,9 +306,7 @@ public class MultiLineTextV2Source extends Source implements Serializable{
 		int endIndex = s.indexOf(")");
 
 		String parms = s.substring(startIndex + 1, endIndex);
-		String[] aStr = parms.split(",");
-
-		return aStr;
+		return parms.split(",");
 
 	}
 

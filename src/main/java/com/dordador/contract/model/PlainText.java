@@ -143,9 +143,8 @@ public class PlainText extends Source implements Serializable {
 			textView.setIncludeFontPadding(false);
 			textView.setLineSpacing(0, (float) sLineHeight);
 			textView.getPaint().setAntiAlias(false);
-			AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
-					width, height, left, top);
-			textView.setLayoutParams(linearLayoutParams);
+			textView.setLayoutParams(new AbsoluteLayout.LayoutParams(
+					width, height, left, top));
 			layerLayout.addView(textView);
 
 			ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
@@ -184,9 +183,8 @@ public class PlainText extends Source implements Serializable {
 			scrollTextView.setVisibility(View.VISIBLE);
 			scrollTextView.setLineSpacing(0, (float) sLineHeight);
 			scrollTextView.getPaint().setAntiAlias(false);
-			AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
-					width, height, left, top);
-			scrollTextView.setLayoutParams(linearLayoutParams);
+			scrollTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(
+					width, height, left, top));
 			layerLayout.addView(scrollTextView);
 		} else {
 			if (layerLayout.getChildCount() == 0) {

@@ -9,7 +9,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationSet;
-import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsoluteLayout;
@@ -93,8 +92,7 @@ public class SingleLineTextV2Source extends Source implements Serializable{
 				
 				if (bmp == null) {
 					// src is a data URI; the image bytes follow the comma
-					String first = src.split(",")[1];
-					byte[] decode = Base64.decode(first, Base64.DEFAULT);
+					byte[] decode = Base64.decode(src.split(",")[1], Base64.DEFAULT);
 					bmp = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 				}
 				
@@ -135,8 +133,7 @@ public class SingleLineTextV2Source extends Source implements Serializable{
 				trans.setRepeatCount(repeatCount);
 				animationSet.addAnimation(trans);
 				
-				Interpolator linearInterpolator = new LinearInterpolator();
-				animationSet.setInterpolator(linearInterpolator);
+				animationSet.setInterpolator(new LinearInterpolator());
 				animationSet.startNow();
 				
 				Log.i("PlayerCore", "loop count:" + repeatCount);
