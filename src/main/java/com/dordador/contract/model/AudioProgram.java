@@ -664,10 +664,10 @@ public class AudioProgram implements Serializable {
                 source = layers.get(i).sources.get(j);
                 try {
                     if (source.getClass().equals(BaiduWeatherSource.class)) {
-                        BaiduWeatherSource mlts = (BaiduWeatherSource) source;
+                        BaiduWeatherSource weatherSource = (BaiduWeatherSource) source;
                         // jsonObject is inserted verbatim as the JavaScript argument, so it must
                         // be a valid JS expression.
-                        mlts.webView.loadUrl(String.format("javascript:updateWeather(%s)", jsonObject));
+                        weatherSource.webView.loadUrl(String.format("javascript:updateWeather(%s)", jsonObject));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
