@@ -1,7 +1,7 @@
 package com.dordador.contract.model;
 
 /**
- * What SinglineTextView draws: the text, its look, and the scroll speed.
+ * What SingleLineTextView draws: the text, its look, and the scroll speed.
  */
 public class SingleLineText {
 	public String text;

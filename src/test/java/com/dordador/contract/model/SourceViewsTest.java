@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.dordador.screen.UberActivity;
-import com.dordador.view.SinglineTextView;
+import com.dordador.view.SingleLineTextView;
 import com.dordador.xixunplayer.R;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.mockwebserver.Dispatcher;
@@ -388,7 +388,7 @@ public class SourceViewsTest {
     public void singleLineTextViewScrollsTheTextItIsGiven() throws Exception {
         SingleLineText t = new SingleLineText();
         t.text = "Single line"; t.textColor = "#FFFFFF"; t.fontSize = 20; t.speed = 1; t.width = 200; t.height = 30;
-        SinglineTextView v = new SinglineTextView(ua, t);
+        SingleLineTextView v = new SingleLineTextView(ua, t);
         ((FrameLayout) ua.findViewById(R.id.ly_idle)).addView(v);
         run(100);
         Bitmap a = draw(v);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.dordador.contract.model.SingleLineText;
 
-public class  SinglineTextView extends View implements Runnable {
+public class SingleLineTextView extends View implements Runnable {
 
     private SingleLineText slText;
     private int textHeight;
@@ -27,7 +27,7 @@ public class  SinglineTextView extends View implements Runnable {
     private Rect rect = new Rect();
     Paint paint = new Paint();
 
-    public SinglineTextView(Context context, SingleLineText slText) {
+    public SingleLineTextView(Context context, SingleLineText slText) {
         super(context);
         this.slText=slText;
         // Frame delay in ms is speed*1000/width; e.g. speed 5, width 500 gives 10 ms per one-pixel
