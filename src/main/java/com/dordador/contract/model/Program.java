@@ -164,7 +164,7 @@ public class Program implements Serializable {
         return 0;
     }
 
-    public int screen(Handler handler, int id) {
+    public int screen(Handler handler, int programIndex) {
         if (layers == null)
             return -1;
         int layerNum = layers.size();
@@ -173,10 +173,10 @@ public class Program implements Serializable {
         findLongestLayer();
         if (layerNum == 1) {
             Log.e("zby", "screenSingleLayer");
-            screenSingleLayer(handler, id);
+            screenSingleLayer(handler, programIndex);
         } else {
             Log.e("zby", "screenMultiLayer");
-            screenMultiLayer(layerNum, handler, id);
+            screenMultiLayer(layerNum, handler, programIndex);
         }
         return 0;
     }
@@ -264,7 +264,7 @@ public class Program implements Serializable {
         }
     }
 
-    private void screenSingleLayer(final Handler handler, final int id) {
+    private void screenSingleLayer(final Handler handler, final int programIndex) {
         List<Source> singles = layers.get(0).sources;
         if (singles == null || singles.size() < 1)
             return;
@@ -327,7 +327,7 @@ public class Program implements Serializable {
                         public void run() {
                             Message msg = handler.obtainMessage();
                             msg.what = MSG_PROGRAM_FINISH_AND_STOP;
-                            msg.arg1 = id;
+                            msg.arg1 = programIndex;
                             handler.sendMessage(msg);
                         }
                     };
@@ -486,7 +486,7 @@ public class Program implements Serializable {
 
     // 多层单项或多项,按照每层中最后一项结束时间而定
     private void screenMultiLayer(int layerNum, final Handler handler,
-                                  final int programid) {
+                                  final int programIndex) {
         timer = new Timer();
         // 每层的独立开始
         for (int i = 0; i < layerNum; i++) {
@@ -541,7 +541,7 @@ public class Program implements Serializable {
                             public void run() {
                                 Message msg = handler.obtainMessage();
                                 msg.what = MSG_PROGRAM_FINISH_AND_STOP;
-                                msg.arg1 = programid;
+                                msg.arg1 = programIndex;
                                 handler.sendMessage(msg);
                             }
                         };
@@ -611,7 +611,7 @@ public class Program implements Serializable {
                                 public void run() {
                                     Message msg = handler.obtainMessage();
                                     msg.what = MSG_PROGRAM_FINISH_AND_STOP;
-                                    msg.arg1 = programid;
+                                    msg.arg1 = programIndex;
                                     handler.sendMessage(msg);
                                 }
                             };
