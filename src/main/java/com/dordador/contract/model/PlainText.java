@@ -59,7 +59,7 @@ public class PlainText extends Source implements Serializable {
 	@JsonIgnore
 	ArrayList<String> infoList;
 
-	boolean paged = false;
+	boolean flag = false;
 	@JsonIgnore
 	int index = 0;
 	public double sLineHeight;
@@ -92,7 +92,7 @@ public class PlainText extends Source implements Serializable {
 			};
 		}
 		this.ctx = ctx;
-		this.paged = false;
+		this.flag = false;
 		// lineHeight is a string; a null value or one that is not a number throws here and stops
 		// show.
 		sLineHeight = Double.valueOf(lineHeight);
@@ -148,7 +148,7 @@ public class PlainText extends Source implements Serializable {
 			layerLayout.addView(textView);
 
 			ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
-			Log.i("TAG", "flag:" + paged);
+			Log.i("TAG", "flag:" + flag);
 			// Paging needs the TextView to be laid out, so it waits for the first global layout,
 			// after which the listener removes itself; a text finished before its first layout has
 			// no view left to split.
@@ -157,9 +157,9 @@ public class PlainText extends Source implements Serializable {
 				@Override
 				public void onGlobalLayout() {
 					layerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					if (!paged && textView != null) {
-						paged = true;
-						splitPages(paged);
+					if (!flag && textView != null) {
+						flag = true;
+						splitPages(flag);
 					}
 				}
 			});
