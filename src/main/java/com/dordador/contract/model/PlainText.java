@@ -113,11 +113,11 @@ public class PlainText extends Source implements Serializable {
 				// The integer division drops small values, e.g. elapse 150 gives speed 1 and
 				// elapse under 100 gives 0.
 				scrollTextView.setSpeed(-elapse / 100);
-				scrollTextView.setScoll(true);
+				scrollTextView.setScroll(true);
 				break;
 			case 2:
 				scrollTextView.setSpeed(elapse / 100);
-				scrollTextView.setScoll(true);
+				scrollTextView.setScroll(true);
 				break;
 			case 3:
 				scrollTextView.setSpeed(0);
@@ -143,9 +143,8 @@ public class PlainText extends Source implements Serializable {
 			textView.setIncludeFontPadding(false);
 			textView.setLineSpacing(0, (float) sLineHeight);
 			textView.getPaint().setAntiAlias(false);
-			AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
-					width, height, left, top);
-			textView.setLayoutParams(linearLayoutParams);
+			textView.setLayoutParams(new AbsoluteLayout.LayoutParams(
+					width, height, left, top));
 			layerLayout.addView(textView);
 
 			ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
@@ -160,13 +159,13 @@ public class PlainText extends Source implements Serializable {
 					layerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					if (!flag && textView != null) {
 						flag = true;
-						isScoll(flag);
+						splitPages(flag);
 					}
 				}
 			});
 		} else {
 			Log.i("TAG", "textview!=null");
-			isScoll(true);
+			splitPages(true);
 		}
 	}
 
@@ -184,9 +183,8 @@ public class PlainText extends Source implements Serializable {
 			scrollTextView.setVisibility(View.VISIBLE);
 			scrollTextView.setLineSpacing(0, (float) sLineHeight);
 			scrollTextView.getPaint().setAntiAlias(false);
-			AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
-					width, height, left, top);
-			scrollTextView.setLayoutParams(linearLayoutParams);
+			scrollTextView.setLayoutParams(new AbsoluteLayout.LayoutParams(
+					width, height, left, top));
 			layerLayout.addView(scrollTextView);
 		} else {
 			if (layerLayout.getChildCount() == 0) {
@@ -216,8 +214,8 @@ public class PlainText extends Source implements Serializable {
 		}
 	}
 
-	private void isScoll(boolean flag2) {
-		Log.i("TAG", "isScoll_" + flag2);
+	private void splitPages(boolean paged) {
+		Log.i("TAG", "isScoll_" + paged);
 		ArrayList<String> stringsList = new ArrayList<String>();
 		// Estimates how many lines fit, e.g. height 100, textSize 20, line height 1.0 gives 100 /
 		// 21, i.e. 4 lines; at least one line goes on each page.
@@ -333,9 +331,9 @@ public class PlainText extends Source implements Serializable {
 	}
 
 	@Override
-	public boolean download(OkHttpClient client, String appId,
-			String appSecret, Context ctx, long ts, long nonce, Program program,
-			String sign) {
+	public boolean download(OkHttpClient client, String commandId,
+			String progressId, Context context, long totalSize, long downloadedSize, Program program,
+			String resId) {
 		return false;
 	}
 }

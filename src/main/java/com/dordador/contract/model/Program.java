@@ -164,7 +164,7 @@ public class Program implements Serializable {
         return 0;
     }
 
-    public int screen(Handler handler, int id) {
+    public int screen(Handler handler, int programIndex) {
         if (layers == null)
             return -1;
         int layerNum = layers.size();
@@ -173,10 +173,10 @@ public class Program implements Serializable {
         findLongestLayer();
         if (layerNum == 1) {
             Log.e("zby", "screenSingleLayer");
-            screenSingleLayer(handler, id);
+            screenSingleLayer(handler, programIndex);
         } else {
             Log.e("zby", "screenMultiLayer");
-            screenMultiLayer(layerNum, handler, id);
+            screenMultiLayer(layerNum, handler, programIndex);
         }
         return 0;
     }
@@ -207,7 +207,7 @@ public class Program implements Serializable {
                 }
             };
             // 单位是ms
-            long startTime = (long) (source.playTime * 1000) + startTick;
+            long startTime = source.playTime * 1000 + startTick;
             timer.schedule(itemStart, new Date(startTime));
 
             SimpleDateFormat sdf = new SimpleDateFormat(
@@ -264,7 +264,7 @@ public class Program implements Serializable {
         }
     }
 
-    private void screenSingleLayer(final Handler handler, final int id) {
+    private void screenSingleLayer(final Handler handler, final int programIndex) {
         List<Source> singles = layers.get(0).sources;
         if (singles == null || singles.size() < 1)
             return;
@@ -287,7 +287,7 @@ public class Program implements Serializable {
                 }
             };
             // 单位是ms
-            long startTime = (long) (source.playTime * 1000) + startTick;
+            long startTime = source.playTime * 1000 + startTick;
             timer.schedule(itemStart, new Date(startTime));
 
             SimpleDateFormat sdf = new SimpleDateFormat(
@@ -327,7 +327,7 @@ public class Program implements Serializable {
                         public void run() {
                             Message msg = handler.obtainMessage();
                             msg.what = MSG_PROGRAM_FINISH_AND_STOP;
-                            msg.arg1 = id;
+                            msg.arg1 = programIndex;
                             handler.sendMessage(msg);
                         }
                     };
@@ -375,8 +375,8 @@ public class Program implements Serializable {
                                 handler.sendMessage(msg);
                             }
                         };
-                        long startTime = (long) (source.playTime * 1000 + startTick)
-                                + (long) (startShort * k * 1000);
+                        long startTime = source.playTime * 1000 + startTick
+                                + startShort * k * 1000;
                         timer.schedule(layerItemStart, new Date(startTime));
                         SimpleDateFormat sdf = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss:SSSS");
@@ -437,7 +437,7 @@ public class Program implements Serializable {
                             handler.sendMessage(msg);
                         }
                     };
-                    long startTime = (long) (source.playTime * 1000 + startTick);
+                    long startTime = source.playTime * 1000 + startTick;
                     timer.schedule(layerItemStart, new Date(startTime));
                     SimpleDateFormat sdf = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss:SSSS");
@@ -486,7 +486,7 @@ public class Program implements Serializable {
 
     // 多层单项或多项,按照每层中最后一项结束时间而定
     private void screenMultiLayer(int layerNum, final Handler handler,
-                                  final int programid) {
+                                  final int programIndex) {
         timer = new Timer();
         // 每层的独立开始
         for (int i = 0; i < layerNum; i++) {
@@ -514,7 +514,7 @@ public class Program implements Serializable {
                             handler.sendMessage(msg);
                         }
                     };
-                    long startTime = (long) (source.playTime * 1000 + startTick);
+                    long startTime = source.playTime * 1000 + startTick;
                     timer.schedule(layerItemStart, new Date(startTime));
                     SimpleDateFormat sdf = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss:SSSS");
@@ -541,7 +541,7 @@ public class Program implements Serializable {
                             public void run() {
                                 Message msg = handler.obtainMessage();
                                 msg.what = MSG_PROGRAM_FINISH_AND_STOP;
-                                msg.arg1 = programid;
+                                msg.arg1 = programIndex;
                                 handler.sendMessage(msg);
                             }
                         };
@@ -582,8 +582,8 @@ public class Program implements Serializable {
                                 handler.sendMessage(msg);
                             }
                         };
-                        long startTime = (long) (source.playTime * 1000 + startTick)
-                                + (long) (startShort * k * 1000);
+                        long startTime = source.playTime * 1000 + startTick
+                                + startShort * k * 1000;
                         timer.schedule(layerItemStart, new Date(startTime));
                         SimpleDateFormat sdf = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss:SSSS");
@@ -611,7 +611,7 @@ public class Program implements Serializable {
                                 public void run() {
                                     Message msg = handler.obtainMessage();
                                     msg.what = MSG_PROGRAM_FINISH_AND_STOP;
-                                    msg.arg1 = programid;
+                                    msg.arg1 = programIndex;
                                     handler.sendMessage(msg);
                                 }
                             };
@@ -723,8 +723,8 @@ public class Program implements Serializable {
         int longestTime = 0;
         for (int i = 0; i < layers.size(); i++) {
             for (int j = 0; j < layers.get(i).sources.size(); j++) {
-                int timeLen = (int) (layers.get(i).sources.get(j).playTime + layers
-                        .get(i).sources.get(j).timeSpan);
+                int timeLen = layers.get(i).sources.get(j).playTime + layers
+                        .get(i).sources.get(j).timeSpan;
                 if (timeLen > longestTime) {
                     longLayer = i;
                     longSource = j;
@@ -794,9 +794,9 @@ public class Program implements Serializable {
             int lastIndex = layers.get(i).sources.size() - 1;
             if (lastIndex < 0)
                 continue;
-            int sourceTime = (int) layers.get(i).sources.get(lastIndex).playTime;
+            int sourceTime = layers.get(i).sources.get(lastIndex).playTime;
             int timeLen = sourceTime
-                    + (int) layers.get(i).sources.get(lastIndex).timeSpan;
+                    + layers.get(i).sources.get(lastIndex).timeSpan;
             if (longestTime <= timeLen) {
                 longestTime = timeLen;
             }

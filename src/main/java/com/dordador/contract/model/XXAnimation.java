@@ -48,15 +48,15 @@ public class XXAnimation {
             animationSet.addAnimation(alphaAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // Removal is posted rather than done inside the end callback, so the layout is
                     // not changed while the animation framework is still dispatching. new
                     // Handler() binds to the calling thread's looper, so this must run on a looper
@@ -93,15 +93,15 @@ public class XXAnimation {
                 animationSet.addAnimation(translateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -131,15 +131,15 @@ public class XXAnimation {
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -170,15 +170,15 @@ public class XXAnimation {
                 animationSet.addAnimation(translateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -208,15 +208,15 @@ public class XXAnimation {
                 animationSet.addAnimation(translateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -232,27 +232,27 @@ public class XXAnimation {
                 view.startAnimation(animationSet);
             }
         } else if (effect == EffectType.ZOOM_IN) {
-            // Pivot type 1 is relative to the view itself, and 0.5 places the pivot at the centre.
+            // The pivot is relative to the view itself, and 0.5 places it at the centre.
             // The view grows from a point to full size and ignores enter.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             view.startAnimation(animationSet);
         } else if (effect == EffectType.ZOOM_OUT) {
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -271,7 +271,7 @@ public class XXAnimation {
             // and is not removed.
             if (enter) {
                 // Pivot x 0 and y 1 place the pivot at the view's bottom-left corner.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 0, 1, 1);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
@@ -279,7 +279,7 @@ public class XXAnimation {
         } else if (effect == EffectType.ZOOM_IN_LEFT_TOP) {
             if (enter) {
                 // Pivot x 0 and y 0 place the pivot at the top-left corner.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 0, 1, 0);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
@@ -287,7 +287,7 @@ public class XXAnimation {
         } else if (effect == EffectType.ZOOM_IN_RIGHT_TOP) {
             if (enter) {
                 // Pivot x 1 and y 0 place the pivot at the top-right corner.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 1, 1, 0);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
@@ -295,27 +295,27 @@ public class XXAnimation {
         } else if (effect == EffectType.ZOOM_IN_RIGHT_BOTTOM) {
             if (enter) {
                 // Pivot x 1 and y 1 place the pivot at the bottom-right corner.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, 1, 1, 1, 1);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
                 scaleAnimation.setDuration(duration);
                 animationSet.addAnimation(scaleAnimation);
                 view.startAnimation(animationSet);
             }
         } else if (effect == EffectType.ZOOM_OUT_LEFT_BOTTOM) {
             // Shrinks toward the bottom-left corner.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 0, 1, 1);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -331,20 +331,20 @@ public class XXAnimation {
             view.startAnimation(animationSet);
         } else if (effect == EffectType.ZOOM_OUT_LEFT_TOP) {
             // Shrinks toward the top-left corner.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 0, 1, 0);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -360,20 +360,20 @@ public class XXAnimation {
             view.startAnimation(animationSet);
         } else if (effect == EffectType.ZOOM_OUT_RIGHT_TOP) {
             // Shrinks toward the top-right corner.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 1, 1, 0);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -389,20 +389,20 @@ public class XXAnimation {
             view.startAnimation(animationSet);
         } else if (effect == EffectType.ZOOM_OUT_RIGHT_BOTTOM) {
             // Shrinks toward the bottom-right corner.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, 1, 1, 1, 1);
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0, 1, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
             scaleAnimation.setDuration(duration);
             animationSet.addAnimation(scaleAnimation);
             animationSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     try {
                         new Handler().post(new Runnable() {
                             @Override
@@ -420,26 +420,26 @@ public class XXAnimation {
             if (enter) {
                 // One full clockwise turn about the top-centre point, with pivot 0.5 across and 0
                 // down.
-                RotateAnimation scaleAnimation = new RotateAnimation(0, 360, 1, 0.5f, 1, 0);
-                scaleAnimation.setDuration(duration);
-                animationSet.addAnimation(scaleAnimation);
+                RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
+                rotateAnimation.setDuration(duration);
+                animationSet.addAnimation(rotateAnimation);
                 view.startAnimation(animationSet);
             } else {
                 // Same rotation as on entry; only the removal listener differs.
-                RotateAnimation scaleAnimation = new RotateAnimation(0, 360, 1, 0.5f, 1, 0);
-                scaleAnimation.setDuration(duration);
-                animationSet.addAnimation(scaleAnimation);
+                RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
+                rotateAnimation.setDuration(duration);
+                animationSet.addAnimation(rotateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
@@ -458,26 +458,26 @@ public class XXAnimation {
             if (enter) {
                 // A full turn from 360 to 0 degrees, which is counter-clockwise, about the same
                 // top-centre pivot.
-                RotateAnimation scaleAnimation = new RotateAnimation(360, 0, 1, 0.5f, 1, 0);
-                scaleAnimation.setDuration(duration);
-                animationSet.addAnimation(scaleAnimation);
+                RotateAnimation rotateAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
+                rotateAnimation.setDuration(duration);
+                animationSet.addAnimation(rotateAnimation);
                 view.startAnimation(animationSet);
             } else {
                 // Same as entry, plus removal at the end.
-                RotateAnimation scaleAnimation = new RotateAnimation(360, 0, 1, 0.5f, 1, 0);
-                scaleAnimation.setDuration(duration);
-                animationSet.addAnimation(scaleAnimation);
+                RotateAnimation rotateAnimation = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
+                rotateAnimation.setDuration(duration);
+                animationSet.addAnimation(rotateAnimation);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         try {
                             new Handler().post(new Runnable() {
                                 @Override
