@@ -437,7 +437,7 @@ public class ClockData extends Source implements Serializable {
      * There are no files to fetch for this source, so the download always reports success.
      */
     @Override
-    public boolean download(OkHttpClient client, String resourceRoot, String assetsPath, Context c, long pid, long version, Program annotationProgram, String token){
+    public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize, long downloadedSize, Program program, String resId){
         return true;
     }
 

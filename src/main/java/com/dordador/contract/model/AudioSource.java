@@ -90,9 +90,9 @@ public class AudioSource extends  Source implements Serializable{
     }
 
     @Override
-    public boolean download(OkHttpClient httpClient, String programId, String progressId, Context context, long totalSize, long downloaded, Program program, String commandId) {
+    public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize, long downloadedSize, Program program, String resId) {
 
-        return downloadResource(httpClient, programId, progressId, context, totalSize, downloaded, program, commandId);
+        return downloadResource(client, commandId, progressId, context, totalSize, downloadedSize, program, resId);
 
     }
 

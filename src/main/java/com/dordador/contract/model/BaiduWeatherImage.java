@@ -286,8 +286,8 @@ public class BaiduWeatherImage extends Source implements Serializable {
 	}
 
 	@Override
-	public boolean download(OkHttpClient client, String programId, String type, Context ctx, long bytesWrittenWhenN, long increment,
-			Program program, String savePath) {
+	public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize, long downloadedSize,
+			Program program, String resId) {
 		return true;// skip
 	}
 }

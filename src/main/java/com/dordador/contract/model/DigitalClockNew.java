@@ -604,10 +604,10 @@ public class DigitalClockNew extends Source implements Serializable {
     }
 
     @Override
-    public boolean download(OkHttpClient okHttpClient, String url, String path, Context context, long filesize, long offset, Program parent, String id) {
+    public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize, long downloadedSize, Program program, String resId) {
         // Each glyph picture is fetched and recorded by its id, as MultiPng does.
         for (com.dordador.addtools.ArrayPics pics : arrayPics) {
-            if (!downloadResource(okHttpClient, url, path, context, filesize, offset, parent, pics.id)) {
+            if (!downloadResource(client, commandId, progressId, context, totalSize, downloadedSize, program, pics.id)) {
                 return false;
             }
         }

@@ -42,8 +42,8 @@ public class DigitalClockSource extends Source implements Serializable {
     private boolean loaded;
 
     @Override
-    public boolean download(OkHttpClient client, String url, String xpversion, Context context, long programStartTime,
-                            long programEndTime, Program program, String hash) {
+    public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize,
+                            long downloadedSize, Program program, String resId) {
         return true;
     }
 

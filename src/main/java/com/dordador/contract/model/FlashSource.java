@@ -124,9 +124,9 @@ public class FlashSource extends Source implements Serializable {
     }
 
     @Override
-    public boolean download(OkHttpClient client, String url, String xpversion, Context context, long programStartTime,
-                            long programEndTime, Program program, String hash) {
-        return downloadResource(client, url, xpversion, context, programStartTime, programEndTime, program, hash);
+    public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize,
+                            long downloadedSize, Program program, String resId) {
+        return downloadResource(client, commandId, progressId, context, totalSize, downloadedSize, program, resId);
     }
 
 }

@@ -173,10 +173,10 @@ public class ImageSource extends Source implements Serializable {
     }
 
     @Override
-    public boolean download(OkHttpClient client, String url, String xpversion, Context context, long programStartTime,
-                            long programEndTime, Program program, String hash) {
-        // This passes the source id, not the hash argument.
-        return downloadResource(client, url, xpversion, context, programStartTime, programEndTime, program, id);
+    public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize,
+                            long downloadedSize, Program program, String resId) {
+        // This passes the source id, not the resId argument.
+        return downloadResource(client, commandId, progressId, context, totalSize, downloadedSize, program, id);
     }
 
 }

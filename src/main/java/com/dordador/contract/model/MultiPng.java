@@ -55,14 +55,14 @@ public class MultiPng extends Source implements Serializable{
 	static Thread startAnimation;
 
 	@Override
-	public boolean download(OkHttpClient client, String appId,
-			String appSecret, final Context ctx, final long ts, final long nonce,
-			Program program, String sign) {
+	public boolean download(OkHttpClient client, String commandId,
+			String progressId, final Context context, final long totalSize, final long downloadedSize,
+			Program program, String resId) {
 		Log.i("TAG_MultiPng", "MultiPng:download()");
 		// Stops at the first failed resource, so a partial download reports false and later
 		// pictures are not fetched.
 		for (ArrayPics pics:arrayPics) {
-			if (!downloadResource(client, appId, appSecret, ctx, ts, nonce,
+			if (!downloadResource(client, commandId, progressId, context, totalSize, downloadedSize,
 					program, pics.id)) {
 				return false;
 			}

@@ -127,10 +127,10 @@ public class VideoSource extends Source implements Serializable {
 	}
 
 	@Override
-	public boolean download(OkHttpClient client, String server,
-			String savePath, Context ctx, long w, long h, Program p, String dis) {
-		// The dis argument is ignored. The source id is passed in its place.
-		return downloadResource(client, server, savePath, ctx, w, h, p, this.id);
+	public boolean download(OkHttpClient client, String commandId,
+			String progressId, Context context, long totalSize, long downloadedSize, Program program, String resId) {
+		// The resId argument is ignored. The source id is passed in its place.
+		return downloadResource(client, commandId, progressId, context, totalSize, downloadedSize, program, this.id);
 	}
 
 }

@@ -226,8 +226,8 @@ public class WeatherSource extends Source implements Serializable {
 	}
 
 	@Override
-	public boolean download(OkHttpClient client, String server, String c, Context ctx, long up, long down, Program p,
-			String dis) {
+	public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize, long downloadedSize,
+			Program program, String resId) {
 		// There is no file to download. This call only fetches the first weather data, and it
 		// always reports success.
 		updateWeatherInfo();

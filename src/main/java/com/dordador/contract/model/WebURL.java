@@ -119,7 +119,7 @@ public class WebURL extends Source implements Serializable {
      * live in show().
      */
     @Override
-    public boolean download(OkHttpClient okHttpClient, String authorization, String hostUrl, Context context, long downloadBytes, long totalBytes, Program program, String lastFileDir) {
+    public boolean download(OkHttpClient client, String commandId, String progressId, Context context, long totalSize, long downloadedSize, Program program, String resId) {
         return true;
     }
 }
