@@ -2,6 +2,7 @@ package com.dordador.contract.model;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -75,11 +76,11 @@ public class BaiduWeatherSource extends Source implements Serializable {
 			data = new Gson().toJson(new BaiduWeather(this));
 			webView = new WebView(context);
 			webView.getSettings().setJavaScriptEnabled(true);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setInitialScale(100);
 			webView.setWebViewClient(new WebViewClient() {
 				@Override

@@ -2,6 +2,7 @@ package com.dordador.contract.model;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,7 +44,7 @@ public class CountdownSource extends Source implements Serializable {
 			webView = new WebView(context);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.setInitialScale(100);
-			webView.setBackgroundColor(0);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
 

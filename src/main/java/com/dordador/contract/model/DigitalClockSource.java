@@ -2,6 +2,7 @@ package com.dordador.contract.model;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -57,7 +58,7 @@ public class DigitalClockSource extends Source implements Serializable {
                 public void run() {
                     webView = new WebView(context);
                     webView.getSettings().setJavaScriptEnabled(true);
-                    webView.setBackgroundColor(0x000000);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
@@ -101,7 +102,7 @@ public class DigitalClockSource extends Source implements Serializable {
                 webView = new WebView(context);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.setInitialScale(100);
-                webView.setBackgroundColor(0x000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }

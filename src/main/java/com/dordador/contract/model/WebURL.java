@@ -2,6 +2,7 @@ package com.dordador.contract.model;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -35,7 +36,7 @@ public class WebURL extends Source implements Serializable {
             webView = new WebView(context);
             webView.getSettings().setJavaScriptEnabled(true);//支持脚本
             webView.setInitialScale(100);
-            webView.setBackgroundColor(0xffffffff);
+            webView.setBackgroundColor(Color.WHITE);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             webView.setWebViewClient(new WebViewClient() {
