@@ -399,7 +399,7 @@ public class DrawClock extends View implements Runnable {
         }
         // For the rounded-square face, marks follow the square edge rather than a circle. The
         // radius is divided by the cosine of the angle to the nearest axis.
-        if (1 == (int) data.getShade()) {
+        if (1 == data.getShade()) {
 
             // This is the angle within the current quarter, folded at 45 degrees. For index 7, 42
             // degrees gives radius/cos(42°), about 1.35 times the radius. For index 10, 60 degrees

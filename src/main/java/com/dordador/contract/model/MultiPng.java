@@ -194,8 +194,7 @@ public class MultiPng extends Source implements Serializable{
 		double rad = Math.random() * 4;
 		Log.i("TAG_MultiPng", "rad:" + rad);
 		int index = (int) (rad);
-		String string = strings[index];
-		return string;
+		return strings[index];
 	}
 
 	private void getType() {
