@@ -70,7 +70,7 @@ public class DigitalClockNew extends Source implements Serializable {
     @JsonIgnore
     LinearLayout secondLayout;
     @JsonIgnore
-    LinearLayout threethLayout;
+    LinearLayout thirdLayout;
     @JsonIgnore
     Map<String, ImageView> imageViewMap = new HashMap<>();
     @JsonIgnore
@@ -181,7 +181,7 @@ public class DigitalClockNew extends Source implements Serializable {
         int count2 = linearLayout.getChildCount();
         int count3 = firstLayout.getChildCount();
         int count4 = secondLayout.getChildCount();
-        int count5 = threethLayout.getChildCount();
+        int count5 = thirdLayout.getChildCount();
         Log.i("TAG", "总布局：" + count + "内部局" + count2 + "第一" + count3 + "第二" + count4 + "第三" + count5);
     }
 
@@ -261,7 +261,7 @@ public class DigitalClockNew extends Source implements Serializable {
         }
         // The weekday and time rows are added whatever the date style is. They go into separate
         // row layouts, so their position does not depend on the date order.
-        addWeakView();
+        addWeekView();
         addHoursView();
     }
 
@@ -354,7 +354,7 @@ public class DigitalClockNew extends Source implements Serializable {
         }
     }
 
-    private void addWeakView() {
+    private void addWeekView() {
         if (weekly) {
             //添加星期的ImageView
             imageViewMap.put("Weak", createNewImageView(2, imageWHs.get("weak")));
@@ -415,7 +415,7 @@ public class DigitalClockNew extends Source implements Serializable {
                 secondLayout.addView(imageView);
                 break;
             case 3:
-                threethLayout.addView(imageView);
+                thirdLayout.addView(imageView);
                 break;
         }
 
@@ -463,12 +463,12 @@ public class DigitalClockNew extends Source implements Serializable {
             linearLayout.addView(secondLayout);
         }
         //第三布局
-        if (threethLayout == null) {
-            threethLayout = new LinearLayout(context);
-            threethLayout.setOrientation(LinearLayout.HORIZONTAL);
-            threethLayout.setGravity(Gravity.CENTER);
-            threethLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            linearLayout.addView(threethLayout);
+        if (thirdLayout == null) {
+            thirdLayout = new LinearLayout(context);
+            thirdLayout.setOrientation(LinearLayout.HORIZONTAL);
+            thirdLayout.setGravity(Gravity.CENTER);
+            thirdLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            linearLayout.addView(thirdLayout);
         }
     }
 
@@ -529,34 +529,34 @@ public class DigitalClockNew extends Source implements Serializable {
      */
     private void setShowImageView() {
         Log.i(TAG, "setShowImageView");
-        for (Map.Entry<String, ImageView> imageView : imageViewMap.entrySet()) {
+        for (Map.Entry<String, ImageView> entry : imageViewMap.entrySet()) {
 
-            String name = imageView.getKey();
+            String name = entry.getKey();
             String num = dataTool.getDateNum(name);
             String path = getPathByName(num);
             if (path != null) {
-                ImageView imageView1 = imageView.getValue();
+                ImageView imageView = entry.getValue();
                 // In styles without leading zeros, the month's tens digit is hidden while it is
                 // "0" and shown again from October. isShowMonthFirst keeps it visible in the
                 // zero-padded styles.
                 if (name.equals("MonthFirst")) {
                     if (isShowMonthFirst || !num.equals("0")) {
-                        imageView1.setVisibility(View.VISIBLE);
+                        imageView.setVisibility(View.VISIBLE);
                     } else if (!isShowMonthFirst && num.equals("0")) {
-                        imageView1.setVisibility(View.GONE);
+                        imageView.setVisibility(View.GONE);
                     }
                 }
                 // timeStyle 0 always shows the hour's tens digit. timeStyle 1 hides it while it is
                 // "0" and shows it again from 10 o'clock.
                 if (name.equals("HourFirst")) {
                     if (timeStyle == 0 || !num.equals("0")) {
-                        imageView1.setVisibility(View.VISIBLE);
+                        imageView.setVisibility(View.VISIBLE);
                     } else if (timeStyle == 1 && num.equals("0")) {
-                        imageView1.setVisibility(View.GONE);
+                        imageView.setVisibility(View.GONE);
                     }
                 }
                 Log.i(TAG, "setImageByPath:" + name + ",uri=" + path);
-                setImageByPath(imageView1, path, name);
+                setImageByPath(imageView, path, name);
             } else {
                 Log.e(TAG, "name:" + name + "的uri==null");
             }
@@ -591,9 +591,9 @@ public class DigitalClockNew extends Source implements Serializable {
         // source gave a path.
         String newPath = null;
         String filesPath = servant.getSavePathInternal(context);
-        File filesFIle = new File(filesPath + id);
+        File filesFile = new File(filesPath + id);
         if (TextUtils.isEmpty(oldPath)) {
-            if (filesFIle.exists()) {
+            if (filesFile.exists()) {
                 Log.i(TAG, "files有" + id + "的图片");
                 newPath = filesPath + id;
             }
@@ -704,8 +704,8 @@ public class DigitalClockNew extends Source implements Serializable {
             timer = null;
         }
         if (imageViewMap != null && imageViewMap.size() >= 0) {
-            for (Map.Entry<String, ImageView> imageView : imageViewMap.entrySet()) {
-                ImageView view = imageView.getValue();
+            for (Map.Entry<String, ImageView> entry : imageViewMap.entrySet()) {
+                ImageView view = entry.getValue();
                 view.destroyDrawingCache();
             }
         }
@@ -727,9 +727,9 @@ public class DigitalClockNew extends Source implements Serializable {
             secondLayout.removeAllViews();
             secondLayout = null;
         }
-        if (threethLayout != null) {
-            threethLayout.removeAllViews();
-            threethLayout = null;
+        if (thirdLayout != null) {
+            thirdLayout.removeAllViews();
+            thirdLayout = null;
         }
         if (handler != null) {
             handler = null;
