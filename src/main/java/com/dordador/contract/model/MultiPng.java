@@ -166,9 +166,9 @@ public class MultiPng extends Source implements Serializable{
 			if (imageView == null) {
 				imageView = new ImageView(ctx);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
+				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 						width, height, left, top);
-				layerLayout.addView(imageView, linearLayoutParams);
+				layerLayout.addView(imageView, layoutParams);
 			}
 			break;
 		case "scrollPage":
@@ -178,9 +178,9 @@ public class MultiPng extends Source implements Serializable{
 			layerLayout.removeView(imageView);
 			imageView = new ImageView(ctx);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 					imageWidth, imageHeight, left, top);
-			layerLayout.addView(imageView, linearLayoutParams);
+			layerLayout.addView(imageView, layoutParams);
 			break;
 		default:
 			break;
