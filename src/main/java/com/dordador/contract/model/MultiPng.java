@@ -55,14 +55,14 @@ public class MultiPng extends Source implements Serializable{
 	static Thread startAnimation;
 
 	@Override
-	public boolean download(OkHttpClient client, String appId,
-			String appSecret, final Context ctx, final long ts, final long nonce,
-			Program program, String sign) {
+	public boolean download(OkHttpClient client, String commandId,
+			String progressId, final Context context, final long totalSize, final long downloadedSize,
+			Program program, String resId) {
 		Log.i("TAG_MultiPng", "MultiPng:download()");
 		// Stops at the first failed resource, so a partial download reports false and later
 		// pictures are not fetched.
 		for (ArrayPics pics:arrayPics) {
-			if (!downloadResource(client, appId, appSecret, ctx, ts, nonce,
+			if (!downloadResource(client, commandId, progressId, context, totalSize, downloadedSize,
 					program, pics.id)) {
 				return false;
 			}
@@ -166,9 +166,9 @@ public class MultiPng extends Source implements Serializable{
 			if (imageView == null) {
 				imageView = new ImageView(ctx);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
+				AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 						width, height, left, top);
-				layerLayout.addView(imageView, linearLayoutParams);
+				layerLayout.addView(imageView, layoutParams);
 			}
 			break;
 		case "scrollPage":
@@ -178,9 +178,9 @@ public class MultiPng extends Source implements Serializable{
 			layerLayout.removeView(imageView);
 			imageView = new ImageView(ctx);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			AbsoluteLayout.LayoutParams linearLayoutParams = new AbsoluteLayout.LayoutParams(
+			AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
 					imageWidth, imageHeight, left, top);
-			layerLayout.addView(imageView, linearLayoutParams);
+			layerLayout.addView(imageView, layoutParams);
 			break;
 		default:
 			break;
@@ -194,8 +194,7 @@ public class MultiPng extends Source implements Serializable{
 		double rad = Math.random() * 4;
 		Log.i("TAG_MultiPng", "rad:" + rad);
 		int index = (int) (rad);
-		String string = strings[index];
-		return string;
+		return strings[index];
 	}
 
 	private void getType() {
