@@ -52,7 +52,7 @@ public final class TaskService implements ITaskService {
     public DataStorage data;
     public String rs_tag = "TaskService";
     private TaskMessageReceiver recv;
-    private RemoteControlReciever recv_rc;
+    private RemoteControlReceiver recv_rc;
     public boolean triggered = false;
 
     private class CheckUSBThread extends Thread {
@@ -644,7 +644,7 @@ public final class TaskService implements ITaskService {
         this.data = DataStorage.getDataStorage(this.context);
         this.recv = new TaskMessageReceiver(c.getApplicationContext());
         this.recv.registerActions();
-        this.recv_rc = new RemoteControlReciever(c.getApplicationContext());
+        this.recv_rc = new RemoteControlReceiver(c.getApplicationContext());
         this.recv_rc.registerActions();
         Configurations config = Configurations.getConfigurations(this.context);
         if (config.getValue("pauseplayer").equals("true")) {

@@ -14,16 +14,16 @@ import com.dordador.util.Configurations;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RemoteControlReciever extends BroadcastReceiver  {
+public class RemoteControlReceiver extends BroadcastReceiver  {
     Context context = null;
     
-    public RemoteControlReciever(Context context) {  
+    public RemoteControlReceiver(Context context) {  
         super();  
         this.context = context;
         this.listener = this;
     }  
     
-    RemoteControlReciever listener = null;
+    RemoteControlReceiver listener = null;
     public void registerActions() {
     	IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROAD_CAST_REMOTE_CONTROL);
@@ -44,7 +44,7 @@ public class RemoteControlReciever extends BroadcastReceiver  {
 		
 		Log.i("TAG_TaskService", "intent" + intent.getAction());
 		
-		if(intent.getAction().equals(RemoteControlReciever.BROAD_CAST_REMOTE_CONTROL)) {
+		if(intent.getAction().equals(RemoteControlReceiver.BROAD_CAST_REMOTE_CONTROL)) {
         	int remoteControlCode = intent.getIntExtra("code", 0x00);
         	Log.i("TaskService", "remote control code:" + remoteControlCode);
     		TaskService.CreateTaskService(this.context).remoteControlProgram(remoteControlCode);
