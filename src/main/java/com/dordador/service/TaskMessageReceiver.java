@@ -53,7 +53,7 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	Log.i("TaskService","onReceive a request");
     		try{
     			TaskBase tb = (TaskBase)intent.getExtras().getSerializable("task");
-    			tb.Excute(this.context);
+    			tb.execute(this.context);
     		}catch(Exception ex){
     			ex.printStackTrace();
     		}

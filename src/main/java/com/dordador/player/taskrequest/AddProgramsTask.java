@@ -15,7 +15,7 @@ public class AddProgramsTask extends TaskBase implements Serializable {
 	public ProgramsTask task;
 
 	@Override
-	public void Excute(Context context) {
+	public void execute(Context context) {
 		Intent i = new Intent("dordador.intent.action.REPLY");
 		Log.i("ResourceService", "add program task:" + task.name);
 		i.putExtra("reply", new SuccessReply(commandId));

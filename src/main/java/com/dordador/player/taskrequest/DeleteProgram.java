@@ -17,7 +17,7 @@ public class DeleteProgram extends TaskBase implements Serializable {
 	}
 
 	@Override
-	public void Excute(Context context) {
+	public void execute(Context context) {
 		Intent i = new Intent("dordador.intent.action.REPLY");
 		i.putExtra("reply", new SuccessReply(commandId));
 		context.sendBroadcast(i);

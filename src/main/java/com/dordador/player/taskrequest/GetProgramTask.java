@@ -14,7 +14,7 @@ public class GetProgramTask extends TaskBase implements Serializable {
 	public String departmentId;
 
 	@Override
-	public void Excute(Context context) {
+	public void execute(Context context) {
 		Intent i = new Intent("dordador.intent.action.REPLY");
 		i.putExtra(
 				"reply",

@@ -11,7 +11,7 @@ public class PlayRTMProgram extends TaskBase {
 	public String programId;
 
 	@Override
-	public void Excute(Context context) {
+	public void execute(Context context) {
 	}
 
 }

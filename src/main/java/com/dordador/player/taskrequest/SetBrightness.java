@@ -20,7 +20,7 @@ public class SetBrightness extends TaskBase{
 	}
 
 	@Override
-	public void Excute(Context context) {
+	public void execute(Context context) {
         Intent i = new Intent("dordador.intent.action.REPLY");
         i.putExtra("reply",new SuccessReply(this.commandId));
         context.sendBroadcast(i);

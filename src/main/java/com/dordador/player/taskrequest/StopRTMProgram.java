@@ -10,7 +10,7 @@ public class StopRTMProgram extends TaskBase {
 	private static final long serialVersionUID = -44343400098989L;
 
 	@Override
-	public void Excute(Context context) {
+	public void execute(Context context) {
 
 	}
 }

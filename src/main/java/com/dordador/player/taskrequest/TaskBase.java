@@ -9,6 +9,6 @@ public abstract class TaskBase implements Serializable {
 
 	public static final String EXTRA_NAME = "task";
 	private static final long serialVersionUID = -23445519388513L;
-	public abstract void Excute(Context context);
+	public abstract void execute(Context context);
 	public String commandId;
 }

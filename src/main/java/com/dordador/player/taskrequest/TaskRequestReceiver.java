@@ -21,7 +21,7 @@ public class TaskRequestReceiver extends BroadcastReceiver {
 		try {
 			Bundle bundle = intent.getExtras();
 			task = (TaskBase) bundle.getSerializable(TaskBase.EXTRA_NAME);
-			task.Excute(context);
+			task.execute(context);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
