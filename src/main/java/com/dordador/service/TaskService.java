@@ -125,7 +125,7 @@ public final class TaskService implements ITaskService {
         }
 
         // Frame: 0x7E 0x7E 0x55 header, type at +3, big-endian payload length at +8..+11, payload from +12
-        public Pocket process(byte[] buffer, int len) {
+        public Packet process(byte[] buffer, int len) {
             int i;
             if (this.data == null) {
                 this.data = new byte[len];
@@ -173,17 +173,17 @@ public final class TaskService implements ITaskService {
                         this.len = this.data.length;
                         return null;
                     }
-                    Pocket pocket = new Pocket();
-                    pocket.type = this.data[p + 3];
-                    pocket.len = len1;
-                    pocket.data = new byte[len1];
+                    Packet packet = new Packet();
+                    packet.type = this.data[p + 3];
+                    packet.len = len1;
+                    packet.data = new byte[len1];
                     for (int i3 = 0; i3 < len1; i3++) {
-                        pocket.data[i3] = this.data[i3 + p + 12];
+                        packet.data[i3] = this.data[i3 + p + 12];
                     }
                     // keep the bytes after this frame: the start of the next one
                     this.data = Arrays.copyOfRange(this.data, p + len1 + 12, this.len);
                     this.len = this.data.length;
-                    return pocket;
+                    return packet;
                 } catch (Exception e2) {
                     this.data = tmp;
                     this.len = tmp.length;
@@ -213,7 +213,7 @@ public final class TaskService implements ITaskService {
         public void run() {
             try {
                 while (!TaskService.this.exit) {
-                    Pocket p = this.chipData.process(this.buff, this.input.read(this.buff));
+                    Packet p = this.chipData.process(this.buff, this.input.read(this.buff));
                     for (; p != null; p = this.chipData.process(this.buff, 0)) {
                         Log.i("yzd", "demand program index " + p.type);
                         if (p.type == (byte) -105) {
@@ -267,8 +267,8 @@ public final class TaskService implements ITaskService {
         }
     }
 
-    private class DeamonThread extends Thread {
-        private DeamonThread() {
+    private class DaemonThread extends Thread {
+        private DaemonThread() {
         }
 
         @Override
@@ -301,12 +301,12 @@ public final class TaskService implements ITaskService {
         }
     }
 
-    class Pocket {
+    class Packet {
         public byte[] data;
         public int len;
         public byte type;
 
-        Pocket() {
+        Packet() {
         }
     }
 
@@ -703,7 +703,7 @@ public final class TaskService implements ITaskService {
         new UploadLogThread().start();
         new RecvTaskThread().start();
         new CheckUSBThread().start();
-        new DeamonThread().start();
+        new DaemonThread().start();
         new DemandProgram().start();
     }
 
