@@ -145,7 +145,7 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	Log.i("USB","ACTION_VOLUME_STATE_CHANGED");
         	int state = intent.getIntExtra(EXTRA_VOLUME_STATE,0);
         	// 状态为2表示挂上
-			if(state == 2){
+			if(state == STATE_MOUNTED){
 				// 等待U盘路径最多30秒，不在主线程里等
 				new Thread(){
 					@Override
@@ -164,7 +164,7 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 				}
 					}
 				}.start();
-			}else if(state == 5){ // 状态为5表示拔出
+			}else if(state == STATE_EJECTING){ // 状态为5表示拔出
 				Log.i("USB", "out");
         		servant.BC_USB_MOUNT = false;
 			}

@@ -290,7 +290,7 @@ public final class TaskService implements ITaskService {
                         UberActivity act = UberActivity.getMe();
                         if (act == null || !act.bFront) {
                             Intent intent = new Intent(TaskService.this.context, UberActivity.class);
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             TaskService.this.context.startActivity(intent);
                         }
                     } catch (Exception e) {

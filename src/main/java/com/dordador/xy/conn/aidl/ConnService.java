@@ -50,7 +50,7 @@ public interface ConnService extends IInterface {
          * returns it directly instead of a Proxy.
          */
         public Stub() {
-            attachInterface(this, "com.dordador.xy.conn.aidl.ConnService");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
