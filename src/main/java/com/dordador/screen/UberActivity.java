@@ -679,7 +679,7 @@ public class UberActivity extends Activity {
 					Source s = (Source) msg.obj;
 					if (s != null) {
 						Log.i(TAG, "finish " + s.name);
-						((Source) s).finish();
+						s.finish();
 						
 					}
 				} catch (Exception e) {
@@ -705,7 +705,7 @@ public class UberActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				int indx = (int) msg.arg1;
+				int indx = msg.arg1;
 				Log.i(TAG, "MSG_PROGRAM_FINISH_AND_STOP:" + indx);
 				// The index wraps around the list; the sync timer would return to the list.
 				if (ua.programs.size() > 0) {
@@ -750,7 +750,7 @@ public class UberActivity extends Activity {
 				// 开始播放常规节目
 				ua.play();
 				// 下次同步
-				ua.nextSync((int) msg.arg1);
+				ua.nextSync(msg.arg1);
 				break;
 
 			// 中断节目

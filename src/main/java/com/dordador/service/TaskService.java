@@ -93,7 +93,6 @@ public final class TaskService implements ITaskService {
                             TaskService.usbProgram = TaskService.this.data.getUSBProgram();
                         }
                         if (TaskService.usbProgram != null) {
-                            int i = servant.USBStatus.USB_WAIT;
                             Intent intent2 = new Intent();
                             intent2.setAction("com.dordador.usb.program.ok");
                             intent2.setPackage("com.dordador.xixunplayer");
@@ -148,7 +147,7 @@ public final class TaskService implements ITaskService {
             while (p < this.len) {
                 byte[] tmp;
                 try {
-                    if (this.data[p] != (byte) 126 || this.data[p + 1] != (byte) 126 || this.data[p + 2] != (byte) 85) {
+                    if (this.data[p] != 126 || this.data[p + 1] != 126 || this.data[p + 2] != 85) {
                         p++;
                         continue;
                     }
@@ -216,7 +215,7 @@ public final class TaskService implements ITaskService {
                     Packet p = this.chipData.process(this.buff, this.input.read(this.buff));
                     for (; p != null; p = this.chipData.process(this.buff, 0)) {
                         Log.i("yzd", "demand program index " + p.type);
-                        if (p.type == (byte) -105) {
+                        if (p.type == -105) {
                             int index = TaskService.byteArrayToInt(p.data);
                             Log.i("TaskService", "demand program code:" + index);
                             TaskService.CreateTaskService(TaskService.this.context).remoteControlProgram(index);
@@ -596,7 +595,7 @@ public final class TaskService implements ITaskService {
                                 String programName = c.getString(id_programName);
                                 String sourceId = c.getString(id_sourceId);
                                 long startAt = c.getLong(id_dateStart);
-                                long timeSpan = (long) c.getInt(id_timeSpan);
+                                long timeSpan = c.getInt(id_timeSpan);
                                 long createAt = c.getLong(id_createAt);
                                 double lng = c.getDouble(id_lng);
                                 double lat = c.getDouble(id_lat);
