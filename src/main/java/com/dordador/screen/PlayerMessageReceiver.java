@@ -54,7 +54,7 @@ public class PlayerMessageReceiver extends BroadcastReceiver {
 				String noi_value = "--";
 				String pm2_5_value = "--";
 				String pm10_value = "--";
-				String windDerec_value = "--";
+				String windDirection_value = "--";
 				String windSpeed_value = "--";
 				if (!(temperature < -60) && !(temperature > 125))
 					tem_value = String.valueOf(temperature);
@@ -73,13 +73,13 @@ public class PlayerMessageReceiver extends BroadcastReceiver {
 					windSpeed_value = String.valueOf(windSpeed);
 
 				if (windDirection >= 0 && windDirection <= 32)
-					windDerec_value = String.valueOf(windDirection);
+					windDirection_value = String.valueOf(windDirection);
 
 				Log.i("yzd", "received:" + tem_value + ", " + hum_value + ", "
-						+ windSpeed_value + ", " + windDerec_value + ", "
+						+ windSpeed_value + ", " + windDirection_value + ", "
 						+ noi_value + ", " + pm2_5_value + ", " + pm10_value);
 				SensorData data = new SensorData(tem_value, hum_value,
-						windSpeed_value, windDerec_value, noi_value,
+						windSpeed_value, windDirection_value, noi_value,
 						pm2_5_value, pm10_value);
 				if (ma != null) {
 					Program program = ma.getProgram();

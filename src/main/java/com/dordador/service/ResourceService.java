@@ -66,8 +66,8 @@ public class ResourceService {
 	}
 
 	public void addTask(ProgramsTask task) throws Exception {
-		int programId = data.addTask(task);
-		if (programId == DataStorage.AddTaskResult.AddNormal) {
+		int result = data.addTask(task);
+		if (result == DataStorage.AddTaskResult.AddNormal) {
 			DownloadProgram.justCheck = false;
 			Log.i("TaskService", "addTask result normal");
 			cancelDownload = true;
@@ -79,9 +79,9 @@ public class ResourceService {
 
 			taskDownloaded = false;
 		} else {
-			if (programId == DataStorage.AddTaskResult.AddErrorItemIsNull)
+			if (result == DataStorage.AddTaskResult.AddErrorItemIsNull)
 				throw new Exception("TaskItem is null");
-			else if (programId == DataStorage.AddTaskResult.AddErrorProgramIsNull)
+			else if (result == DataStorage.AddTaskResult.AddErrorProgramIsNull)
 				throw new Exception("Program is null");
 			else
 				throw new Exception("failed to add task");

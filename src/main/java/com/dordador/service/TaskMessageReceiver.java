@@ -66,10 +66,10 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 			if(System.currentTimeMillis() - lastCallFromJoey < 1000L)//防止广播太快时误判
 				return;
 			lastCallFromJoey = System.currentTimeMillis();
-			boolean _pauseTask = intent.getBooleanExtra("pause", false);
-			Log.i("TaskService", "broadcast from joey set pause task = " + _pauseTask);
+			boolean pause = intent.getBooleanExtra("pause", false);
+			Log.i("TaskService", "broadcast from joey set pause task = " + pause);
 			Configurations configurations = Configurations.getConfigurations(this.context.getApplicationContext());
-			if(_pauseTask){
+			if(pause){
      			configurations.setValue("pauseplayer", "true");
         		try{
             		TaskService.pauseTask = false;

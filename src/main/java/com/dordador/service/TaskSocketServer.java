@@ -390,24 +390,24 @@ public class TaskSocketServer {
 		return sb.toString();
 	}
 	
-	public void ackList(List<String> lstConSult){
-		if(lstConSult != null && lstConSult.size() >= 1){
-			List<String> lstRspon = new ArrayList<String>();
-			for(String idConSult : lstConSult){
-				Log.i(tag, "consult is " + idConSult);
-				if(!DataStorage.getDataStorage(context).getResourceStatus(idConSult).getresource_downloaded()){
-					lstRspon.add(idConSult);
+	public void ackList(List<String> lstConsult){
+		if(lstConsult != null && lstConsult.size() >= 1){
+			List<String> lstResponse = new ArrayList<String>();
+			for(String idConsult : lstConsult){
+				Log.i(tag, "consult is " + idConsult);
+				if(!DataStorage.getDataStorage(context).getResourceStatus(idConsult).getresource_downloaded()){
+					lstResponse.add(idConsult);
 				}
 			}
-			String respon = "";
-			for(int i=0; i<lstRspon.size(); i++){
+			String response = "";
+			for(int i=0; i<lstResponse.size(); i++){
 				if(i == 0)
-					respon += "\"" + lstRspon.get(i) + "\"";
+					response += "\"" + lstResponse.get(i) + "\"";
 				else
-					respon += ",\"" + lstRspon.get(i) + "\"";
-				Log.i(tag, lstRspon.get(i) + " is not in");
+					response += ",\"" + lstResponse.get(i) + "\"";
+				Log.i(tag, lstResponse.get(i) + " is not in");
 			}
-			String jsonReply = "{\"_type\":\"consult\",\"idList\":["+ respon +"]}";
+			String jsonReply = "{\"_type\":\"consult\",\"idList\":["+ response +"]}";
 			sendDataToClient(jsonReply);
 		}else{
 			Log.i(tag, "consult is empty");

@@ -52,18 +52,18 @@ public class GetSimStatus {
 
 
     public static  String GetUsbPath(Context mcontext){//获取U盘路径
-        String finnlStr=null;
+        String finalStr=null;
         // The stored value is split on "="; the text after the first "=" must have at least 23
         // characters. Anything shorter, or a missing property, is caught and gives null.
         String usbPath= SystemProperties.get("persist.usb_Path",null);
         try{
             if(!usbPath.equals("No Usb Disk")){
                 String[] split = usbPath.split("=");
-                finnlStr= split[1].substring(0,23);
+                finalStr= split[1].substring(0,23);
             }
         }catch (Exception e){
             Log.d("UDisk", "no U pan");
         }
-        return finnlStr;
+        return finalStr;
     }
 }

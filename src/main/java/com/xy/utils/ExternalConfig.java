@@ -7,14 +7,14 @@ import android.content.pm.PackageManager;
 public class ExternalConfig {
 
         public static SharedPreferences getPlayerPreferences(Context context) {
-            SharedPreferences playerIndex = null;
+            SharedPreferences playerPreferences = null;
             try {
                 Context playerContext = context.createPackageContext("com.dordador.xixunplayer", Context.CONTEXT_IGNORE_SECURITY);
-                playerIndex = playerContext.getSharedPreferences("playerConfig", Context.MODE_WORLD_READABLE);
+                playerPreferences = playerContext.getSharedPreferences("playerConfig", Context.MODE_WORLD_READABLE);
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            return playerIndex;
+            return playerPreferences;
         }
 }

@@ -55,9 +55,9 @@ public class ChangeCompanyId extends BroadcastReceiver {
 				datasPath = servant.getSavePathExternal();
 				datasPath += "usbProgram";
 			}
-			File aToDelete = new File(datasPath);
-			if (aToDelete.exists()) {
-				DataStorage.RecursionDeleteFile(aToDelete);
+			File toDelete = new File(datasPath);
+			if (toDelete.exists()) {
+				DataStorage.RecursionDeleteFile(toDelete);
 			}
 
 		} catch (Exception e) {
