@@ -63,7 +63,7 @@ public final class TaskService implements ITaskService {
         public void run() {
             try {
                 Thread.sleep(10000);
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
             TaskService.usbProgram = TaskService.this.data.getUSBProgram();
             if (TaskService.usbProgram != null) {
@@ -101,8 +101,8 @@ public final class TaskService implements ITaskService {
                     } else {
                         try {
                             sleep(1000);
-                        } catch (Exception e2) {
-                            ThrowableExtension.printStackTrace(e2);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public final class TaskService implements ITaskService {
                     this.data = Arrays.copyOfRange(this.data, p + len1 + 12, this.len);
                     this.len = this.data.length;
                     return packet;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     this.data = tmp;
                     this.len = tmp.length;
                     return null;
@@ -259,8 +259,8 @@ public final class TaskService implements ITaskService {
                 try {
                     Socket socket = this.server.accept();
                     this.mExecutorService.execute(new DemandProgramService(socket));
-                } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -275,8 +275,8 @@ public final class TaskService implements ITaskService {
             Log.i("UBer", "start checking top activity thread");
             try {
                 sleep(10000);
-            } catch (Exception e1) {
-                ThrowableExtension.printStackTrace(e1);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             }
             while (true) {
                 try {
@@ -335,8 +335,8 @@ public final class TaskService implements ITaskService {
             long lastLogId = 0;
             try {
                 sleep(5000);
-            } catch (Exception e1) {
-                ThrowableExtension.printStackTrace(e1);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             }
             Gson gson = new Gson();
             List<LogData> logs = new ArrayList();
@@ -344,7 +344,7 @@ public final class TaskService implements ITaskService {
                 logs.clear();
                 try {
                     Thread.sleep(1000);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 Configurations configurations = Configurations.getConfigurations(TaskService.this.context);
                 this.upurl = configurations.getValue("uploadurl");
@@ -358,7 +358,7 @@ public final class TaskService implements ITaskService {
                     this.encoding = configurations.getValue("encoding");
                     try {
                         this.interval = Integer.parseInt(configurations.getValue("interval")) * 60000;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         this.interval = 180000;
                     }
                     Log.i("yzdlog", "exist count " + TaskService.this.data.getCountsPlayingLog());
@@ -407,14 +407,14 @@ public final class TaskService implements ITaskService {
                             } else {
                                 Log.i("yzdlog", "logs.size == 0");
                             }
-                        } catch (Exception e4) {
+                        } catch (Exception e) {
                             if (c != null) {
                                 c.close();
                             }
-                            ThrowableExtension.printStackTrace(e4);
+                            ThrowableExtension.printStackTrace(e);
                             try {
                                 sleep(2000);
-                            } catch (Exception e5) {
+                            } catch (Exception ignored) {
                             }
                         }
                     }
@@ -457,13 +457,13 @@ public final class TaskService implements ITaskService {
                     try {
                         sleep(60000);
                         Log.i("yzdlog", "upload resource log url is null");
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 } else {
                     Log.i("yzdlog", "resource log url:" + this.upurl);
                     try {
                         this.interval = Integer.parseInt(configurations.getValue("interval")) * 60000;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         this.interval = 180000;
                     }
                     Cursor c = TaskService.this.data.getCountResourceLog(30);
@@ -512,14 +512,14 @@ public final class TaskService implements ITaskService {
                                     }
                                 }
                             }
-                        } catch (Exception e4) {
-                            ThrowableExtension.printStackTrace(e4);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
                             try {
                                 sleep(2000);
                                 if (c != null) {
                                     c.close();
                                 }
-                            } catch (Exception e22) {
+                            } catch (Exception ignored) {
                             }
                         }
                     }
@@ -560,13 +560,13 @@ public final class TaskService implements ITaskService {
                     try {
                         sleep(60000);
                         Log.i("yzdlog", "upload uber log url is null");
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 } else {
                     Log.i("yzdlog", "uber log url:" + this.upurl);
                     try {
                         this.interval = Integer.parseInt(configurations.getValue("interval")) * 60000;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         this.interval = 180000;
                     }
                     Cursor c = TaskService.this.data.getCountUberLog(30);
@@ -622,14 +622,14 @@ public final class TaskService implements ITaskService {
                                     }
                                 }
                             }
-                        } catch (Exception e4) {
-                            ThrowableExtension.printStackTrace(e4);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
                             try {
                                 sleep(2000);
                                 if (c != null) {
                                     c.close();
                                 }
-                            } catch (Exception e22) {
+                            } catch (Exception ignored) {
                             }
                         }
                     }
