@@ -162,25 +162,25 @@ public final class TaskService implements ITaskService {
                         tmp[i] = this.data[p + i];
                     }
                     byte[] t_data = new byte[]{this.data[p + 8], this.data[p + 9], this.data[p + 10], this.data[p + 11]};
-                    int len1 = TaskService.byteArrayToInt(t_data);
-                    if (len1 < 0 || len1 > Integer.MAX_VALUE - 12 - p) {
+                    int payloadLen = TaskService.byteArrayToInt(t_data);
+                    if (payloadLen < 0 || payloadLen > Integer.MAX_VALUE - 12 - p) {
                         p++;
                         continue;
                     }
-                    if (p + len1 + 12 > this.len) {
+                    if (p + payloadLen + 12 > this.len) {
                         this.data = tmp;
                         this.len = this.data.length;
                         return null;
                     }
                     Packet packet = new Packet();
                     packet.type = this.data[p + 3];
-                    packet.len = len1;
-                    packet.data = new byte[len1];
-                    for (int i3 = 0; i3 < len1; i3++) {
-                        packet.data[i3] = this.data[i3 + p + 12];
+                    packet.len = payloadLen;
+                    packet.data = new byte[payloadLen];
+                    for (int j = 0; j < payloadLen; j++) {
+                        packet.data[j] = this.data[j + p + 12];
                     }
                     // keep the bytes after this frame: the start of the next one
-                    this.data = Arrays.copyOfRange(this.data, p + len1 + 12, this.len);
+                    this.data = Arrays.copyOfRange(this.data, p + payloadLen + 12, this.len);
                     this.len = this.data.length;
                     return packet;
                 } catch (Exception e) {
