@@ -53,7 +53,7 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	Log.i("TaskService","onReceive a request");
     		try{
     			TaskBase tb = (TaskBase)intent.getExtras().getSerializable("task");
-    			tb.Excute(this.context);
+    			tb.execute(this.context);
     		}catch(Exception ex){
     			ex.printStackTrace();
     		}
@@ -66,10 +66,10 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 			if(System.currentTimeMillis() - lastCallFromJoey < 1000L)//防止广播太快时误判
 				return;
 			lastCallFromJoey = System.currentTimeMillis();
-			boolean _pauseTask = intent.getBooleanExtra("pause", false);
-			Log.i("TaskService", "broadcast from joey set pause task = " + _pauseTask);
+			boolean pause = intent.getBooleanExtra("pause", false);
+			Log.i("TaskService", "broadcast from joey set pause task = " + pause);
 			Configurations configurations = Configurations.getConfigurations(this.context.getApplicationContext());
-			if(_pauseTask){
+			if(pause){
      			configurations.setValue("pauseplayer", "true");
         		try{
             		TaskService.pauseTask = false;
@@ -145,7 +145,7 @@ public class TaskMessageReceiver extends BroadcastReceiver{
         	Log.i("USB","ACTION_VOLUME_STATE_CHANGED");
         	int state = intent.getIntExtra(EXTRA_VOLUME_STATE,0);
         	// 状态为2表示挂上
-			if(state == 2){
+			if(state == STATE_MOUNTED){
 				// 等待U盘路径最多30秒，不在主线程里等
 				new Thread(){
 					@Override
@@ -164,7 +164,7 @@ public class TaskMessageReceiver extends BroadcastReceiver{
 				}
 					}
 				}.start();
-			}else if(state == 5){ // 状态为5表示拔出
+			}else if(state == STATE_EJECTING){ // 状态为5表示拔出
 				Log.i("USB", "out");
         		Servant.BC_USB_MOUNT = false;
 			}

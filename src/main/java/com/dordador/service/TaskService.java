@@ -52,7 +52,7 @@ public final class TaskService implements ITaskService {
     public DataStorage data;
     public String rs_tag = "TaskService";
     private TaskMessageReceiver recv;
-    private RemoteControlReciever recv_rc;
+    private RemoteControlReceiver recv_rc;
     public boolean triggered = false;
 
     private class CheckUSBThread extends Thread {
@@ -63,7 +63,7 @@ public final class TaskService implements ITaskService {
         public void run() {
             try {
                 Thread.sleep(10000);
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
             TaskService.usbProgram = TaskService.this.data.getUSBProgram();
             if (TaskService.usbProgram != null) {
@@ -93,7 +93,6 @@ public final class TaskService implements ITaskService {
                             TaskService.usbProgram = TaskService.this.data.getUSBProgram();
                         }
                         if (TaskService.usbProgram != null) {
-                            int i = Servant.USBStatus.USB_WAIT;
                             Intent intent2 = new Intent();
                             intent2.setAction("com.dordador.usb.program.ok");
                             intent2.setPackage("com.dordador.xixunplayer");
@@ -102,8 +101,8 @@ public final class TaskService implements ITaskService {
                     } else {
                         try {
                             sleep(1000);
-                        } catch (Exception e2) {
-                            ThrowableExtension.printStackTrace(e2);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -125,7 +124,7 @@ public final class TaskService implements ITaskService {
         }
 
         // Frame: 0x7E 0x7E 0x55 header, type at +3, big-endian payload length at +8..+11, payload from +12
-        public Pocket process(byte[] buffer, int len) {
+        public Packet process(byte[] buffer, int len) {
             int i;
             if (this.data == null) {
                 this.data = new byte[len];
@@ -148,7 +147,7 @@ public final class TaskService implements ITaskService {
             while (p < this.len) {
                 byte[] tmp;
                 try {
-                    if (this.data[p] != (byte) 126 || this.data[p + 1] != (byte) 126 || this.data[p + 2] != (byte) 85) {
+                    if (this.data[p] != 126 || this.data[p + 1] != 126 || this.data[p + 2] != 85) {
                         p++;
                         continue;
                     }
@@ -163,28 +162,28 @@ public final class TaskService implements ITaskService {
                         tmp[i] = this.data[p + i];
                     }
                     byte[] t_data = new byte[]{this.data[p + 8], this.data[p + 9], this.data[p + 10], this.data[p + 11]};
-                    int len1 = TaskService.byteArrayToInt(t_data);
-                    if (len1 < 0 || len1 > Integer.MAX_VALUE - 12 - p) {
+                    int payloadLen = TaskService.byteArrayToInt(t_data);
+                    if (payloadLen < 0 || payloadLen > Integer.MAX_VALUE - 12 - p) {
                         p++;
                         continue;
                     }
-                    if (p + len1 + 12 > this.len) {
+                    if (p + payloadLen + 12 > this.len) {
                         this.data = tmp;
                         this.len = this.data.length;
                         return null;
                     }
-                    Pocket pocket = new Pocket();
-                    pocket.type = this.data[p + 3];
-                    pocket.len = len1;
-                    pocket.data = new byte[len1];
-                    for (int i3 = 0; i3 < len1; i3++) {
-                        pocket.data[i3] = this.data[i3 + p + 12];
+                    Packet packet = new Packet();
+                    packet.type = this.data[p + 3];
+                    packet.len = payloadLen;
+                    packet.data = new byte[payloadLen];
+                    for (int j = 0; j < payloadLen; j++) {
+                        packet.data[j] = this.data[j + p + 12];
                     }
                     // keep the bytes after this frame: the start of the next one
-                    this.data = Arrays.copyOfRange(this.data, p + len1 + 12, this.len);
+                    this.data = Arrays.copyOfRange(this.data, p + payloadLen + 12, this.len);
                     this.len = this.data.length;
-                    return pocket;
-                } catch (Exception e2) {
+                    return packet;
+                } catch (Exception e) {
                     this.data = tmp;
                     this.len = tmp.length;
                     return null;
@@ -213,10 +212,10 @@ public final class TaskService implements ITaskService {
         public void run() {
             try {
                 while (!TaskService.this.exit) {
-                    Pocket p = this.chipData.process(this.buff, this.input.read(this.buff));
+                    Packet p = this.chipData.process(this.buff, this.input.read(this.buff));
                     for (; p != null; p = this.chipData.process(this.buff, 0)) {
                         Log.i("yzd", "demand program index " + p.type);
-                        if (p.type == (byte) -105) {
+                        if (p.type == -105) {
                             int index = TaskService.byteArrayToInt(p.data);
                             Log.i("TaskService", "demand program code:" + index);
                             TaskService.CreateTaskService(TaskService.this.context).remoteControlProgram(index);
@@ -260,15 +259,15 @@ public final class TaskService implements ITaskService {
                 try {
                     Socket socket = this.server.accept();
                     this.mExecutorService.execute(new DemandProgramService(socket));
-                } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
     }
 
-    private class DeamonThread extends Thread {
-        private DeamonThread() {
+    private class DaemonThread extends Thread {
+        private DaemonThread() {
         }
 
         @Override
@@ -276,8 +275,8 @@ public final class TaskService implements ITaskService {
             Log.i("UBer", "start checking top activity thread");
             try {
                 sleep(10000);
-            } catch (Exception e1) {
-                ThrowableExtension.printStackTrace(e1);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             }
             while (true) {
                 try {
@@ -290,7 +289,7 @@ public final class TaskService implements ITaskService {
                         UberActivity act = UberActivity.getMe();
                         if (act == null || !act.bFront) {
                             Intent intent = new Intent(TaskService.this.context, UberActivity.class);
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             TaskService.this.context.startActivity(intent);
                         }
                     } catch (Exception e) {
@@ -301,12 +300,12 @@ public final class TaskService implements ITaskService {
         }
     }
 
-    class Pocket {
+    class Packet {
         public byte[] data;
         public int len;
         public byte type;
 
-        Pocket() {
+        Packet() {
         }
     }
 
@@ -336,8 +335,8 @@ public final class TaskService implements ITaskService {
             long lastLogId = 0;
             try {
                 sleep(5000);
-            } catch (Exception e1) {
-                ThrowableExtension.printStackTrace(e1);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             }
             Gson gson = new Gson();
             List<LogData> logs = new ArrayList();
@@ -345,7 +344,7 @@ public final class TaskService implements ITaskService {
                 logs.clear();
                 try {
                     Thread.sleep(1000);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 Configurations configurations = Configurations.getConfigurations(TaskService.this.context);
                 this.upurl = configurations.getValue("uploadurl");
@@ -359,7 +358,7 @@ public final class TaskService implements ITaskService {
                     this.encoding = configurations.getValue("encoding");
                     try {
                         this.interval = Integer.parseInt(configurations.getValue("interval")) * 60000;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         this.interval = 180000;
                     }
                     Log.i("yzdlog", "exist count " + TaskService.this.data.getCountsPlayingLog());
@@ -408,14 +407,14 @@ public final class TaskService implements ITaskService {
                             } else {
                                 Log.i("yzdlog", "logs.size == 0");
                             }
-                        } catch (Exception e4) {
+                        } catch (Exception e) {
                             if (c != null) {
                                 c.close();
                             }
-                            ThrowableExtension.printStackTrace(e4);
+                            ThrowableExtension.printStackTrace(e);
                             try {
                                 sleep(2000);
-                            } catch (Exception e5) {
+                            } catch (Exception ignored) {
                             }
                         }
                     }
@@ -458,13 +457,13 @@ public final class TaskService implements ITaskService {
                     try {
                         sleep(60000);
                         Log.i("yzdlog", "upload resource log url is null");
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 } else {
                     Log.i("yzdlog", "resource log url:" + this.upurl);
                     try {
                         this.interval = Integer.parseInt(configurations.getValue("interval")) * 60000;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         this.interval = 180000;
                     }
                     Cursor c = TaskService.this.data.getCountResourceLog(30);
@@ -513,14 +512,14 @@ public final class TaskService implements ITaskService {
                                     }
                                 }
                             }
-                        } catch (Exception e4) {
-                            ThrowableExtension.printStackTrace(e4);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
                             try {
                                 sleep(2000);
                                 if (c != null) {
                                     c.close();
                                 }
-                            } catch (Exception e22) {
+                            } catch (Exception ignored) {
                             }
                         }
                     }
@@ -561,13 +560,13 @@ public final class TaskService implements ITaskService {
                     try {
                         sleep(60000);
                         Log.i("yzdlog", "upload uber log url is null");
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 } else {
                     Log.i("yzdlog", "uber log url:" + this.upurl);
                     try {
                         this.interval = Integer.parseInt(configurations.getValue("interval")) * 60000;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         this.interval = 180000;
                     }
                     Cursor c = TaskService.this.data.getCountUberLog(30);
@@ -596,7 +595,7 @@ public final class TaskService implements ITaskService {
                                 String programName = c.getString(id_programName);
                                 String sourceId = c.getString(id_sourceId);
                                 long startAt = c.getLong(id_dateStart);
-                                long timeSpan = (long) c.getInt(id_timeSpan);
+                                long timeSpan = c.getInt(id_timeSpan);
                                 long createAt = c.getLong(id_createAt);
                                 double lng = c.getDouble(id_lng);
                                 double lat = c.getDouble(id_lat);
@@ -623,14 +622,14 @@ public final class TaskService implements ITaskService {
                                     }
                                 }
                             }
-                        } catch (Exception e4) {
-                            ThrowableExtension.printStackTrace(e4);
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
                             try {
                                 sleep(2000);
                                 if (c != null) {
                                     c.close();
                                 }
-                            } catch (Exception e22) {
+                            } catch (Exception ignored) {
                             }
                         }
                     }
@@ -644,7 +643,7 @@ public final class TaskService implements ITaskService {
         this.data = DataStorage.getDataStorage(this.context);
         this.recv = new TaskMessageReceiver(c.getApplicationContext());
         this.recv.registerActions();
-        this.recv_rc = new RemoteControlReciever(c.getApplicationContext());
+        this.recv_rc = new RemoteControlReceiver(c.getApplicationContext());
         this.recv_rc.registerActions();
         Configurations config = Configurations.getConfigurations(this.context);
         if (config.getValue("pauseplayer").equals("true")) {
@@ -703,7 +702,7 @@ public final class TaskService implements ITaskService {
         new UploadLogThread().start();
         new RecvTaskThread().start();
         new CheckUSBThread().start();
-        new DeamonThread().start();
+        new DaemonThread().start();
         new DemandProgram().start();
     }
 
