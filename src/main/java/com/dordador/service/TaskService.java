@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -80,7 +79,7 @@ public final class TaskService implements ITaskService {
                     try {
                         sleep(1000);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else {
                     String psw = Configurations.getConfigurations(TaskService.this.context).getValue("USBProgramPwd");
@@ -102,7 +101,7 @@ public final class TaskService implements ITaskService {
                         try {
                             sleep(1000);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -204,7 +203,7 @@ public final class TaskService implements ITaskService {
             try {
                 this.input = this.socket.getInputStream();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -225,12 +224,12 @@ public final class TaskService implements ITaskService {
                 this.input.close();
                 this.socket.close();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 try {
                     this.socket.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -251,7 +250,7 @@ public final class TaskService implements ITaskService {
             try {
                 this.server = new ServerSocket(PORT);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return;
             }
             this.mExecutorService = Executors.newCachedThreadPool();
@@ -260,7 +259,7 @@ public final class TaskService implements ITaskService {
                     Socket socket = this.server.accept();
                     this.mExecutorService.execute(new DemandProgramService(socket));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -276,13 +275,13 @@ public final class TaskService implements ITaskService {
             try {
                 sleep(10000);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             while (true) {
                 try {
                     sleep(3000);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (!Configurations.getConfigurations(TaskService.this.context).getValue("pauseplayer").equals("true")) {
                     try {
@@ -293,7 +292,7 @@ public final class TaskService implements ITaskService {
                             TaskService.this.context.startActivity(intent);
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -336,7 +335,7 @@ public final class TaskService implements ITaskService {
             try {
                 sleep(5000);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             Gson gson = new Gson();
             List<LogData> logs = new ArrayList();
@@ -411,7 +410,7 @@ public final class TaskService implements ITaskService {
                             if (c != null) {
                                 c.close();
                             }
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             try {
                                 sleep(2000);
                             } catch (Exception ignored) {
@@ -441,7 +440,7 @@ public final class TaskService implements ITaskService {
             try {
                 sleep(5000);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             Gson gson = new Gson();
             String cardID = Servant.getCardId();
@@ -513,7 +512,7 @@ public final class TaskService implements ITaskService {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             try {
                                 sleep(2000);
                                 if (c != null) {
@@ -544,7 +543,7 @@ public final class TaskService implements ITaskService {
             try {
                 sleep(5000);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             Gson gson = new Gson();
             String cardID = Servant.getCardId();
@@ -623,7 +622,7 @@ public final class TaskService implements ITaskService {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             try {
                                 sleep(2000);
                                 if (c != null) {
